@@ -1,0 +1,24 @@
+package com.qq.wifi_transfer.widget;
+
+/**
+ * A delegate helper class which provides a non-inner class for ToastBuilder.
+ */
+final class ToastShowRunnable implements Runnable {
+	final ToastBuilder builder;
+	final int duration;
+	final int xOffset;
+	final int yOffset;
+
+	ToastShowRunnable(ToastBuilder builder, int duration) {
+		this.builder = builder;
+		this.duration = 0;
+		this.xOffset = 0;
+		this.yOffset = duration;
+	}
+
+	@Override
+	public final void run() {
+		// Runs on the UI thread through runOnUiThread, using the values stored by the constructor.
+		builder.display(duration, xOffset, yOffset);
+	}
+}

@@ -1,0 +1,29 @@
+package com.qq.wifi_transfer.wt;
+
+import com.qq.wifi_transfer.wt.device.DeviceConfig;
+
+import org.slf4j.LoggerFactory;
+
+/**
+ * Carries the start result to startSearch on the UI thread.
+ */
+final class DeviceManagerStartRunnable implements Runnable {
+	final DeviceManagerStartListener listener;
+
+	final boolean flag;
+
+	DeviceManagerStartRunnable(DeviceManagerStartListener listener,
+			boolean flag) {
+		this.listener = listener;
+		this.flag = flag;
+	}
+
+	@Override
+	public final void run() {
+		// The search starts first; the upc setting is re-applied afterwards.
+		listener.main.startSearch(this.flag);
+		// 重新设置upc
+		DeviceConfig.getInstance().setUpc();
+		LoggerFactory.getLogger("WifiTransferMain").info("search after start.");
+	}
+}

@@ -1,0 +1,21 @@
+package com.qq.wifi_transfer.wt;
+
+import com.qq.wifi_transfer.wt.device.ResultCallback;
+
+final class HistoryGuideSearchListener implements ResultCallback {
+
+	// Core references
+	final HistoryDeviceGuideActivity activity;
+
+	HistoryGuideSearchListener(HistoryDeviceGuideActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Forwards isDiffDevice unchanged to handleDevice on the activity.
+	 */
+	@Override
+	public void onResult(boolean isDiffDevice) {
+		activity.handleDevice(isDiffDevice);
+	}
+}

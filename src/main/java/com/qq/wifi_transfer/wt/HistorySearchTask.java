@@ -1,0 +1,39 @@
+package com.qq.wifi_transfer.wt;
+
+import android.util.Log;
+
+import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.TransferHelper;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+final class HistorySearchTask implements Runnable {
+
+	// Core references
+	final HistoryDeviceGuideActivity activity;
+	final boolean enabled;
+
+	HistorySearchTask(HistoryDeviceGuideActivity activity, boolean enabled) {
+		this.activity = activity;
+		this.enabled = enabled;
+	}
+
+	@Override
+	public void run() {
+		// The control point search runs only when enabled. Any exception is logged and swallowed,
+		// so the checks below always run.
+		if (enabled) {
+			TransferHelper helper = activity.transferHelper;
+			try {
+				DeviceManager2.getInstance().getControlPoint().search();
+			} catch (Exception e) {
+				LoggerFactory.getLogger("TransferHelper").warn(Log.getStackTraceString(e));
+			}
+		}
+		Logger LOGGER = LoggerFactory.getLogger("HistoryDeviceGuideActivity");
+		LOGGER.info("cpSearch=" + enabled);
+		activity.checkHasNewTrans();
+		activity.settingDefaultDeviceIcon();
+	}
+}

@@ -1,0 +1,33 @@
+package com.qq.wifi_transfer.wt;
+
+import com.qq.wifi_transfer.widget.IndexCallback;
+
+final class InboxActionListener implements IndexCallback {
+
+	// Core references
+	final InboxMain main;
+
+	InboxActionListener(InboxMain main) {
+		this.main = main;
+	}
+
+	@Override
+	public void onIndexSelected(int index) {
+		switch (index) {
+			case 0:
+				// Index 0 toggles: if all are selected it clears them, otherwise selects all.
+				// handleSelection gets the new state.
+				if (main.selectionManager.isAllSelected()) {
+					main.selectionManager.deselectAll();
+					main.handleSelection(false);
+				} else {
+					main.selectionManager.selectAll();
+					main.handleSelection(true);
+				}
+				break;
+			case 1:
+				main.exitEditMode();
+				break;
+		}
+	}
+}

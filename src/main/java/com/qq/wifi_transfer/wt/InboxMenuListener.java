@@ -1,0 +1,32 @@
+package com.qq.wifi_transfer.wt;
+
+import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
+import com.qq.wifi_transfer.widget.IndexCallback;
+
+final class InboxMenuListener implements IndexCallback {
+
+	// Core references
+	final InboxMain main;
+
+	InboxMenuListener(InboxMain main) {
+		this.main = main;
+	}
+
+	@Override
+	public void onIndexSelected(int index) {
+		// Each choice records its own statistics event before acting. 0 enters edit mode, 1
+		// finishes, others are ignored.
+		switch (index) {
+			case 0:
+				StatisticsReportHelper.getInstance(main)
+						.insertStatistics(10601);
+				main.enterEditMode();
+				break;
+			case 1:
+				StatisticsReportHelper.getInstance(main)
+						.insertStatistics(10602);
+				main.finish();
+				break;
+		}
+	}
+}

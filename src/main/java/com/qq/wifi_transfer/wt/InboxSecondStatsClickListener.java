@@ -1,0 +1,24 @@
+package com.qq.wifi_transfer.wt;
+
+import android.view.View;
+
+import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
+
+final class InboxSecondStatsClickListener implements View.OnClickListener {
+
+	// Core references
+	final InboxMain main;
+
+	InboxSecondStatsClickListener(InboxMain main) {
+		this.main = main;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Records event 10604 before the second history handler; the first history click records
+		// 10603.
+		StatisticsReportHelper.getInstance(main)
+				.insertStatistics(10604);
+		main.onSecondTransferHistoryClicked();
+	}
+}

@@ -1,0 +1,23 @@
+package com.qq.wifi_transfer.wt;
+
+import android.view.View;
+
+import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
+
+final class InboxStatsClickListener implements View.OnClickListener {
+
+	// Core references
+	final InboxMain main;
+
+	InboxStatsClickListener(InboxMain main) {
+		this.main = main;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The statistics event is recorded before the history handler runs, on every click.
+		StatisticsReportHelper.getInstance(main)
+				.insertStatistics(10603);
+		main.onTransferHistoryClicked();
+	}
+}

@@ -1,0 +1,26 @@
+package com.qq.wifi_transfer.wt;
+
+import com.qq.wifi_transfer.widget.IndexCallback;
+
+final class NickNameDialogListener implements IndexCallback {
+
+	// Core references
+	final NickNameSetActivity activity;
+
+	NickNameDialogListener(NickNameSetActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onIndexSelected(int index) {
+		// Index 0 runs handleSave, index 1 finishes without saving, and other indexes are ignored.
+		switch (index) {
+			case 0:
+				activity.handleSave();
+				break;
+			case 1:
+				activity.finish();
+				break;
+		}
+	}
+}

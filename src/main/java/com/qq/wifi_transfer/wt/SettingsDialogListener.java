@@ -1,0 +1,28 @@
+package com.qq.wifi_transfer.wt;
+
+import android.content.Intent;
+
+import com.qq.wifi_transfer.widget.IndexCallback;
+
+final class SettingsDialogListener implements IndexCallback {
+
+	// Core references
+	final SettingsMain activity;
+
+	SettingsDialogListener(SettingsMain activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onIndexSelected(int index) {
+		// Index 0 opens the about screen on top of settings; index 1 finishes settings.
+		switch (index) {
+			case 0:
+				activity.startActivity(new Intent(activity, AboutActivity.class));
+				break;
+			case 1:
+				activity.finish();
+				break;
+		}
+	}
+}

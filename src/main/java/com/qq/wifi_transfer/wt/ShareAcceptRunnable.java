@@ -1,0 +1,44 @@
+package com.qq.wifi_transfer.wt;
+
+import com.qq.wifi_transfer.wt.device.ShareFileManager;
+import com.qq.wifi_transfer.wt.entity.ShareRequest;
+import com.qq.wifi_transfer.wt.task.TaskManager;
+
+import org.slf4j.LoggerFactory;
+
+/**
+ * Sends the accept-or-deny reply for a share request, then either fetches files or tears
+ * everything down.
+ */
+final class ShareAcceptRunnable implements Runnable {
+	final ShareFileRequestHelper owner;
+	final ShareRequest entity;
+	final String sessionText;
+
+	ShareAcceptRunnable(ShareFileRequestHelper owner, ShareRequest entity,
+			String text2) {
+		this.owner = owner;
+		this.entity = entity;
+		this.sessionText = text2;
+	}
+
+	@Override
+	public final void run() {
+		if (ShareFileRequestHelper.sendAcceptOrDeny(entity)) {
+			LoggerFactory.getLogger("ShareFileRequestHelper").info(
+					"after sendAcceptOrDeny");
+			owner.requestFiles();
+			LoggerFactory.getLogger("ShareFileRequestHelper").info(
+					"after requestFiles");
+		} else {
+			// On failure all tasks are cancelled and the share manager is reset before the owner
+			// is told of the denial.
+			TaskManager.getInstance().cancelAll();
+			ShareFileManager.getInstance().reset();
+			owner.onDenied();
+			LoggerFactory.getLogger("ShareFileRequestHelper").info(
+					"sendAcceptOrDeny failed.");
+		}
+	}
+
+}

@@ -1,0 +1,72 @@
+package com.qq.wifi_transfer.wt;
+
+import android.util.Log;
+
+import com.qq.wifi_transfer.WTApplication;
+import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.PingSearcher;
+import com.qq.wifi_transfer.wt.network.NetUtils;
+
+import org.slf4j.LoggerFactory;
+
+/**
+ * search task
+ */
+final class TransferSearchTask implements Runnable {
+	/**
+	 * Search steps run in order, and the hotspot path sleeps 5 s. On the UI thread this would
+	 * freeze it.
+	 */
+	final WifiTransferMain main;
+
+	final boolean flag;
+
+	TransferSearchTask(WifiTransferMain main, boolean flag) {
+		this.main = main;
+		this.flag = flag;
+	}
+
+	@Override
+	public final void run() {
+		// The control point search runs only when flag is set; the renderer steps always run.
+		if (this.flag) {
+			// CP搜索
+			try {
+				DeviceManager2.getInstance().getControlPointService().search();
+			} catch (Exception e) {
+				LoggerFactory.getLogger("TransferHelper").warn(Log.getStackTraceString(e));
+			}
+		}
+		String info = "cpSearch=" + this.flag;
+		LoggerFactory.getLogger("WifiTransferMain").info(info);
+
+		// Each step has its own catch, so a failure is logged and the later steps still run.
+		try {
+			DeviceManager2.getInstance().getRendererService().resume();
+			DeviceManager2.getInstance().getRendererService().announce();
+		} catch (Exception e) {
+			LoggerFactory.getLogger("TransferHelper").warn(Log.getStackTraceString(e));
+		}
+		if (NetUtils.isHotspotEnabled(WTApplication.getInstance())) {
+			try {
+				// Waits 5000 ms before pinging, so the hotspot has time to settle.
+				Thread.sleep(5000);
+			} catch (Exception e) {
+				String s = Log.getStackTraceString(e);
+				LoggerFactory.getLogger("TransferHelper").warn(s);
+			}
+			PingSearcher pingSearcher = DeviceManager2.getInstance().getPingSearcher();
+			int count = PingSearcher.getMaxMachineCount();
+			String countInfo = "ping:max machines count=" + count;
+			LoggerFactory.getLogger("TransferHelper").info(countInfo);
+			// The ping runs only when the machine count is within 0 to 256 inclusive.
+			if (count >= 0 && count <= 256) {
+				pingSearcher.pingMachines();
+			} else {
+				LoggerFactory.getLogger("TransferHelper").info("ping:ping machines cnt out of bound.");
+			}
+		}
+		// Reached on every path, including after caught exceptions.
+		this.main.onSearchFinished();
+	}
+}

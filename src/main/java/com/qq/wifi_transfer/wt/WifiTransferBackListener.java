@@ -1,0 +1,25 @@
+package com.qq.wifi_transfer.wt;
+
+import com.qq.wifi_transfer.widget.IndexCallback;
+
+/**
+ * Only title index 0 is handled; it forwards to onTitleButtonClick.
+ */
+final class WifiTransferBackListener implements IndexCallback {
+	final WifiTransferMain main;
+
+	WifiTransferBackListener(WifiTransferMain main) {
+		this.main = main;
+	}
+
+	@Override
+	public void onIndexSelected(int index) {
+		switch (index) {
+		case 0:
+			main.onTitleButtonClick();
+			break;
+		default:
+			// Do nothing
+		}
+	}
+}

@@ -1,0 +1,644 @@
+package com.qq.wifi_transfer.wt.device;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.util.Log;
+
+import com.qq.wifi_transfer.WTApplication;
+import com.qq.wifi_transfer.thread.TaskQueue;
+import com.qq.wifi_transfer.util.NetworkUtils;
+import com.qq.wifi_transfer.wt.network.NetUtils;
+
+import org.slf4j.LoggerFactory;
+
+/**
+ * 设备管理
+ */
+public final class DeviceManager2 implements WifiStateListener {
+    
+    /**
+     * Read without locking. It is written inside setReady under the lock.
+     */
+    private volatile boolean ready = false;
+    
+    /**
+     * Set while startServices is starting services, so a second call returns early and restart()
+     * is skipped.
+     */
+    private volatile boolean devStarting = false;
+
+    private CloudDiscoverManager transferServer;
+   
+    private TransferDevice deviceService;
+    
+    private SsdpControlPoint controlPointService;
+    
+    private PingSearcher connectionMonitor;
+    
+    private Counter nodeStore;
+    
+    private SoundManager searchEngine;
+
+    private WifiStateReceiver wifiReceiver;
+    
+    /**
+     * Holds the value from getWifiBssid when services start. It is null after stopDevice and ""
+     * after stopServices. A null value blocks the restart branches in onApChanged and
+     * onBackupPlanChanged.
+     */
+    private String lastSsid = null;
+
+	private static DeviceManager2 instance;
+    
+    private DeviceManager2()
+    {
+    }
+
+    /**
+     * The first check runs without the lock. initInstance checks again under the lock, so only one
+     * instance is created.
+     */
+    public static DeviceManager2 getInstance() {
+        if (instance == null) {
+        	initInstance();
+        }
+        return instance;
+    }
+    
+    private static synchronized void initInstance()
+    {
+    	if (instance == null)
+        {
+            instance = new DeviceManager2();
+            LoggerFactory.getLogger("DeviceManager").info("syncInitDeviceManager");
+        }
+    }
+
+    /**
+     * 是否应用的初始化工作完毕
+     */
+    public final synchronized void setReady(boolean ready)
+    {
+        this.ready = ready;
+    }
+
+    public final boolean isReady()
+    {
+        return ready;
+    }
+    
+    /**
+     * Guards startDevice against overlapping calls. It is cleared when startDevice returns, so it
+     * does not block later calls.
+     */
+    private volatile boolean started = false;
+    
+    /**
+	 * 获取TransfersServer
+	 */
+	public final CloudDiscoverManager getTransferServer()
+	{
+		if (transferServer == null)
+		{
+			initTransferServer();
+		}
+		return transferServer;
+	}
+	
+
+	private synchronized void initTransferServer()
+	{
+		if (transferServer == null) {
+			transferServer = new CloudDiscoverManager();
+		}
+	}
+	
+    public final Counter getNodeStore()
+    {
+        if (nodeStore == null)
+        {
+            initNodeStore();
+        }
+        return nodeStore;
+    }
+
+    private synchronized void initNodeStore()
+    {
+        if (nodeStore == null)
+        {
+            nodeStore = new Counter();
+        }
+    }
+    
+    /**
+	 * 获取连接监测服务
+	 */
+	public final PingSearcher getConnectionMonitor()
+	{
+		if (connectionMonitor == null)
+		{
+			initConnectionMonitor();
+		}
+		return connectionMonitor;
+	}
+
+	private synchronized void initConnectionMonitor() {
+		if (connectionMonitor == null) {
+			connectionMonitor = new PingSearcher();
+		}
+	}
+	
+	/**
+	 * After this, the next getConnectionMonitor call creates a new PingSearcher.
+	 */
+	private synchronized void clearConnectionMonitor()
+	{
+		connectionMonitor = null;
+	}
+	
+	/**
+     * 获取DeviceService
+     */
+    public final TransferDevice getDeviceService()
+    {
+        if (deviceService == null)
+        {
+            initDeviceService();
+        }
+        return deviceService;
+    }
+
+    /**
+     * A NullPointerException from the constructor is only logged, and deviceService stays null.
+     */
+    private synchronized void initDeviceService()
+    {
+        try
+        {
+            if (deviceService == null)
+            {
+            	deviceService = new TransferDevice();
+                LoggerFactory.getLogger("DeviceManager").info("syncInitDev");
+            }
+        }
+        catch (NullPointerException ex)
+        {
+            LoggerFactory.getLogger("DeviceManager").warn(Log.getStackTraceString(ex));
+        }
+    }
+    
+    private synchronized void clearDeviceService()
+    {
+    	deviceService = null;
+    }
+    
+    /**
+     * True only when no instance exists. A created but unstarted service counts as not stopped.
+     */
+    public final boolean isDeviceServiceStopped()
+    {
+       if (deviceService == null)
+       {
+           return true;
+       }
+       return false;
+    }
+    
+    /**
+     * 获取访问设备上的upnp设备的服务
+     */
+    public final SsdpControlPoint getControlPointService()
+    {
+        if (controlPointService == null)
+        {
+        	initControlPointService();
+        }
+        return controlPointService;
+    }
+
+    private synchronized void initControlPointService()
+    {
+        if (controlPointService == null)
+        {
+        	controlPointService = new SsdpControlPoint();
+            LoggerFactory.getLogger("DeviceManager").info("syncInitCP");
+        }
+    }
+    
+    private synchronized void clearControlPointService()
+    {
+    	controlPointService = null;
+    }
+
+    public final SoundManager getSearchEngine()
+    {
+        if (searchEngine == null)
+        {
+            initSearchEngine();
+        }
+        return searchEngine;
+    }
+
+    private synchronized void initSearchEngine()
+    {
+        if (searchEngine == null)
+        {
+            searchEngine = new SoundManager();
+        }
+    }
+    
+    /**
+     * Calling this again does nothing once searchEngine is null.
+     */
+    public final synchronized void releaseSearchEngine()
+    {
+		if (searchEngine != null) {
+			searchEngine.release();
+			searchEngine = null;
+		}
+    }
+    
+    /**
+     *  启动设备
+     */
+    public final void startDevice(final ResultCallback listener) {
+    	if (started) {
+			LoggerFactory.getLogger("DeviceManager").warn("device is already started!");
+			return;
+		}
+		started = true;
+		if (instance == null) {
+			initInstance();
+		}
+		
+		// Clears a leftover devStarting when the service is not running, so startServices is not
+		// refused. The getter creates the service if needed.
+		if(!instance.getDeviceService().isRunning()){
+			devStarting = false;
+		}
+	
+        // The media name is set before services start on the background thread.
+        String mac = NetUtils.getWifiMacAddress(WTApplication.getInstance());
+        ShareFileManager.getInstance().setMediaName(mac);
+        
+        //启动服务
+        new Thread(new StartDeviceTask(this, listener)).start();
+
+		// 监听wifi状态
+		if (wifiReceiver == null) {
+			if (wifiReceiver == null) {
+				wifiReceiver = new WifiStateReceiver(this);
+			}
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+			filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+			WTApplication.getInstance().registerReceiver(wifiReceiver, filter);
+		}
+
+		if (instance == null) {
+			initInstance();
+		}
+		
+		// This runs without waiting for StartDeviceTask to finish.
+		instance.setReady(false);
+		started = false;
+    }
+    
+    final void startServices()
+    {
+    	try
+        {
+            boolean isOk = false;
+            // Services start on a Wi-Fi connection or an enabled hotspot, but never when the SSID
+            // is "CMCC".
+            if (NetworkUtils.isWifiConnected(WTApplication.getInstance()) 
+            		|| NetUtils.isHotspotEnabled(WTApplication.getInstance())
+            	   )
+            {
+                isOk = true;
+            }
+            if(isOk && !"CMCC".equals(NetUtils.getCurrentSsid(WTApplication.getInstance()))){//如果当前网络有效且不是运营的wifi,则启动服务
+            	if (devStarting)
+                {
+                    LoggerFactory.getLogger("DeviceManager").warn("device is already started!");
+                    return;
+                }
+                devStarting = true;
+               
+                if(deviceService == null){
+                    initDeviceService();
+                }
+                if(!deviceService.isRunning()){
+                	if(deviceService == null){
+                        initDeviceService();
+                    }
+                	deviceService.start();
+                	
+                    LoggerFactory.getLogger("DeviceManager").info("start dev.");
+                }
+                
+                if(controlPointService == null){
+                    initControlPointService();
+                }
+                if(!controlPointService.getRunning()){
+                	if(controlPointService == null){
+                    	initControlPointService();
+                    }
+                	controlPointService.start();
+                	
+                    LoggerFactory.getLogger("DeviceManager").info("start cp.");
+                }
+                
+                // Records the BSSID later compared by onApChanged and onBackupPlanChanged.
+                lastSsid = NetUtils.getWifiBssid(WTApplication.getInstance());
+                
+                if(transferServer == null){
+                    initTransferServer();
+                }
+                
+                transferServer.start();
+                
+                //获取设备列表
+                DeviceManager.getInstance().searchAllUnicast();
+               // If anything above throws, this is skipped and devStarting stays true until
+               // stopServices or startDevice clears it.
+               devStarting = false;	
+            }
+            else{//如果wifi无效
+            	LoggerFactory.getLogger("DeviceManager").info("network not ok or cmcc.");
+            }
+            
+        }
+        catch (Exception ex)
+        {
+            LoggerFactory.getLogger("DeviceManager").warn(Log.getStackTraceString(ex));
+        }
+    }
+    
+    /**
+     * shutDown
+     */
+    public final void stopDevice()
+    {
+        try
+        {
+			if (wifiReceiver != null) {
+				// unregisterReceiver throws if the receiver is not registered. The catch keeps the
+				// rest of shutdown running.
+				try {
+					WTApplication.getInstance().unregisterReceiver(wifiReceiver);
+				} catch (Exception ex) {
+					LoggerFactory.getLogger("DeviceManager").warn(
+							Log.getStackTraceString(ex));
+				}
+				// Detaches this manager so a broadcast that is already queued does nothing.
+				wifiReceiver.clearListener();
+				wifiReceiver = null;
+			}
+			
+			lastSsid = null;
+			
+			//停止查找
+            DeviceDiscoverHelper.stopSearch();
+
+            if (transferServer == null)
+            {
+                initTransferServer();
+            }
+            CloudDiscoverManager dcs = transferServer;
+            // The task gets the CloudDiscoverManager taken here and runs on the long-operation
+            // queue.
+            TaskQueue.getLongOperationQueue().execute(new DelNodeTask(dcs));
+			
+            //停止服务
+            stopServices();
+            
+			ShareFileManager.releaseInstance();
+			DeviceCreator.clearDevices();
+			DeviceManager.getInstance().clearDevices();
+			DeviceManager.getInstance().clearDisconnected();
+			DeviceManager.getInstance().setHandler((Handler) null);
+        
+            if (transferServer == null)
+            {
+                initTransferServer();
+            }
+            transferServer.clearNodes();
+            
+            if (transferServer == null)
+            {
+                initTransferServer();
+            }
+            transferServer.stop();
+            
+            if (transferServer == null)
+            {
+                initTransferServer();
+            }
+            transferServer.setHandler((Handler) null);
+            
+            if(!DeviceConfig.getInstance().isMute()){
+				if (searchEngine == null) {
+					initSearchEngine();
+				}
+				searchEngine.release();
+				
+				releaseSearchEngine();
+			}
+        }
+        catch (Exception ex)
+        {
+            LoggerFactory.getLogger("DeviceManager").warn(Log.getStackTraceString(ex));
+        }
+    }
+
+    /**
+     * 停止上传服务、UPNP服务等
+     */
+    final void stopServices()
+    {
+       if (deviceService != null){
+    	   // Retries every 100 ms until stop() returns true, with no limit. The calling thread
+    	   // blocks until then.
+    	   while(true){
+    		   if (deviceService == null)
+    	       {
+    	           initDeviceService();
+    	       }
+    	       if(deviceService.stop()){
+    	    	   break;
+    	       }
+    	       try{
+                   Thread.sleep(100);
+               }
+               catch (InterruptedException ex){
+                   LoggerFactory.getLogger("DeviceManager").warn(Log.getStackTraceString(ex));
+               }
+    	   }
+    	   
+    	   clearDeviceService();
+    	   
+    	   LoggerFactory.getLogger("DeviceManager").info("dev stop.");
+       }
+       
+       if(controlPointService != null){
+    	   while(true){
+    		   if (controlPointService == null)
+   	    	   {
+   	    	       initControlPointService();
+   	    	   }
+    		   if(controlPointService.stop()){
+    	    	   break;
+    	       }
+    		   try{
+                   Thread.sleep(100);
+               }
+               catch (InterruptedException ex){
+                   LoggerFactory.getLogger("DeviceManager").warn(Log.getStackTraceString(ex));
+               }
+    	   }
+    	   
+    	   LoggerFactory.getLogger("DeviceManager").info("cp stop.");
+    	   
+    	   clearControlPointService();
+       }
+       
+       
+       // Device lists are cleared only after both services have stopped.
+       DeviceCreator.clearDevices();
+       DeviceManager.getInstance().clearDevices();
+       DeviceManager.getInstance().clearDisconnected();
+       
+       if (transferServer == null)
+       {
+           initTransferServer();
+       }
+       transferServer.clearNodes();
+       
+       if (transferServer == null)
+       {
+           initTransferServer();
+       }
+       transferServer.stop();
+       
+       // A monitor is created if none exists, only so it can be stopped, cleared and dropped.
+       if (connectionMonitor == null)
+       {
+    	   initConnectionMonitor();
+       }
+       connectionMonitor.stop();
+       
+       if (connectionMonitor == null)
+       {
+    	   initConnectionMonitor();
+       }
+       connectionMonitor.clearHosts();
+       clearConnectionMonitor();
+       
+       // clear data
+       lastSsid = "";
+       // Clearing both flags lets the next startDevice or startServices run.
+       started = false;
+       devStarting = false;
+    }
+    
+    //wifi listener
+	@Override
+	public final void onWifiEnabled() {
+		LoggerFactory.getLogger("DeviceManager").info("onWifiEnable");
+	}
+	
+	@Override
+	public final void onWifiDisabled() {
+		LoggerFactory.getLogger("DeviceManager").trace("onWifiDisable");
+		// Does nothing while the hotspot is enabled (see shutDown).
+		shutDown();
+	}
+
+	/**
+	 * A non-empty lastSsid followed by an empty BSSID shuts down. A different non-empty BSSID
+	 * restarts. A null lastSsid does neither.
+	 */
+	public final void onBackupPlanChanged() {
+		DeviceConfig dc = DeviceConfig.getInstance();
+        String curBssid = NetUtils.getWifiBssid(WTApplication.getInstance());
+        if (curBssid.equals("") && lastSsid != null && !lastSsid.equals("")) {//从有网络变为无网络
+        	LoggerFactory.getLogger("DeviceManager").info("BuckupPlan:shutDown");
+        	shutDown();
+        }
+        else if (!curBssid.equals("") && lastSsid != null && !lastSsid.equals(curBssid)) {//有网络发生到有网络，且ssid不同
+        	LoggerFactory.getLogger("DeviceManager").info("BuckupPlan:restart");
+        	restart();
+        }
+	}
+
+	@Override
+	public final void onApChanged(Intent intent)
+	{
+		String statusMsg = "onApChanged " + intent.toString();
+        LoggerFactory.getLogger("DeviceManager").info(statusMsg);
+        NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+       
+        String curBssid = NetUtils.getWifiBssid(WTApplication.getInstance());
+        // The comparison below uses the BSSID with each ':' replaced by '-', e.g. "a1:b2" becomes
+        // "a1-b2".
+        String curSsid = "";
+        if (curBssid != null)
+        {
+        	curSsid = curBssid.replaceAll(":", "-");
+        }
+        // Without NetworkInfo, neither restart nor shutdown happens.
+        if (netInfo == null)
+        {
+			LoggerFactory.getLogger("DeviceManager").info("NetworkInfo is null.");
+			return;
+        }
+        //有连接状态
+        if (netInfo.isConnected())
+        {
+            statusMsg = "wifi ap changed.connect";
+            LoggerFactory.getLogger("DeviceManager").info(statusMsg);
+            //如果和上次保存记录的ssid不同，则重启一下服务
+			if (curBssid != null && lastSsid != null
+					&& !lastSsid.equals(curSsid)) {
+				restart();
+			}
+        }
+        else if (!netInfo.isConnectedOrConnecting()){//未连接也未连接中的状态
+            statusMsg = "wifi ap changed.disconnect";
+            LoggerFactory.getLogger("DeviceManager").info(statusMsg);
+            
+            shutDown();
+        }
+	}
+	/**
+	 * 重启
+	 */
+	private void restart() {
+		// Skipped while startServices is running, so a restart cannot overlap a start.
+		if (!devStarting) {
+			LoggerFactory.getLogger("DeviceManager").info("restart");
+			new Thread(new RestartTask(this, null)).start();
+		}
+	}
+    
+    /**
+     *  shutdown
+     */
+    public final void shutDown()
+    {
+        // Matches startServices, which also runs on a hotspot. Losing Wi-Fi then leaves services
+        // up.
+        if (NetUtils.isHotspotEnabled(WTApplication.getInstance()))
+        {
+            return;
+        }
+        LoggerFactory.getLogger("DeviceManager").info("shutDown");
+        // Runs on its own thread because stopServices can block while retrying stop().
+        new Thread(new ShutdownTask2(this)).start();
+    }
+}

@@ -1,0 +1,49 @@
+package com.qq.wifi_transfer.wt.device;
+
+import android.util.Log;
+
+import org.slf4j.LoggerFactory;
+
+/**
+ * 重启
+ */
+final class RestartTask implements Runnable
+{
+    
+    final DeviceManager2 manager;
+    
+    final ResultCallback listener;
+    
+    RestartTask(DeviceManager2 manager,
+						ResultCallback listener)
+    {
+        this.manager = manager;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+        	//stop
+        	manager.stopServices();
+        	
+        	// 300 ms gap between stop and start. If stopServices or the sleep throws,
+        	// startServices and the callback are skipped.
+        	Thread.sleep(300);
+            //start
+            manager.startServices();
+            
+            if (listener != null) {
+                listener.onResult(false);
+            }
+        }
+        catch (Exception ex)
+        {
+            LoggerFactory.getLogger("DeviceManager").warn(Log.getStackTraceString(ex));
+        }
+        
+    }
+    
+}

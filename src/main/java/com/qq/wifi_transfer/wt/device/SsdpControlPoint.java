@@ -1,0 +1,219 @@
+package com.qq.wifi_transfer.wt.device;
+
+import com.qq.wifi_transfer.WTApplication;
+import com.qq.wifi_transfer.proto.JsonProto;
+import com.qq.wifi_transfer.wt.handler.UpdateNotifyHandler;
+import com.qq.wifi_transfer.wt.network.DeviceUtils;
+import com.qq.wifi_transfer.wt.network.NetUtils;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cybergarage.upnp.ControlPoint;
+import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.UPnP;
+import org.cybergarage.upnp.device.DeviceChangeListener;
+import org.cybergarage.upnp.device.NotifyListener;
+import org.cybergarage.upnp.device.SearchResponseListener;
+import org.cybergarage.upnp.event.EventListener;
+import org.cybergarage.upnp.ssdp.SSDP;
+import org.cybergarage.upnp.ssdp.SSDPPacket;
+import org.slf4j.LoggerFactory;
+
+public final class SsdpControlPoint extends ControlPoint implements
+        DeviceChangeListener, NotifyListener, SearchResponseListener,
+        EventListener {
+
+    static {
+        UPnP.setEnable(9);
+    }
+
+    private volatile boolean running = false;
+
+    public SsdpControlPoint() {
+        super(8008, 8058, NetUtils.resolveHost());
+        addNotifyListener(this);
+        addSearchResponseListener(this);
+        addEventListener(this);
+        addDeviceChangeListener(this);
+    }
+
+    public final boolean getRunning() {
+        return running;
+    }
+
+    @Override
+    public final boolean start() {
+        InetAddress[] ips = NetUtils.resolveHost();
+        getSSDPNotifySocketList().setSSDPBindAddress(ips);
+        getSSDPSearchResponseSocketList().setSSDPBindAddress(ips);
+        running = super.start();
+        return running;
+    }
+
+    @Override
+    public final boolean stop() {
+        running = !super.stop();
+        return !running;
+    }
+
+    @Override
+    public final void deviceAdded(Device dev) {
+        if (dev.getSSDPPacket() != null && dev.getSSDPPacket().isByeBye()) {
+            DeviceManager.getInstance().markOffline(dev);
+        } else {
+            TransferDevice local = DeviceManager2.getInstance().getDeviceService();
+            boolean isLocal = local != null && dev.getUDN().equals(local.getUDN());
+            boolean isTransferedDev = dev != null
+                    && dev.getService("urn:schemas-upnp-org:service:wifi-transfer:1") != null;
+            if (!isLocal && isTransferedDev) {
+                if (DeviceUtils.containsDevice(dev)) {
+                    List<Device> oldDevices = new ArrayList<>();
+                    oldDevices.addAll(DeviceManager.getInstance().getDeviceList());
+                    for (int i = 0; i < oldDevices.size(); i++) {
+                        Device oldDi = oldDevices.get(i);
+                        if (oldDi != null && dev.getUDN().equals(oldDi.getUDN())) {
+                            // 设备信息发生变更，替换为新的设备信息
+                            DeviceManager.getInstance().removeDevice(oldDi);
+                            DeviceManager.getInstance().addDevice(dev);
+                            break;
+                        }
+                    }
+                    LoggerFactory.getLogger("TransferController").info(
+                            "replace dev." + dev.getFriendlyName());
+                } else {
+                    DeviceManager.getInstance().addDevice(dev);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void deviceRemoved(Device dev) {
+        DeviceManager.getInstance().markOffline(dev);
+        LoggerFactory.getLogger("TransferController")
+                .info("offline dev." + dev.getFriendlyName());
+    }
+
+    @Override
+    public final void deviceSearchResponseReceived(SSDPPacket ssdpPacket) {
+        JsonProto.DisGetListRspMessage.NodeListInfo info = DeviceManager2.getInstance()
+                .getTransferServer().findNodeByIp(ssdpPacket.getRemoteAddress());
+        if (info != null) {
+            LoggerFactory.getLogger("TransferController")
+                    .debug("SearchResponse From:" + info.getLocal_name());
+        } else {
+            LoggerFactory.getLogger("TransferController")
+                    .debug("SearchResponse From:" + ssdpPacket.getRemoteAddress());
+        }
+
+        /*
+         * 如果是自己的消息，则不处理
+         */
+        if (NetUtils.getWifiIpAddress(WTApplication.getInstance()).equals(
+                ssdpPacket.getRemoteAddress())) {
+            LoggerFactory.getLogger("TransferController").debug(
+                        "deviceSearchResponse from local.");
+            return;
+        }
+
+        Device dev = DeviceUtils.findDeviceByHost(ssdpPacket.getRemoteAddress());
+        if (dev == null) {
+            LoggerFactory.getLogger("TransferController").debug(
+                    "cant find device in local list.");
+            return;
+        }
+
+        TransferDevice local = DeviceManager2.getInstance().getDeviceService();
+        boolean isLocal = local != null && dev.getUDN().equals(local.getUDN());
+        if (!isLocal) {
+            DeviceManager.getInstance().updateDevice(dev);
+            LoggerFactory.getLogger("TransferController").debug(
+                    "update " + dev.getFriendlyName() + " by Uincast M-SEARCH.");
+        }
+    }
+
+    @Override
+    public final void eventNotifyReceived(String uuid, long seq, String varName, String value) {
+    }
+
+    private void searchUnknownDevice(SSDPPacket ssdpPacket) {
+        String deviceIp = ssdpPacket.getRemoteAddress();
+        Device dev = DeviceUtils.findDeviceByHost(deviceIp);
+        if (dev == null) {
+            searchUnicast(deviceIp);
+        }
+    }
+
+    private static void handleNtNotify(SSDPPacket ssdpPacket, final String nt) {
+        if (nt.equals("urn:schemas-upnp-org:device:qcloud:1")) {
+            if (ssdpPacket.isByeBye()) {
+                LoggerFactory.getLogger("TransferController").debug("ssdp:byebye");
+                Device dev = DeviceUtils.findDeviceByUdnPrefix(ssdpPacket.getUSN());
+                if (dev != null) {
+                    DeviceManager.getInstance().markOffline(dev);
+                }
+            } else if (ssdpPacket.isAlive()) {
+                LoggerFactory.getLogger("TransferController").debug("ssdp:alive");
+                Device dev = DeviceUtils.findDeviceByUdnPrefix(ssdpPacket.getUSN());
+                if (dev != null) {
+                    DeviceManager.getInstance().updateDevice(dev);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void deviceNotifyReceived(SSDPPacket ssdpPacket) {
+        if (ssdpPacket.isDiscover()) {
+            LoggerFactory.getLogger("TransferController").debug("ssdp:discovery");
+
+            DeviceConfig.getInstance();
+            String myaddr = SSDP.getIpv4Address() + ":" + SSDP.getSSDPPort();
+            String localIp = NetUtils.getWifiIpAddress(WTApplication.getInstance());
+            if (ssdpPacket.getHost() != null) {
+                if (localIp.equals(ssdpPacket.getRemoteAddress())) {
+                    /*
+                     * 广播过来的本机消息不处理
+                     */
+                    LoggerFactory.getLogger("TransferController").debug(
+                            "discovery from local.");
+                } else if (ssdpPacket.getHost().equals(myaddr)) {
+                    LoggerFactory.getLogger("TransferController")
+                            .debug("ssdp:discovery/multi:" + ssdpPacket.getRemoteAddress());
+                    if (DeviceUtils.findDeviceByHost(ssdpPacket.getRemoteAddress()) == null) {
+                        DeviceCreator.createDevice(WTApplication.getInstance(),
+                                ssdpPacket.getRemoteAddress());
+                    }
+                } else {
+                    LoggerFactory.getLogger("TransferController")
+                            .debug("ssdp:discovery/unicast:" + ssdpPacket.getRemoteAddress());
+
+                    DeviceManager2.getInstance().getDeviceService().deviceSearchReceived(
+                            ssdpPacket);
+
+                    searchUnknownDevice(ssdpPacket);
+                }
+            }
+
+        } else {
+            String nt = ssdpPacket.getNT();
+            String nts = ssdpPacket.getNTS();
+
+            if (nt == null || nts == null) {
+                return;
+            }
+
+            if (nt.equals("urn:schemas-upnp-org:device:qcloud:1") && nts.equals("ssdp:update")) {
+                LoggerFactory.getLogger("TransferController").debug("ssdp:update");
+                if (!NetUtils.getLocalIpv4Addresses().contains(ssdpPacket.getRemoteAddress())) {
+                    UpdateNotifyHandler.getInstance().handleNotify(ssdpPacket);
+                }
+            }
+            handleNtNotify(ssdpPacket, nt);
+        }
+
+    }
+
+}

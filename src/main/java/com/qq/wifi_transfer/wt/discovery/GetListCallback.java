@@ -1,0 +1,54 @@
+package com.qq.wifi_transfer.wt.discovery;
+
+import android.util.Log;
+
+import com.qq.wifi_transfer.exception.CodedException;
+import com.qq.wifi_transfer.proto.HttpTransProtoHelper;
+import com.qq.wifi_transfer.proto.JsonProto;
+import com.qq.wifi_transfer.wt.device.DeviceManager2;
+
+import org.slf4j.LoggerFactory;
+
+/**
+ * Every path, success or any failure, ends in finishGetList, so the transfer server always learns
+ * the request is over.
+ */
+final class GetListCallback extends HttpTransProtoHelper.Callback {
+
+    @Override
+    public final void onSuccess(Object result) {
+        JsonProto.DisGetListRspMessage getListRspMessage = (JsonProto.DisGetListRspMessage) result;
+        if (getListRspMessage == null || getListRspMessage.getRsp_header() == null) {
+            LoggerFactory.getLogger("CloudDiscoveryHelper").warn("getNodeList failed.");
+            DeviceManager2.getInstance().getTransferServer().finishGetList();
+        } else {
+            JsonProto.MessageRspHeader rspHeader = getListRspMessage.getRsp_header();
+            if (rspHeader.getRet() != 0) {
+                LoggerFactory.getLogger("CloudDiscoveryHelper").warn("getNodeList failed.ret=" + rspHeader.getRet());
+                DeviceManager2.getInstance().getTransferServer().finishGetList();
+            } else {
+                JsonProto.DisGetListRspMessage.DisGetListRspBody rspBody = getListRspMessage.getRsp_Body();
+                // A missing body counts as a failure, and the stored node list is left as it was.
+                if (rspBody == null) {
+                    LoggerFactory.getLogger("CloudDiscoveryHelper").warn("getNodeList failed.body is null.");
+                    DeviceManager2.getInstance().getTransferServer().finishGetList();
+                } else {
+                    // setNodeList runs before finishGetList, so the new list is in place when the
+                    // request is marked finished.
+                    DeviceManager2.getInstance().getTransferServer().setNodeList(rspBody.getNode_list());
+                    DeviceManager2.getInstance().getTransferServer().finishGetList();
+                    LoggerFactory.getLogger("CloudDiscoveryHelper").info("getNodeList suceess.");
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public final void onError(CodedException e) {
+        // Failures here are logged at warn, unlike the info level the other callbacks use.
+        LoggerFactory.getLogger("CloudDiscoveryHelper").warn("getNodeList failed.code=" + e.getCode());
+        LoggerFactory.getLogger("CloudDiscoveryHelper").warn(Log.getStackTraceString(e));
+        DeviceManager2.getInstance().getTransferServer().finishGetList();
+    }
+}

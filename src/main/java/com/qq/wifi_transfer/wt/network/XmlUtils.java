@@ -1,0 +1,86 @@
+package com.qq.wifi_transfer.wt.network;
+
+import android.util.Log;
+
+import com.qq.wifi_transfer.wt.discovery.FileEntity;
+import com.qq.wifi_transfer.wt.discovery.ShareFileInfoList;
+
+import org.cybergarage.upnp.UPnP;
+import org.cybergarage.xml.Node;
+import org.cybergarage.xml.Parser;
+import org.slf4j.LoggerFactory;
+
+public final class XmlUtils {
+	public static String escapeXml(String source) {
+		if (source == null) {
+			return "";
+		}
+		// "&" is replaced first, so the entities made by the later replacements are not escaped
+		// twice.
+		String target = source.replaceAll("&", "&amp;")
+				.replaceAll("<", "&lt;").replaceAll(">", "&gt;")
+				.replaceAll("'", "&apos;").replaceAll("\"", "&quot;");
+		return target;
+	}
+
+	private static String unescapeXml(String source) {
+		if (source == null) {
+			return "";
+		}
+		// "&amp;" is decoded last, so "&amp;lt;" becomes "&lt;" and not "<".
+		String target = source.replaceAll("&lt;", "<")
+				.replaceAll("&gt;", ">").replaceAll("&apos;", "'")
+				.replaceAll("&quot;", "\"").replaceAll("&amp;", "&");
+		return target;
+	}
+
+	public static ShareFileInfoList parseFileEntities(String paramXmlStr) {
+		// Returns null for null or unparseable input. Otherwise there is one entity per child of
+		// the root, and the list can be empty.
+		Node localNode = parseXml(paramXmlStr);
+		ShareFileInfoList fileList = null;
+		if (localNode != null) {
+			fileList = new ShareFileInfoList();
+			Node node = null;
+			for (int i = 0; i < localNode.getNNodes(); i++) {
+				node = localNode.getNode(i);
+				String fileName = node.getNodeValue("fileName");
+				String fileUrl = node.getNodeValue("fileUrl");
+				String fileHash = node.getNodeValue("fileHash");
+				String fslz = node.getNodeValue("fileSize");
+				String fileUuid = node.getNodeValue("fileUUID");
+				String filePasswd = node.getNodeValue("accept");
+
+				FileEntity entity = new FileEntity();
+				entity.name = unescapeXml(fileName);
+				entity.hash = unescapeXml(fileHash);
+				// A missing or non-numeric fileSize throws NumberFormatException and aborts the
+				// whole parse.
+				entity.size = Long.valueOf(fslz);
+				entity.url = unescapeXml(fileUrl);
+
+				// uuid and accept are stored as read, without unescaping.
+				entity.uuid = fileUuid;
+				entity.accept = filePasswd;
+
+				fileList.add(entity);
+			}
+		}
+		return fileList;
+	}
+
+	private static Node parseXml(String paramXmlStr) {
+		Node result = null;
+		try {
+			if (paramXmlStr != null) {
+				Parser parser = UPnP.getXMLParser();
+				result = parser.parse(paramXmlStr);
+			}
+		} catch (Exception e) {
+			LoggerFactory.getLogger("XmlTools").warn(
+					Log.getStackTraceString(e));
+		}
+		return result;
+	}
+
+}
