@@ -29,4 +29,16 @@ public final class Gson
       throw new JsonSyntaxException(e);
     }
   }
+
+  public <T> T fromJson(java.io.Reader json, Class<T> classOfT) throws JsonSyntaxException
+  {
+    try
+    {
+      return gson.fromJson(json, classOfT);
+    }
+    catch (com.google.gson.JsonSyntaxException e)
+    {
+      throw new JsonSyntaxException(e);
+    }
+  }
 }

@@ -85,7 +85,7 @@ public class WTApplication extends Application {
         NetworkHelper.getInstance(this);
 	}
 	
-	public final String getDeviceId(){
+	public final String getWtDeviceId(){
 		return this.deviceId;
 	}
 	

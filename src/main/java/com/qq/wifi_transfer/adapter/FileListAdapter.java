@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.qq.wifi_transfer.R;
 import com.qq.wifi_transfer.api.FileInfo;
-import com.qq.wifi_transfer.util.FileComparator;
+import com.qq.wifi_transfer.util.FileNameComparator;
 import com.qq.wifi_transfer.util.FileUtils;
 
 import java.io.File;
@@ -135,7 +135,7 @@ public final class FileListAdapter extends BaseAdapter {
         } else {
             visibleFiles.addAll(allFiles);
         }
-        Collections.sort(visibleFiles, new FileComparator());
+        Collections.sort(visibleFiles, new FileNameComparator());
     }
 
     @Override

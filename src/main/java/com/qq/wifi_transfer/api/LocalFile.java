@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.qq.wifi_transfer.R;
 import com.qq.wifi_transfer.WTApplication;
-import com.qq.wifi_transfer.util.FileComparator;
+import com.qq.wifi_transfer.util.FileNameComparator;
 import com.qq.wifi_transfer.util.HashUtils;
 import com.qq.wifi_transfer.widget.ToastBuilder;
 
@@ -95,7 +95,7 @@ public class LocalFile {
 		// getCurNodes() keeps the old entries. The list is never null after construction, because
 		// list() always returns a new one.
 		mData = getData();
-		Collections.sort(mData, new FileComparator());
+		Collections.sort(mData, new FileNameComparator());
 	}
 
 	public String getCurrentName() {

@@ -21,7 +21,6 @@ import com.qq.wifi_transfer.widget.OnInputConfirmListener;
 import com.qq.wifi_transfer.wt.entity.VersionUpdateInfo;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -123,7 +122,7 @@ public final class VersionUpdateHelper implements OnInputConfirmListener {
             if (tempDir.exists()) {
               try {
                 LocalFile.delFilesInDir(path);
-              } catch (IOException ioe) {
+              } catch (Exception ioe) {
                 Logger logger = LoggerFactory.getLogger("QQDiskVersionUpdateHelper");
                 logger.error("");
                 logger.error(Log.getStackTraceString(ioe));

@@ -127,7 +127,7 @@ public class HttpTransProtoHelper {
         HttpURLConnection httpConn = null;
 
         try {
-            URL url = new URL(null, SERVER_URL, DnsUtils.getStreamHandler());
+            URL url = new URL(null, SERVER_URL, DnsUtils.getHandler());
             httpConn = (HttpURLConnection) url.openConnection();
             setHttpHeader(httpConn);
             httpConn.connect();

@@ -185,8 +185,8 @@ public class StatisticsReportHelper {
             }
 
             // 上报操作数据
-            Map<String, OpInfo> opInfoMap = mStatisticsDatas.getStatisticsOp();
-            List<OpInfo> opInfoList = new ArrayList<OpInfo>(opInfoMap.values());
+            Map<Long, StatisticsJsonProto.StatisticsReportItem> opInfoMap = mStatisticsDatas.getStatisticsOp();
+            List<StatisticsJsonProto.StatisticsReportItem> opInfoList = new ArrayList<StatisticsJsonProto.StatisticsReportItem>(opInfoMap.values());
             if(opInfoList.size() != 0) {
                 statJson = mStatisticsDatas.buildOpJsonData(opInfoList, mChannelId);
                 if(postHttpData(statJson)) {

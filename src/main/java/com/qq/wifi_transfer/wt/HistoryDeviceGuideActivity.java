@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.qq.wifi_transfer.BaseFragmentActivity;
 import com.qq.wifi_transfer.R;
 import com.qq.wifi_transfer.WTApplication;
-import com.qq.wifi_transfer.concurrent.TaskExecutor;
 import com.qq.wifi_transfer.helper.NetworkHelper;
 import com.qq.wifi_transfer.picker.PickerActivity;
+import com.qq.wifi_transfer.thread.TaskQueue;
 import com.qq.wifi_transfer.util.NetworkUtils;
 import com.qq.wifi_transfer.widget.CustomTitleView;
 import com.qq.wifi_transfer.widget.ToastBuilder;
@@ -78,6 +78,9 @@ public class HistoryDeviceGuideActivity extends BaseFragmentActivity {
 
     TransferHelper fileListProcessor = null;
 
+    /** Type of the device chosen in onStart, passed to the send screen. */
+    int deviceType = 1;
+
     /** Starts a background device refresh unless one is already running. */
     static void startRefresh(HistoryDeviceGuideActivity activity, boolean forceRefresh) {
         // The flag is set before the task is queued, so further calls only log until
@@ -86,7 +89,7 @@ public class HistoryDeviceGuideActivity extends BaseFragmentActivity {
             LoggerFactory.getLogger("HistoryDeviceGuideActivity").info("refresh is doing.");
         } else {
             activity.refreshing = true;
-            TaskExecutor.getInstance().execute(new HistoryDeviceRefreshTask(activity, forceRefresh));
+            TaskQueue.getLongOperationQueue().execute(new HistorySearchTask(activity, forceRefresh));
         }
     }
 
@@ -252,20 +255,19 @@ public class HistoryDeviceGuideActivity extends BaseFragmentActivity {
     }
 
     public void onStart(View v) {
-        // Stops search polling before leaving for the picker. Nothing happens if the device lookup
-        // finds nothing.
+        // Stops search polling before leaving for the picker. Nothing happens if either device
+        // lookup finds nothing.
         getHandler().removeMessages(3);
         final DeviceInfo di = DeviceManager.getInstance().findOnlineDevice(deviceUdn);
         Device device = DeviceUtils.findDeviceByUdn(deviceUdn);
-        if (null != device) {
-            di.getType();
+        if (null != device && null != di) {
+            deviceType = di.getType();
             ShareFileManager.getInstance().setDevice(device);
 
             Intent pickerIntent = new Intent(HistoryDeviceGuideActivity.this, PickerActivity.class);
-            // The device type defaults to 1 when the extra is absent. Only type 1001 checks
-            // capability bit 2; a clear bit marks the old mode, e.g. cap 5 gives true and cap 6
-            // gives false.
-            int utilizeProtocol = getIntent().getIntExtra("INTENT_EXTRA_DEVICE_TYPE", 1);
+            // Only type 1001 checks capability bit 2; a clear bit marks the old mode, e.g. cap 5
+            // gives true and cap 6 gives false.
+            int utilizeProtocol = deviceType;
             boolean isWiFiTransferOld = false;
             if (1001 == utilizeProtocol) {
                 DeviceInfo dif = DeviceManager.getInstance().findOnlineDevice(device.getUDN());
@@ -316,8 +318,8 @@ public class HistoryDeviceGuideActivity extends BaseFragmentActivity {
             local = (local == null) ? ("") : (HTTP.getHost(local));
             intent.putExtra("INTENT_EXTRA_DEV", local);
             intent.putExtra("INTENT_EXTRA_SESSION_TYPE", "Sender");
-            // Forwards the same device type, with the same default of 1.
-            intent.putExtra("INTENT_EXTRA_DEVICE_TYPE", getIntent().getIntExtra("INTENT_EXTRA_DEVICE_TYPE", 1));
+            // Forwards the type of the device chosen in onStart.
+            intent.putExtra("INTENT_EXTRA_DEVICE_TYPE", deviceType);
             startActivity(intent);
 
             // The guide closes once the transfer screen has started.

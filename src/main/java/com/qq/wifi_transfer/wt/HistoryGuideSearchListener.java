@@ -12,10 +12,10 @@ final class HistoryGuideSearchListener implements ResultCallback {
 	}
 
 	/**
-	 * Forwards isDiffDevice unchanged to handleDevice on the activity.
+	 * Forwards isDiffDevice unchanged to startRefresh on the activity.
 	 */
 	@Override
 	public void onResult(boolean isDiffDevice) {
-		activity.handleDevice(isDiffDevice);
+		HistoryDeviceGuideActivity.startRefresh(activity, isDiffDevice);
 	}
 }

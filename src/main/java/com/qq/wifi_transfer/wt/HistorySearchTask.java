@@ -24,16 +24,16 @@ final class HistorySearchTask implements Runnable {
 		// The control point search runs only when enabled. Any exception is logged and swallowed,
 		// so the checks below always run.
 		if (enabled) {
-			TransferHelper helper = activity.transferHelper;
+			TransferHelper helper = activity.fileListProcessor;
 			try {
-				DeviceManager2.getInstance().getControlPoint().search();
+				DeviceManager2.getInstance().getControlPointService().search();
 			} catch (Exception e) {
 				LoggerFactory.getLogger("TransferHelper").warn(Log.getStackTraceString(e));
 			}
 		}
 		Logger LOGGER = LoggerFactory.getLogger("HistoryDeviceGuideActivity");
 		LOGGER.info("cpSearch=" + enabled);
-		activity.checkHasNewTrans();
-		activity.settingDefaultDeviceIcon();
+		HistoryDeviceGuideActivity.checkDeviceOnline(activity);
+		HistoryDeviceGuideActivity.clearRefreshing(activity);
 	}
 }

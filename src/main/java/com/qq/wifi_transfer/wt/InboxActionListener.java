@@ -16,13 +16,13 @@ final class InboxActionListener implements IndexCallback {
 		switch (index) {
 			case 0:
 				// Index 0 toggles: if all are selected it clears them, otherwise selects all.
-				// handleSelection gets the new state.
+				// updateSelectAllButton gets the new state.
 				if (main.selectionManager.isAllSelected()) {
 					main.selectionManager.deselectAll();
-					main.handleSelection(false);
+					InboxMain.updateSelectAllButton(main, false);
 				} else {
 					main.selectionManager.selectAll();
-					main.handleSelection(true);
+					InboxMain.updateSelectAllButton(main, true);
 				}
 				break;
 			case 1:

@@ -22,9 +22,9 @@ import com.qq.wifi_transfer.R;
 import com.qq.wifi_transfer.SaveFileToActivity;
 import com.qq.wifi_transfer.WTApplication;
 import com.qq.wifi_transfer.util.FileUtils;
-import com.qq.wifi_transfer.widget.ConfirmDialog;
+import com.qq.wifi_transfer.widget.AlertDialogBuilder;
+import com.qq.wifi_transfer.widget.AlertDialogFragment;
 import com.qq.wifi_transfer.widget.CustomTitleView;
-import com.qq.wifi_transfer.widget.DialogBuilder;
 import com.qq.wifi_transfer.widget.ToastBuilder;
 import com.qq.wifi_transfer.wt.adapter.InboxFileAdapter;
 import com.qq.wifi_transfer.wt.db.DbManager;
@@ -125,7 +125,7 @@ public class InboxMain extends BaseFragmentActivity
             new ToastBuilder(main).setText(
                     main.getString(R.string.select_file_reminder)).showOnUiThread();
         } else {
-            ArrayList<String> files = main.selectionManager.getSelectedFiles();
+            ArrayList<String> files = main.selectionManager.getSelectedPaths();
             if (files.size() > 0) {
                 Intent intent = new Intent(main, SaveFileToActivity.class);
                 intent.putStringArrayListExtra("FILES", files);
@@ -145,10 +145,10 @@ public class InboxMain extends BaseFragmentActivity
         } else {
             // Positive button id 0 is handled in onButtonClick, which deletes the files. The tag
             // "delete_files" is used there to find and dismiss this dialog.
-            ConfirmDialog.newInstance(new DialogBuilder()
+            AlertDialogFragment.newInstance(new AlertDialogBuilder()
                     .setTitle(main.getString(R.string.delete_file))
                     .setMessage(main.getString(R.string.delete_file_confirm))
-                    .setPositiveButtonId(0).setNegativeButtonId(1))
+                    .setPositiveId(0).setNegativeId(1))
                     .show(main.getSupportFragmentManager(), "delete_files");
         }
     }
@@ -307,7 +307,7 @@ public class InboxMain extends BaseFragmentActivity
             ArrayList<String> files = data.getStringArrayListExtra("FILES");
             if (destDir != null && files != null) {
                 FileSaveTask saveTask = new FileSaveTask(this, destDir);
-                saveTask.saveFiles(files);
+                saveTask.startSave(files);
             } else {
                 LoggerFactory.getLogger("InboxActivity").warn(
                         "save file fail,destDir or files is null.");

@@ -20,7 +20,7 @@ final class InboxMenuListener implements IndexCallback {
 			case 0:
 				StatisticsReportHelper.getInstance(main)
 						.insertStatistics(10601);
-				main.enterEditMode();
+				InboxMain.enterEditMode(main);
 				break;
 			case 1:
 				StatisticsReportHelper.getInstance(main)

@@ -15,10 +15,9 @@ final class InboxSecondStatsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Records event 10604 before the second history handler; the first history click records
-		// 10603.
+		// Records event 10604 before the delete handler; the save click records 10603.
 		StatisticsReportHelper.getInstance(main)
 				.insertStatistics(10604);
-		main.onSecondTransferHistoryClicked();
+		InboxMain.confirmDeleteSelected(main);
 	}
 }

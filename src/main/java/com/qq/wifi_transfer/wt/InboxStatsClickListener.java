@@ -15,9 +15,9 @@ final class InboxStatsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The statistics event is recorded before the history handler runs, on every click.
+		// The statistics event is recorded before the save handler runs, on every click.
 		StatisticsReportHelper.getInstance(main)
 				.insertStatistics(10603);
-		main.onTransferHistoryClicked();
+		InboxMain.saveSelectedFiles(main);
 	}
 }

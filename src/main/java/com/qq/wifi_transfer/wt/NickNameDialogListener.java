@@ -13,10 +13,10 @@ final class NickNameDialogListener implements IndexCallback {
 
 	@Override
 	public void onIndexSelected(int index) {
-		// Index 0 runs handleSave, index 1 finishes without saving, and other indexes are ignored.
+		// Index 0 runs saveNickName, index 1 finishes without saving, and other indexes are ignored.
 		switch (index) {
 			case 0:
-				activity.handleSave();
+				NickNameSetActivity.saveNickName(activity);
 				break;
 			case 1:
 				activity.finish();

@@ -19,9 +19,9 @@ final class NickNameTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Runs on every text change, so the clear button shows only while hasInput is true and
+		// Runs on every text change, so the clear button shows only while hasNickName is true and
 		// leaves the layout otherwise.
-		activity.clearButton.setVisibility(activity.hasInput() ? View.VISIBLE : View.GONE);
+		activity.clearButton.setVisibility(NickNameSetActivity.hasNickName(activity) ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class ReceiveReportActivity extends BaseFragmentActivity implements Adapt
 		resultSubTitle.setText(getString(R.string.result_sub_title, count, FileUtils.formatSize(size)));
 
 		// 更新列表
-		List<FileRecord> dataList = WTApplication.getInstance().getDataList();
+		List<FileRecord> dataList = (List<FileRecord>) WTApplication.getInstance().getDataList();
 		// On an empty or null list the adapter keeps its previous items.
 		if (dataList != null && dataList.size() > 0) {
 			adapter.setItems(dataList);

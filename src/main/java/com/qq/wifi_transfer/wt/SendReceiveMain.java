@@ -298,11 +298,11 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
                 return name;
 
             ShareFileInfoList entities = ShareFileManager.getInstance().getTempFiles(id);
-            if (entities != null && entities.size() > 0 && entities.get(0) != null && entities.get(0).name != null) {
+            if (entities != null && entities.size() > 0 && entities.get(0) != null && entities.get(0).fileName != null) {
                 if (entities.size() > 1) {
                     name = ".mix_files";
                 } else {
-                    name = entities.get(0).name;
+                    name = entities.get(0).fileName;
                 }
             }
 
@@ -343,11 +343,11 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
         for (int i = 0; i < size; i++) {
             FileEntity task = entities.get(i);
             if (task != null) {
-                totalSize += task.size;
+                totalSize += task.fileSize;
                 finishSize += task.transferredSize;
 
                 // Counts entities whose transferred bytes reached their size.
-                if (task.transferredSize >= task.size) {
+                if (task.transferredSize >= task.fileSize) {
                     fileNum++;
                 }
             }
@@ -357,7 +357,7 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
             FileEntity task = entities.get(i);
             // The name and size shown belong to the first file that has started but not finished.
             // If none qualifies, the first entry is shown.
-            if (task == null || (task != null && task.size == task.transferredSize) || (task != null && task.transferredSize <= 0)) {
+            if (task == null || (task != null && task.fileSize == task.transferredSize) || (task != null && task.transferredSize <= 0)) {
                 continue;
             } else {
                 completeEntity = task;
@@ -377,9 +377,9 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
         }
 
         if (completeEntity != null) {
-            String result = FileUtils.formatSize(completeEntity.transferredSize) + "/" + FileUtils.formatSize(completeEntity.size);
+            String result = FileUtils.formatSize(completeEntity.transferredSize) + "/" + FileUtils.formatSize(completeEntity.fileSize);
             transferWidget.setFileSizeText(result);
-            transferWidget.setFileName(completeEntity.name);
+            transferWidget.setFileName(completeEntity.fileName);
         }
 
         if (fileNum > 0) {
@@ -439,9 +439,9 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
                     // The completion sound is loaded into slot 1 only once, then replayed from
                     // there. Mute skips both steps.
                     if (!DeviceManager2.getInstance().getSearchEngine().isLoaded(1)) {
-                        DeviceManager2.getInstance().getSearchEngine().load(1, R.raw.translate_complete);
+                        DeviceManager2.getInstance().getSearchEngine().loadSound(1, R.raw.translate_complete);
                     }
-                    DeviceManager2.getInstance().getSearchEngine().play(1);
+                    DeviceManager2.getInstance().getSearchEngine().playSound(1);
                 }
                 if (sessionType.equals("Receiver")) {
                     showReceiveReport(0);
@@ -545,18 +545,19 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
         FileRecord record;
         for (FileEntity task : transferEntities) {
             record = new FileRecord();
-            record.uuid = task.uuid;
-            record.name = task.name;
-            record.transferredSize = task.transferredSize;
-            record.size = task.size;
-            record.path = task.path;
-            record.extra = task.extra;
+            record.fileUuid = task.fileUuid;
+            // The report reads fileName as the local path and filePath as the shown name.
+            record.fileName = task.filePath;
+            record.fileOffset = task.transferredSize;
+            record.fileSize = task.fileSize;
+            record.filePath = task.fileName;
+            record.finishTime = task.finishTime;
 
-            if (record.transferredSize >= record.size) {
+            if (record.fileOffset >= record.fileSize) {
                 datas.add(record);
 
                 successCount++;
-                totalSize += task.size;
+                totalSize += task.fileSize;
             }
         }
 
@@ -622,13 +623,13 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
         long totalSize = 0;
 
         for (FileEntity task : transferEntities) {
-            if (task.transferredSize < task.size) {
-                failedData.add(task.path);
+            if (task.transferredSize < task.fileSize) {
+                failedData.add(task.filePath);
                 continue;
             }
 
             successCount++;
-            totalSize += task.size;
+            totalSize += task.fileSize;
         }
 
         StatisticsReportHelper.getInstance(this).insertStatistics(3, transferEntities.size(), successCount);
@@ -643,6 +644,7 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
         intent.putExtra("count", successCount);
         intent.putExtra("size", totalSize);
         intent.putStringArrayListExtra("failed_files", failedData);
+        intent.putExtra("INTENT_EXTRA_DEVICE_TYPE", getIntent().getIntExtra("INTENT_EXTRA_DEVICE_TYPE", 1));
         startActivity(intent);
         finish();
     }
@@ -767,18 +769,18 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
                         // pathHash is the decimal String.hashCode() of the path. Two different
                         // paths can share one value.
                         task.pathHash = file.getPath().hashCode() + "";
-                        task.name = file.getName();
+                        task.fileName = file.getName();
 
                         // File.length() is 0 for a missing or unreadable file.
-                        task.size = file.length();
+                        task.fileSize = file.length();
 
                         ClientConfig.getInstance();
 
                         // Every entry gets the same base URL on the local HTTP port; entries
                         // differ by uuid and path.
-                        task.url = "http://" + host + ":" + port + "/getFile/";
-                        task.path = path;
-                        task.uuid = id;
+                        task.fileUrl = "http://" + host + ":" + port + "/getFile/";
+                        task.filePath = path;
+                        task.fileUuid = id;
 
                         entities.add(task);
                     }

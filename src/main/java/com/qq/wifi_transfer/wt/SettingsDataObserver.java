@@ -12,10 +12,10 @@ final class SettingsDataObserver extends DataSetObserver {
 	}
 
 	/**
-	 * Any adapter data change refreshes the auto-receive text.
+	 * Any adapter data change rebuilds the auto-receive device rows.
 	 */
 	@Override
 	public void onChanged() {
-		activity.updateAutoReceiveText();
+		SettingsMain.refreshDeviceList(activity);
 	}
 }

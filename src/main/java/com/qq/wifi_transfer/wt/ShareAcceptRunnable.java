@@ -24,12 +24,12 @@ final class ShareAcceptRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (ShareFileRequestHelper.sendAcceptOrDeny(entity)) {
+		if (ShareFileRequestHelper.invokeFileShareAcceptOrDeny(entity)) {
 			LoggerFactory.getLogger("ShareFileRequestHelper").info(
-					"after sendAcceptOrDeny");
-			owner.requestFiles();
+					"after invokeFileShareAcceptOrDeny");
+			ShareFileRequestHelper.openReceiveMain(owner);
 			LoggerFactory.getLogger("ShareFileRequestHelper").info(
-					"after requestFiles");
+					"after openReceiveMain");
 		} else {
 			// On failure all tasks are cancelled and the share manager is reset before the owner
 			// is told of the denial.
@@ -37,7 +37,7 @@ final class ShareAcceptRunnable implements Runnable {
 			ShareFileManager.getInstance().reset();
 			owner.onDenied();
 			LoggerFactory.getLogger("ShareFileRequestHelper").info(
-					"sendAcceptOrDeny failed.");
+					"invokeFileShareAcceptOrDeny failed.");
 		}
 	}
 

@@ -59,7 +59,7 @@ public class ShareFileRequestHelper {
 			for (int i = 0; i < packet.files.size(); i++) {
 				FileEntity entity = packet.files.get(i);
 				if (entity != null) {
-					totalSize = totalSize + entity.size;
+					totalSize = totalSize + entity.fileSize;
 				}
 			}
 			// Both refusals deny the whole request, which sets every file to "0" and notifies the
@@ -88,7 +88,7 @@ public class ShareFileRequestHelper {
 			// registered under it.
 			String shareId = UuidHelper.toUuidStable(packet.token);
 			ShareFileManager.getInstance().setShareId(shareId);
-			ShareFileManager.getInstance().addSharedFiles(shareId,
+			ShareFileManager.getInstance().addTempFiles(shareId,
 					packet.files);
 			ShareFileManager.getInstance().setModelEnabled(true);
 
@@ -96,7 +96,7 @@ public class ShareFileRequestHelper {
 			for (int i = 0; i < packet.files.size(); i++) {
 				FileEntity entity = packet.files.get(i);
 				if (entity != null) {
-					entity.status = "1";
+					entity.acceptFlag = "1";
 				}
 			}
 
@@ -123,7 +123,7 @@ public class ShareFileRequestHelper {
 		for (int i = 0; i < packet.files.size(); i++) {
 			FileEntity entity = packet.files.get(i);
 			if (entity != null) {
-				entity.status = "0";
+				entity.acceptFlag = "0";
 			}
 		}
 		new Thread(new ShareFileResetTask(this, packet), "SendDenyThread")
@@ -182,12 +182,12 @@ public class ShareFileRequestHelper {
 		LoggerFactory.getLogger("ActionInvoker").info(
 				"invokeFileShareAcceptOrDeny");
 
-		// A file counts as denied when its entry is null, its status is null, or its status is
+		// A file counts as denied when its entry is null, its flag is null, or its flag is
 		// "0". An empty list counts as all denied.
 		boolean isAllFilesDenied = true;
 		for (int i = 0; i < entities.size(); i++) {
 			FileEntity entity = entities.get(i);
-			if (entity != null && entity.status != null && !entity.status.equals("0")) {
+			if (entity != null && entity.acceptFlag != null && !entity.acceptFlag.equals("0")) {
 				isAllFilesDenied = isAllFilesDenied & false;
 			} else {
 				isAllFilesDenied = isAllFilesDenied & true;
@@ -306,7 +306,7 @@ public class ShareFileRequestHelper {
 				action.setArgumentValue("inUuid", devId);
 				action.setArgumentValue("inUin", "10000");
 				action.setArgumentValue("inSeq",
-						DeviceManager2.getInstance().getNodeStore().getSeq());
+						DeviceManager2.getInstance().getNodeStore().next());
 				action.setArgumentValue("inFiles",
 						entities.toXml());
 
@@ -434,9 +434,9 @@ public class ShareFileRequestHelper {
 		if (!DeviceConfig.getInstance().isMute()) {
 			if (!DeviceManager2.getInstance().getSearchEngine().isLoaded(2)) {
 				DeviceManager2.getInstance().getSearchEngine()
-						.load(2, R.raw.request_coming);
+						.loadSound(2, R.raw.request_coming);
 			}
-			DeviceManager2.getInstance().getSearchEngine().play(2);
+			DeviceManager2.getInstance().getSearchEngine().playSound(2);
 		}
 	}
 }

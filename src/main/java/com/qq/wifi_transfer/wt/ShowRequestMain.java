@@ -101,7 +101,7 @@ public class ShowRequestMain extends BaseActivity implements View.OnClickListene
             // Only the first file's name appears in the message.
             if (data.files != null && data.files.size() > 0) {
                 FileEntity fe = data.files.get(0);
-                filesText.setText(getString(R.string.share_file_request_message, fe.name));
+                filesText.setText(getString(R.string.share_file_request_message, fe.fileName));
             }
 
         }

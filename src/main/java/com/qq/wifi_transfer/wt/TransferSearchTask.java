@@ -42,8 +42,8 @@ final class TransferSearchTask implements Runnable {
 
 		// Each step has its own catch, so a failure is logged and the later steps still run.
 		try {
-			DeviceManager2.getInstance().getRendererService().resume();
-			DeviceManager2.getInstance().getRendererService().announce();
+			DeviceManager2.getInstance().getDeviceService().resume();
+			DeviceManager2.getInstance().getDeviceService().announce();
 		} catch (Exception e) {
 			LoggerFactory.getLogger("TransferHelper").warn(Log.getStackTraceString(e));
 		}
@@ -55,13 +55,13 @@ final class TransferSearchTask implements Runnable {
 				String s = Log.getStackTraceString(e);
 				LoggerFactory.getLogger("TransferHelper").warn(s);
 			}
-			PingSearcher pingSearcher = DeviceManager2.getInstance().getPingSearcher();
-			int count = PingSearcher.getMaxMachineCount();
+			PingSearcher pingSearcher = DeviceManager2.getInstance().getConnectionMonitor();
+			int count = PingSearcher.getHostCount();
 			String countInfo = "ping:max machines count=" + count;
 			LoggerFactory.getLogger("TransferHelper").info(countInfo);
 			// The ping runs only when the machine count is within 0 to 256 inclusive.
 			if (count >= 0 && count <= 256) {
-				pingSearcher.pingMachines();
+				pingSearcher.scan();
 			} else {
 				LoggerFactory.getLogger("TransferHelper").info("ping:ping machines cnt out of bound.");
 			}

@@ -25,7 +25,7 @@ final class VersionCheckListener implements VersionInfoCallback {
 	public void onVersionInfoReceived(VersionUpdateInfo updateInfo) {
 		if (updateInfo == null) {
 			LoggerFactory.getLogger("WifiTransferMain").warn("onVersionChecked:updateInfo==null.");
-			this.main.onVersionCheckDone();
+			this.main.onVersionInfoChecked();
 			return;
 		}
 		String info = updateInfo.toString();
@@ -42,7 +42,7 @@ final class VersionCheckListener implements VersionInfoCallback {
 		int pref_version_code = pref.getInt("latest_version_code", 0);
 		final int code = (pref_version_code == 0) ? appHelper.getVersionCode()
 				: pref_version_code;
-		// This path returns without calling onVersionCheckDone.
+		// This path returns without calling onVersionInfoChecked.
 		if (-1 == code) {
 			LoggerFactory.getLogger("WifiTransferMain").warn("AppManagementHelper.getVersionCode==-1.");
 			return;
@@ -62,6 +62,6 @@ final class VersionCheckListener implements VersionInfoCallback {
 			editor1.putInt("latest_version_code", latestVersionCode);
 			editor1.commit();
 		}
-		this.main.onVersionCheckDone();
+		this.main.onVersionInfoChecked();
 	}
 }

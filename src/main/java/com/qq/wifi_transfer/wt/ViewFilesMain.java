@@ -328,7 +328,7 @@ public class ViewFilesMain extends BaseFragmentActivity implements View.OnClickL
 			boolean canExecuteSaveTask = destDir != null && files != null;
 			if (canExecuteSaveTask) {
 				FileSaveTask task = new FileSaveTask(this, destDir);
-				task.saveFiles(files);
+				task.startSave(files);
 			} else {
 				LoggerFactory.getLogger("ViewFilesMain").warn("save file fail,destDir or files is null.");
 			}

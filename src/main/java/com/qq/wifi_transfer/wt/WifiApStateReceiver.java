@@ -51,14 +51,14 @@ final class WifiApStateReceiver extends BroadcastReceiver {
 			enabled_code += 3;
 			if (statusCode == enabled_code) {
 				LoggerFactory.getLogger("WifiTransferMain").debug("WIFI_AP_STATE_ENABLED");
-				main.onHotspotEnabled();
+				main.onApEnabled();
 			} else {
 				int failed_code = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? 10 : 0;
 				// Failed is 14 from HONEYCOMB on, 4 before; this matches the default above.
 				failed_code += 4;
 				if (statusCode == failed_code) {
 					LoggerFactory.getLogger("WifiTransferMain").debug("WIFI_AP_STATE_FAILED");
-					main.onHotspotFailed();
+					main.onApFailed();
 				} else {
 					int disable_code = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? 10 : 0;
 					// Disabled is 11 from HONEYCOMB on, 1 before. Any other code is logged and
@@ -66,7 +66,7 @@ final class WifiApStateReceiver extends BroadcastReceiver {
 					disable_code += 1;
 					if (statusCode == disable_code) {
 						LoggerFactory.getLogger("WifiTransferMain").debug("WIFI_AP_STATE_DISABLED");
-						main.onHotspotDisabled();
+						main.onApDisabled();
 					}
 				}
 			}

@@ -93,7 +93,8 @@ final class WifiStateReceiver extends BroadcastReceiver {
 				// SSID stays "" when there is no connection info, so startsWith below gets a
 				// non-null string.
 				if (null != info1 && null != info1.getSSID()) {
-					SSID = info1.getSSID();
+					// Android puts the SSID in double quotes; they are stripped for the prefix check.
+					SSID = info1.getSSID().replace("\"", "");
 				}
 				// 是否已连接到本应用的wifi热点
 				if (SSID.startsWith(WifiConnector.getHotspotPrefix())

@@ -3,7 +3,7 @@ package com.qq.wifi_transfer.wt;
 import com.qq.wifi_transfer.widget.IndexCallback;
 
 /**
- * Only title index 0 is handled; it forwards to onTitleButtonClick.
+ * Only title index 0 is handled; it forwards to openSettings.
  */
 final class WifiTransferBackListener implements IndexCallback {
 	final WifiTransferMain main;
@@ -16,7 +16,7 @@ final class WifiTransferBackListener implements IndexCallback {
 	public void onIndexSelected(int index) {
 		switch (index) {
 		case 0:
-			main.onTitleButtonClick();
+			main.openSettings();
 			break;
 		default:
 			// Do nothing

@@ -108,6 +108,10 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
     private static final int WIFI_STATE_NOT_AVAILABLE = 4;
 
     TransferHelper transferHelper = null;
+    /**
+     * Type of the device last chosen in onItemClick, passed to the send screen.
+     */
+    int deviceType = 1;
     private int wifiStatus = WIFI_STATE_DISABLED;
     volatile boolean refreshing = false;
 
@@ -185,8 +189,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
 
     @Override
     public void onBackPressed() {
-        // The counter only increases here, so any press after the first exits unless the counter
-        // is reset elsewhere.
+        // restartTransfer resets the counter 3500 ms after the first press.
         backPressCount++;
         if (backPressCount < 2) {
             Toast.makeText(this, R.string.back_twice_to_exit, Toast.LENGTH_LONG).show();
@@ -502,17 +505,16 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
                     if (!isWifi) {
                         DeviceUtils.showToast(R.string.wifi_not_connect);
                     } else {
-                        deviceInfo.getType();
+                        deviceType = deviceInfo.getType();
                         // The chosen device is kept in ShareFileManager because onActivityResult
                         // reads it from there rather than from the result intent.
                         ShareFileManager.getInstance().setDevice(device);
 
                         // 弹出文件选择界面
                         Intent i = new Intent(this, PickerActivity.class);
-                        // compatOldVersion can become true only when this activity was launched
-                        // with INTENT_EXTRA_DEVICE_TYPE 1001 (default 1) and the online device has
-                        // capability bit 0x2 clear.
-                        if (1001 == getIntent().getIntExtra("INTENT_EXTRA_DEVICE_TYPE", 1)) {
+                        // compatOldVersion can become true only when the chosen device has type
+                        // 1001 and capability bit 0x2 clear.
+                        if (1001 == deviceType) {
                             DeviceInfo localDeviceInfo = DeviceManager.getInstance().findOnlineDevice(device.getUDN());
                             if (localDeviceInfo != null) {
                                 compatOldVersion = (localDeviceInfo.getCapability() & 2) == 0;
@@ -549,8 +551,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
                     avdKey = avdKey == null ? "" : HTTP.getHost(avdKey);
                     i.putExtra("INTENT_EXTRA_DEV", avdKey);
                     i.putExtra("INTENT_EXTRA_SESSION_TYPE", "Sender");
-                    // The device type this activity was started with is passed on unchanged.
-                    int deviceType = getIntent().getIntExtra("INTENT_EXTRA_DEVICE_TYPE", 1);
+                    // The type of the device chosen in onItemClick is passed on.
                     i.putExtra("INTENT_EXTRA_DEVICE_TYPE", deviceType);
                     startActivity(i);
                 } else {
@@ -561,9 +562,8 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
     }
 
     private void refreshDevices(boolean showWaitUI) {
-        // Prevents overlapping search tasks. Nothing in this class clears refreshing, so later
-        // refreshes depend on the search task resetting it. It is volatile because the task runs
-        // on the long-operation queue.
+        // Prevents overlapping search tasks. onSearchFinished clears refreshing. It is volatile
+        // because the task runs on the long-operation queue.
         if (refreshing) {
             log.info("refresh is doing.");
         } else {
@@ -760,7 +760,11 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
                     LoggerFactory.getLogger("WifiManager4Ap").warn(Log.getStackTraceString(e));
                 }
 
-                mWifiManager4Ap.setApEnabled(wifiConfiguration, true);
+                // A start that fails at once sends no AP broadcast, so it is reported here.
+                if (!mWifiManager4Ap.setApEnabled(wifiConfiguration, true)) {
+                    onApFailed();
+                    return;
+                }
                 WifiConnector.saveApName(this, apName);
 
                 // Drops any pending delayed redraw so it cannot show the guide while the hotspot
@@ -803,6 +807,33 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
 
     void onVersionInfoChecked() {
         handler.sendEmptyMessage(EVENT_GET_VERSION_INFO_SUCCESS);
+    }
+
+    void onDeviceManagerStartFinish(boolean result) {
+        postRefreshResult(result);
+    }
+
+    /**
+     * Joined to a peer's hotspot: starts the services, then searches.
+     */
+    void onHotspotConnected() {
+        transferHelper.checkAndStart(new DeviceManagerStartFinishListener(this));
+    }
+
+    void onWifiEnabled() {
+        wifiOpening = false;
+    }
+
+    void restartTransfer() {
+        backPressCount = 0;
+    }
+
+    /**
+     * Called on the search task's thread.
+     */
+    void onSearchFinished() {
+        refreshing = false;
+        handler.sendEmptyMessage(1);
     }
 
     void postRefreshResult(boolean showWaitUI) {
@@ -865,7 +896,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         // Device services are shut down only when neither Wi-Fi nor a hotspot remains.
         if (!isWifi) {
             log.debug("shut down wifi transfer");
-            DeviceManager2.getInstance().shutdown();
+            DeviceManager2.getInstance().shutDown();
         }
     }
 

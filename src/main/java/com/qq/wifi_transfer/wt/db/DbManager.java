@@ -157,8 +157,6 @@ public final class DbManager {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                db.endTransaction();
-                db.close();
                 LoggerFactory.getLogger("DBManager").warn(android.util.Log.getStackTraceString(e));
             }
             db.endTransaction();

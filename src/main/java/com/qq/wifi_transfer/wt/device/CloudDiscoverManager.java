@@ -58,6 +58,10 @@ public final class CloudDiscoverManager {
 	 * probed. Probing sleeps one second per node, so this call blocks the caller.
 	 */
 	public final void onNodesReceived(List<JsonProto.DisGetListRspMessage.NodeListInfo> nodeList) {
+		// A reply without node_list counts as an empty list.
+		if (nodeList == null) {
+			nodeList = new ArrayList();
+		}
 		for (int i = 0; i < nodeList.size(); i++) {
 			JsonProto.DisGetListRspMessage.NodeListInfo node = (JsonProto.DisGetListRspMessage.NodeListInfo) nodeList.get(i);
 			if (node != null) {
@@ -79,10 +83,7 @@ public final class CloudDiscoverManager {
 			JsonProto.DisGetListRspMessage.NodeListInfo node = (JsonProto.DisGetListRspMessage.NodeListInfo) nodeList.get(i);
 			boolean validIp = false;
 			if (node != null && node.getLocal_mac() != null) {
-				String ip = node.getLocal_ip();
-				if (!(ip == null || ip.equals("")) && !ip.equals("0.0.0.0")) {
-					validIp = true;
-				}
+				validIp = isValidIp(node.getLocal_ip());
 				if (validIp) {
 					String mac = node.getLocal_mac();
 					JsonProto.DisGetListRspMessage.NodeListInfo existing = null;
@@ -114,6 +115,10 @@ public final class CloudDiscoverManager {
 				}
 			}
 		}
+	}
+
+	public final boolean isValidIp(String ip) {
+		return !(ip == null || ip.equals("")) && !ip.equals("0.0.0.0");
 	}
 
 	private void updateKnownNodes(List<JsonProto.DisGetListRspMessage.NodeListInfo> nodeList) {
@@ -199,7 +204,7 @@ public final class CloudDiscoverManager {
 	// Drops this device's own entry from the cloud list.
 	private static List<JsonProto.DisGetListRspMessage.NodeListInfo> filterLocalNodes(List<JsonProto.DisGetListRspMessage.NodeListInfo> nis) {
 		List<JsonProto.DisGetListRspMessage.NodeListInfo> result = new ArrayList<JsonProto.DisGetListRspMessage.NodeListInfo>();
-		String localMac = NetUtils.getCurrentSsid(WTApplication.getInstance());
+		String localMac = NetUtils.getWifiMacAddress(WTApplication.getInstance());
 		for (int i = 0; i < nis.size(); i++) {
 			JsonProto.DisGetListRspMessage.NodeListInfo nodeListInfo = (JsonProto.DisGetListRspMessage.NodeListInfo) nis.get(i);
 			if (nodeListInfo != null) {
@@ -262,7 +267,7 @@ public final class CloudDiscoverManager {
 							LoggerFactory.getLogger("CloudDiscoverManager").info("cloud dev:"
 									+ node.getLocal_name() + " ' ip null.");
 						} else {
-							UpnpManager.getInstance().getControlPointService().searchUnicast("upnp:rootdevice",
+							DeviceManager2.getInstance().getControlPointService().searchUnicast("upnp:rootdevice",
 									2, node.getLocal_ip());
 							LoggerFactory.getLogger("CloudDiscoverManager").info("search:"
 									+ node.getLocal_name() + ":"
@@ -288,7 +293,7 @@ public final class CloudDiscoverManager {
 	}
 
 	public final void echoDevices() {
-		TaskQueue.getInstance().execute(new UploadNodeTask(this));
+		TaskQueue.getShortOperationQueue().execute(new UploadNodeTask(this));
 	}
 
 	public final void resetFetching() {
@@ -306,7 +311,7 @@ public final class CloudDiscoverManager {
 			return;
 		}
 		this.fetching = true;
-		TaskQueue.getInstance().execute(new GetNodeListTask(this));
+		TaskQueue.getShortOperationQueue().execute(new GetNodeListTask(this));
 	}
 
 	/**
@@ -330,7 +335,7 @@ public final class CloudDiscoverManager {
 	 */
 	public final void start() {
 		this.fetching = false;
-		TaskQueue.getInstance().execute(new CloudStartTask(this));
+		TaskQueue.getShortOperationQueue().execute(new CloudStartTask(this));
 		DeviceConfig.getInstance();
 		startEchoTimer();
 		synchronized (this.timerLock) {

@@ -79,7 +79,7 @@ public final class DeviceConfig {
         // devices. The update is queued, not awaited, before the echo timer starts.
         device.setModelNumber(DeviceStatus.buildStatus(isShared));
         DeviceUpdateTask2 task2 = new DeviceUpdateTask2(this, device);
-        TaskQueue.getInstance().execute(task2);
+        TaskQueue.getShortOperationQueue().execute(task2);
         CloudDiscoverManager transferServer = deviceManager2.getTransferServer();
         if (transferServer == null) {
             LoggerFactory.getLogger("DeviceConfig").info("CloudDiscoverManager is null.");
@@ -113,13 +113,13 @@ public final class DeviceConfig {
         device.setFriendlyName(nikeName);
         // The new name is pushed to the device on TaskQueue. The cloud node is then re-uploaded so
         // cloud discovery sees it as well.
-        TaskQueue.getInstance().execute(new FriendlyNameUpdateTask(this, device));
+        TaskQueue.getShortOperationQueue().execute(new FriendlyNameUpdateTask(this, device));
         CloudDiscoverManager transferServer = deviceManager2.getTransferServer();
         if (transferServer == null) {
             LoggerFactory.getLogger("DeviceConfig").info("CloudDiscoverManager is null.");
             return;
         }
-        TaskQueue.getInstance().execute(new UploadNodeTask(transferServer));
+        TaskQueue.getShortOperationQueue().execute(new UploadNodeTask(transferServer));
     }
 
     public synchronized void setUpc() {
@@ -136,7 +136,7 @@ public final class DeviceConfig {
         // A fixed UPC value is set on the device and then pushed by a queued update.
         device.setUPC("10000");
         UpcUpdateTask task2 = new UpcUpdateTask(this, device);
-        TaskQueue.getInstance().execute(task2);
+        TaskQueue.getShortOperationQueue().execute(task2);
     }
 
     /**

@@ -12,6 +12,6 @@ final class DeviceUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		UpnpManager.getInstance().getDeviceService().update();
+		DeviceManager2.getInstance().getDeviceService().update();
 	}
 }

@@ -17,6 +17,6 @@ final class NodeCheckTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        TaskQueue.getInstance().execute(new UploadNodeTask(cloud));
+        TaskQueue.getShortOperationQueue().execute(new UploadNodeTask(cloud));
     }
 }

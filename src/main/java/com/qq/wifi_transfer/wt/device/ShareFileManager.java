@@ -75,8 +75,8 @@ public final class ShareFileManager {
 		this.modelEnabled = enabled;
 		DeviceConfig.getInstance();
 		new DeviceStatus();
-		UpnpManager.getInstance().getDeviceService().setModelNumber(DeviceStatus.buildStatus(modelEnabled));
-		TaskQueue.getInstance().execute(new DeviceUpdateTask(this));
+		DeviceManager2.getInstance().getDeviceService().setModelNumber(DeviceStatus.buildStatus(modelEnabled));
+		TaskQueue.getShortOperationQueue().execute(new DeviceUpdateTask(this));
 	}
 
 	public final synchronized boolean isModelEnabled() {
@@ -168,7 +168,7 @@ public final class ShareFileManager {
 	}
 
 	/**
-	 * Removes every entry whose name is in names from the stored list itself. It iterates a copy
+	 * Removes every entry whose uuid is in names from the stored list itself. It iterates a copy
 	 * so the removals do not shift the loop index.
 	 */
 	public final synchronized void removeFilesByOwner(String shareId,
@@ -183,7 +183,7 @@ public final class ShareFileManager {
 					FileEntity file = (FileEntity) copy
 							.get(i);
 					if ((file != null)
-							&& (names.contains(file.name)))
+							&& (names.contains(file.fileUuid)))
 						files.remove(file);
 				}
 			}
@@ -201,7 +201,7 @@ public final class ShareFileManager {
 	}
 
 	/**
-	 * Returns the first entry with an equal name, or null if the share is unknown.
+	 * Returns the first entry with an equal uuid, or null if the share is unknown.
 	 */
 	public final synchronized FileEntity findSharedFile(String shareId,
 			String name) {
@@ -213,8 +213,8 @@ public final class ShareFileManager {
 			for (int i = 0; i < files.size(); i++) {
 				FileEntity file = (FileEntity) files
 						.get(i);
-				if ((file == null) || (file.name == null)
-						|| (!file.name.equals(name)))
+				if ((file == null) || (file.fileUuid == null)
+						|| (!file.fileUuid.equals(name)))
 					continue;
 				return file;
 			}
@@ -232,8 +232,8 @@ public final class ShareFileManager {
 			for (int i = 0; i < files.size(); i++) {
 				FileEntity file = (FileEntity) files
 						.get(i);
-				if ((file == null) || (file.name == null)
-						|| (!file.name.equals(name)))
+				if ((file == null) || (file.fileUuid == null)
+						|| (!file.fileUuid.equals(name)))
 					continue;
 				return file;
 			}
@@ -242,15 +242,15 @@ public final class ShareFileManager {
 	}
 
 	/**
-	 * Searches every share. ConcurrentHashMap iteration order is unspecified, so a name present in
+	 * Searches every share. ConcurrentHashMap iteration order is unspecified, so a uuid present in
 	 * two shares may match either.
 	 */
 	public final synchronized FileEntity findFileByName(String name) {
 		for (ShareFileInfoList files : this.sharedFiles.values()) {
 			for (int i = 0; i < files.size(); i++) {
 				FileEntity file = (FileEntity) files.get(i);
-				if ((file == null) || (file.name == null)
-						|| (!file.name.equals(name)))
+				if ((file == null) || (file.fileUuid == null)
+						|| (!file.fileUuid.equals(name)))
 					continue;
 				return file;
 			}

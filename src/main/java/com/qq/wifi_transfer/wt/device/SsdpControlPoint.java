@@ -1,12 +1,17 @@
 package com.qq.wifi_transfer.wt.device;
 
+import android.util.Log;
+
 import com.qq.wifi_transfer.WTApplication;
 import com.qq.wifi_transfer.proto.JsonProto;
 import com.qq.wifi_transfer.wt.handler.UpdateNotifyHandler;
 import com.qq.wifi_transfer.wt.network.DeviceUtils;
 import com.qq.wifi_transfer.wt.network.NetUtils;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +24,7 @@ import org.cybergarage.upnp.device.SearchResponseListener;
 import org.cybergarage.upnp.event.EventListener;
 import org.cybergarage.upnp.ssdp.SSDP;
 import org.cybergarage.upnp.ssdp.SSDPPacket;
+import org.cybergarage.upnp.ssdp.SSDPSearchRequest;
 import org.slf4j.LoggerFactory;
 
 public final class SsdpControlPoint extends ControlPoint implements
@@ -30,6 +36,7 @@ public final class SsdpControlPoint extends ControlPoint implements
     }
 
     private volatile boolean running = false;
+    private DatagramSocket unicastSocket;
 
     public SsdpControlPoint() {
         super(8008, 8058, NetUtils.resolveHost());
@@ -46,16 +53,49 @@ public final class SsdpControlPoint extends ControlPoint implements
     @Override
     public final boolean start() {
         InetAddress[] ips = NetUtils.resolveHost();
-        getSSDPNotifySocketList().setSSDPBindAddress(ips);
-        getSSDPSearchResponseSocketList().setSSDPBindAddress(ips);
         running = super.start();
+        // The stock notify socket drops unicast M-SEARCH, so unicast SSDP goes through a socket
+        // bound to this host's own address (it wins over the *:1900 sockets for unicast).
+        if (ips != null) {
+            try {
+                unicastSocket = new DatagramSocket(null);
+                unicastSocket.setReuseAddress(true);
+                unicastSocket.bind(new InetSocketAddress(ips[0], SSDP.PORT));
+                new Thread(new UnicastReceiveTask(this, unicastSocket, ips[0].getHostAddress()),
+                        "SsdpControlPoint:unicast").start();
+            } catch (Exception e) {
+                LoggerFactory.getLogger("TransferController").warn(Log.getStackTraceString(e));
+            }
+        }
         return running;
     }
 
     @Override
     public final boolean stop() {
+        if (unicastSocket != null) {
+            unicastSocket.close();
+            unicastSocket = null;
+        }
         running = !super.stop();
         return !running;
+    }
+
+    public final void searchUnicast(String host) {
+        searchUnicast("upnp:rootdevice", getSearchMx(), host);
+    }
+
+    /**
+     * Sends M-SEARCH to host:1900 from the unicast socket, so the answer comes back to it.
+     */
+    public final void searchUnicast(String st, int mx, String host) {
+        SSDPSearchRequest request = new SSDPSearchRequest(st, mx);
+        request.setHost(host, SSDP.PORT);
+        byte[] data = request.toString().getBytes();
+        try {
+            unicastSocket.send(new DatagramPacket(data, data.length, InetAddress.getByName(host), SSDP.PORT));
+        } catch (Exception e) {
+            LoggerFactory.getLogger("TransferController").warn(Log.getStackTraceString(e));
+        }
     }
 
     @Override
@@ -170,7 +210,7 @@ public final class SsdpControlPoint extends ControlPoint implements
             LoggerFactory.getLogger("TransferController").debug("ssdp:discovery");
 
             DeviceConfig.getInstance();
-            String myaddr = SSDP.getIpv4Address() + ":" + SSDP.getSSDPPort();
+            String myaddr = SSDP.ADDRESS + ":" + SSDP.PORT;
             String localIp = NetUtils.getWifiIpAddress(WTApplication.getInstance());
             if (ssdpPacket.getHost() != null) {
                 if (localIp.equals(ssdpPacket.getRemoteAddress())) {

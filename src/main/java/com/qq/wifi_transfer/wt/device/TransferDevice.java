@@ -19,6 +19,8 @@ import org.cybergarage.upnp.StateVariable;
 import org.cybergarage.upnp.UPnP;
 import org.cybergarage.upnp.control.ActionListener;
 import org.cybergarage.upnp.control.QueryListener;
+import org.cybergarage.upnp.ssdp.SSDPNotifyRequest;
+import org.cybergarage.upnp.ssdp.SSDPNotifySocket;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -101,9 +103,38 @@ public final class TransferDevice extends Device implements ActionListener, Quer
         return !running;
     }
 
-    @Override
     public boolean isRunning() {
         return running;
+    }
+
+    public void resume() {
+        if (!running) {
+            start();
+        }
+    }
+
+    /**
+     * Tells peers the description changed: NOTIFY NTS ssdp:update, after which they reload it from
+     * LOCATION.
+     */
+    public void update() {
+        InetAddress[] addresses = getHTTPBindAddress();
+        if (addresses == null) {
+            return;
+        }
+        for (InetAddress address : addresses) {
+            String bindAddr = address.getHostAddress();
+            SSDPNotifySocket socket = new SSDPNotifySocket(bindAddr);
+            SSDPNotifyRequest request = new SSDPNotifyRequest();
+            request.setServer(UPnP.getServerName());
+            request.setLeaseTime(getLeaseTime());
+            request.setLocation(getLocationURL(bindAddr));
+            request.setNTS("ssdp:update");
+            request.setNT(getDeviceType());
+            request.setUSN(getUDN() + "::" + getDeviceType());
+            socket.post(request);
+            socket.close();
+        }
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class TransferHelper {
             thread.start();
             LoggerFactory.getLogger("TransferHelper").info("checkAndStart:force2restart");
         } else if (DeviceManager2.getInstance().getDeviceService().isRunning()
-                && DeviceManager2.getInstance().getControlPointService().isRunning()) {
+                && DeviceManager2.getInstance().getControlPointService().getRunning()) {
             // Both the device and the control point already run, so the callback gets true at once
             // and nothing is restarted.
             LoggerFactory.getLogger("TransferHelper").info("checkAndStart: running");
@@ -55,10 +55,10 @@ public final class TransferHelper {
             }
         } else {
             DeviceConfig.getInstance();
-            // Both sounds are skipped when mute is set; the device is started either way.
+            // Loading both sounds is skipped when mute is set; the device is started either way.
             if (!DeviceConfig.getInstance().isMute()) {
-                DeviceManager2.getInstance().getSearchEngine().playSound(1, R.raw.translate_complete);
-                DeviceManager2.getInstance().getSearchEngine().playSound(2, R.raw.request_coming);
+                DeviceManager2.getInstance().getSearchEngine().loadSound(1, R.raw.translate_complete);
+                DeviceManager2.getInstance().getSearchEngine().loadSound(2, R.raw.request_coming);
             }
             DeviceManager2.getInstance().startDevice(callback);
             LoggerFactory.getLogger("TransferHelper").info("checkAndStart:start dev&cp");
@@ -84,7 +84,7 @@ public final class TransferHelper {
     }
 
     public final void checkQCloudProcess(Context ctx, Handler handler) {
-        TaskQueue.getInstance().execute(new RunningProcessCheckTask(this, handler, ctx));
+        TaskQueue.getShortOperationQueue().execute(new RunningProcessCheckTask(this, handler, ctx));
     }
 
     /**
@@ -98,7 +98,7 @@ public final class TransferHelper {
     }
 
     public final void cleanup() {
-        TaskQueue.getInstance().execute(new ShutdownTask(this));
+        TaskQueue.getShortOperationQueue().execute(new ShutdownTask(this));
     }
 
     /**

@@ -85,7 +85,7 @@ public final class CloudDiscoveryApi {
     }
 
     /**
-     * timeout and listId are passed on as strings, unchanged. GetListCallback calls finishGetList
+     * timeout and listId are passed on as strings, unchanged. GetListCallback calls resetFetching
      * on every outcome.
      */
     public static void getList(WTApplication app, String timeout, String listId) {

@@ -29,7 +29,7 @@ public final class ShareFileInfoList extends ArrayList<FileEntity> {
                 xmlBuffer.append("<fileUrl>" + XmlUtils.escapeXml(item.fileUrl) + "</fileUrl>");
                 // fileSize is turned into text first, so 1024 becomes "1024".
                 xmlBuffer.append("<fileSize>" + XmlUtils.escapeXml(String.valueOf(item.fileSize)) + "</fileSize>");
-                xmlBuffer.append("<accept>" + XmlUtils.escapeXml(item.accept) + "</accept>");
+                xmlBuffer.append("<accept>" + XmlUtils.escapeXml(item.acceptFlag) + "</accept>");
                 xmlBuffer.append("</ShareFileInfo>");
             }
         }

@@ -328,7 +328,7 @@ public final class ActionHandler
 				// 用户选择拒绝
 				if (entity.acceptFlag.equals("0"))
 				{
-					denyFileIdList.add(entity.fileId);
+					denyFileIdList.add(entity.fileUuid);
 				}
 			}
 

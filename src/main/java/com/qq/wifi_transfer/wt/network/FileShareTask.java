@@ -113,7 +113,7 @@ final class FileShareTask implements Runnable {
 		// Share state is registered before posting. Every failure below undoes it with reset().
 		ShareFileManager.getInstance().setModelEnabled(true);
 		ShareFileManager.getInstance().setShareId(gid);
-		ShareFileManager.getInstance().removeFilesByOwner(gid, files);
+		ShareFileManager.getInstance().addSharedFiles(gid, files);
 		// The owner is stored without the "uuid:" prefix.
 		String ownerUdn = devDesc.getUDN().replaceAll("uuid:", "");
 		ShareFileManager.getInstance().addFileOwner(gid,  ownerUdn);
@@ -121,7 +121,7 @@ final class FileShareTask implements Runnable {
 		act.setArgumentValue("inUuid", fromUuid);
 		act.setArgumentValue("inUin", fromUin);
 		act.setArgumentValue("inSeq", DeviceManager2.getInstance()
-				.getNodeStore().getSeq());
+				.getNodeStore().next());
 		act.setArgumentValue("inToken", inToken);
 		act.setArgumentValue("inHost", fromHost);
 		act.setArgumentValue("inPort", port);

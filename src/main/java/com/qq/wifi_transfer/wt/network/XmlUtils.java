@@ -52,16 +52,16 @@ public final class XmlUtils {
 				String filePasswd = node.getNodeValue("accept");
 
 				FileEntity entity = new FileEntity();
-				entity.name = unescapeXml(fileName);
-				entity.hash = unescapeXml(fileHash);
+				entity.fileName = unescapeXml(fileName);
+				entity.fileHash = unescapeXml(fileHash);
 				// A missing or non-numeric fileSize throws NumberFormatException and aborts the
 				// whole parse.
-				entity.size = Long.valueOf(fslz);
-				entity.url = unescapeXml(fileUrl);
+				entity.fileSize = Long.valueOf(fslz);
+				entity.fileUrl = unescapeXml(fileUrl);
 
 				// uuid and accept are stored as read, without unescaping.
-				entity.uuid = fileUuid;
-				entity.accept = filePasswd;
+				entity.fileUuid = fileUuid;
+				entity.acceptFlag = filePasswd;
 
 				fileList.add(entity);
 			}

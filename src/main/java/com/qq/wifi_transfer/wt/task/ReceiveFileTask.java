@@ -108,7 +108,7 @@ public final class ReceiveFileTask extends TransferTask {
 
 							long rangeStart = getFileInfo().fileOffset;
 							long rangeEnd = getFileInfo().fileSize-1;
-							httpPost.setRange(rangeStart, rangeEnd);
+							HttpTransferHelper.setRange(httpPost, rangeStart, rangeEnd);
 							String logInfo="rang:"+rangeStart+"-"+rangeEnd+"/"+(rangeEnd-rangeStart+1);
 							LoggerFactory.getLogger("ReceiveFileTask").info(logInfo);
 						}
@@ -120,9 +120,7 @@ public final class ReceiveFileTask extends TransferTask {
 						// The response body stays on the socket. parseResponse and the read loop
 						// use the same buffered stream, so body bytes buffered during header
 						// parsing are still read.
-						httpPost.postAndNotReadInputStream(httpPost.getRequestHost(), httpPost.getRequestPort());
-
-						socket = httpPost.getPostSocket();
+						socket = HttpTransferHelper.postAndNotReadInputStream(httpPost, httpPost.getRequestHost(), httpPost.getRequestPort());
 						// A read that stalls for 5 s throws SocketTimeoutException, which goes
 						// through handleError as a retry.
 						socket.setSoTimeout(5000);

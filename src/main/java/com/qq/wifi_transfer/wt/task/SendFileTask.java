@@ -8,13 +8,12 @@ import java.io.FileNotFoundException;
 
 import org.cybergarage.http.HTTPRequest;
 import org.cybergarage.http.HTTPResponse;
-import org.cybergarage.http.HTTPSocket;
 import org.slf4j.LoggerFactory;
 
 /**
  * 文件发送工作类.
  */
-public final class SendFileTask extends TransferTask implements HTTPSocket.OnWriteDataListener{
+public final class SendFileTask extends TransferTask implements HttpTransferHelper.OnWriteDataListener{
     private HTTPRequest request;
     private long rangeStart = 0;
     private long rangeEnd = 0;
@@ -73,23 +72,20 @@ public final class SendFileTask extends TransferTask implements HTTPSocket.OnWri
 						this.rangeEnd = file.length()-1;
 					}
 					
-					request.setRange(this.rangeStart, this.rangeEnd);
-					LoggerFactory.getLogger("SendFileTask").info("rang:" + request.getRangeFirstPosition() + "-" + request.getRangeLastPosition());
+					HttpTransferHelper.setRange(request, this.rangeStart, this.rangeEnd);
+					LoggerFactory.getLogger("SendFileTask").info("rang:" + HttpTransferHelper.getRangeFirstPosition(request) + "-" + HttpTransferHelper.getRangeLastPosition(request));
 				}
 		
 				// This is the full file length, not the length of the range.
-				response.setAllContentLength(file.length());
+				response.setContentLength(file.length());
 
 				// Read file and send
 				LoggerFactory.getLogger("SendFileTask").info("send:"+file.getAbsolutePath());
 
 				response.setContentInputStream(new FileInputStream(file));
-				// Lets the socket report progress through onUpdate and stop writing once
-				// isCancelWrite returns true.
-				request.getSocket().setOnWriteDataListener(this);
-
-				
-				boolean result = request.postForFileTransfer(response,this.rangeStart > 0,this.rangeStart,this.rangeEnd);
+				// Progress is reported through onUpdate, and writing stops once isCancelWrite
+				// returns true.
+				boolean result = HttpTransferHelper.postForFileTransfer(request, response, this, this.rangeStart > 0,this.rangeStart,this.rangeEnd);
 				if (!result) {
 					// 发送失败.
 					LoggerFactory.getLogger("SendFileTask").info("post file fail or cancel.");

@@ -94,13 +94,13 @@ public final class TaskManager implements StateListener {
     }
 
     /**
-     * Entries that are null, have a null uin or a uin of "0" are skipped. The listeners are
+     * Entries that are null, have a null acceptFlag or an acceptFlag of "0" are skipped. The listeners are
      * attached before execute so the task's first notifications are not lost.
      */
     public final void startReceiveTasks(ShareFileInfoList files) {
         for (int i = 0; i < files.size(); i++) {
             FileEntity tf = files.get(i);
-            if (tf == null || tf.uin == null || tf.uin.equals("0")) {
+            if (tf == null || tf.acceptFlag == null || tf.acceptFlag.equals("0")) {
                 continue;
             }
 
@@ -119,7 +119,7 @@ public final class TaskManager implements StateListener {
 
     /**
      * Returns without doing anything when the file-uuid or token header is missing, or when no
-     * shared file matches. With no share id, the file-uuid value is looked up as a file name.
+     * shared file matches. With no share id, the file-uuid value is looked up in every share.
      */
     public final void startSendTask(HTTPRequest httpRequest) {
         String requestUriStr = httpRequest.getURI();
@@ -141,8 +141,8 @@ public final class TaskManager implements StateListener {
         if (tf != null) {
             // The range start becomes the initial fileOffset in the transfer info, so a resumed
             // send reports progress from where it restarts.
-            long fileStartOffset = httpRequest.getRangeFirstPosition();
-            long fileLastOffset = httpRequest.getRangeLastPosition();
+            long fileStartOffset = HttpTransferHelper.getRangeFirstPosition(httpRequest);
+            long fileLastOffset = HttpTransferHelper.getRangeLastPosition(httpRequest);
 
             SendFileTask task = new SendFileTask(httpRequest, fileStartOffset, fileLastOffset);
             TransferFileInfo fileInfo = null;
@@ -301,14 +301,14 @@ public final class TaskManager implements StateListener {
                     String shareId = ShareFileManager.getInstance().getShareId();
                     FileEntity entity = ShareFileManager.getInstance().findTempFile(shareId, uuid);
                     if (entity != null) {
-                        if (fileOffset > entity.offset) {
-                            entity.offset = fileOffset;
+                        if (fileOffset > entity.transferredSize) {
+                            entity.transferredSize = fileOffset;
                             LoggerFactory.getLogger("TaskManager").trace(
                                     "ReceiveFileTask:fileOffset=" + fileOffset);
                         } else {
                             LoggerFactory.getLogger("TaskManager").debug(
                                     "entity=null or fileOffset=" + fileOffset
-                                            + "<entity.fileOffSet=" + entity.offset);
+                                            + "<entity.fileOffSet=" + entity.transferredSize);
                         }
 
                     }
@@ -329,14 +329,14 @@ public final class TaskManager implements StateListener {
                     FileEntity entity = ShareFileManager.getInstance().findSharedFile(shareId,
                             uuid);
                     if (entity != null) {
-                        if (fileOffset > entity.offset) {
-                            entity.offset = fileOffset;
+                        if (fileOffset > entity.transferredSize) {
+                            entity.transferredSize = fileOffset;
                             LoggerFactory.getLogger("TaskManager").trace(
                                     "SendFileTask:fileOffset=" + fileOffset);
                         } else {
                             LoggerFactory.getLogger("TaskManager").debug(
                                     "entity=null or fileOffset=" + fileOffset
-                                            + "<entity.fileOffSet=" + entity.offset);
+                                            + "<entity.fileOffSet=" + entity.transferredSize);
                         }
 
                     }
@@ -362,7 +362,7 @@ public final class TaskManager implements StateListener {
             for (int i = 0; i < files.size(); i++) {
                 FileEntity entity = files.get(i);
                 if (entity != null) {
-                    bCompleted = bCompleted & (entity.offset >= entity.fileSize);
+                    bCompleted = bCompleted & (entity.transferredSize >= entity.fileSize);
                 } else {
                     bCompleted = bCompleted & false;
                 }

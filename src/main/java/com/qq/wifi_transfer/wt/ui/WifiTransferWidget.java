@@ -81,6 +81,7 @@ public class WifiTransferWidget extends FrameLayout implements View.OnTouchListe
         bottomLayer = (RelativeLayout) this.findViewById(R.id.bottomlayer);
         topLayer = (RelativeLayout) this.findViewById(R.id.toplayer);
         controlButton = this.findViewById(R.id.btn_controler);
+        controlButton.setOnTouchListener(this);
         shadowButton = this.findViewById(R.id.btn_shadow);
         progressView = this.findViewById(R.id.progress);
         controlParent = this.findViewById(R.id.btn_controler_parent);

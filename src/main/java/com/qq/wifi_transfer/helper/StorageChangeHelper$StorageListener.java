@@ -1,0 +1,7 @@
+package com.qq.wifi_transfer.helper;
+
+/**
+ * Listener held by StorageChangeHelper for external storage changes.
+ */
+public interface StorageChangeHelper$StorageListener {
+}
