@@ -244,4 +244,32 @@ public final class Phone {
         System.out.println("[screen] " + a.getClass().getSimpleName() + ": " + t);
         return t;
     }
+
+    /**
+     * Sends what a phone broadcasts when its Wi-Fi radio changes (after setWifiEnabled):
+     * WIFI_STATE_CHANGED with the state the shadow holds now, then networkChanged().
+     */
+    public static void wifiChanged() {
+        WifiManager wm = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, wm.getWifiState()));
+        networkChanged();
+    }
+
+    /** Sends what a phone broadcasts when it joins or leaves a Wi-Fi network: NETWORK_STATE_CHANGED. */
+    public static void networkChanged() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+        idle(0);
+    }
+
+    /** The open networks the phone's Wi-Fi scan sees, by SSID. */
+    public static void nearby(String... ssids) {
+        List<android.net.wifi.ScanResult> found = new ArrayList<>();
+        for (String ssid : ssids) {
+            found.add(org.robolectric.shadows.ShadowScanResult.newInstance(ssid, "0a:00:00:00:00:0" + found.size(), "[ESS]", -50, 2412));
+        }
+        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(found);
+    }
 }

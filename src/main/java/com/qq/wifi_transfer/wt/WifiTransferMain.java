@@ -867,17 +867,18 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
     void onApFailed() {
         dismissLoading();
         startingAp = false;
+        // Wi-Fi is reopened first: openWifi hides the guide, which would hide the tip below.
+        if (wifiWasEnabled) {
+            wifiWasEnabled = false;
+            openWifi(false);
+            log.debug("createApFailed:openWifi");
+        }
         String errorInfo = getString(R.string.create_hotspot_fail);
         configGuideLayout.setVisibility(View.VISIBLE);
         guidToast.setVisibility(View.VISIBLE);
         guidToastText.setText(errorInfo);
         // Clears the saved AP name so a failed hotspot is not reported later under its name.
         WifiConnector.saveApName(this, "");
-        if (wifiWasEnabled) {
-            wifiWasEnabled = false;
-            openWifi(false);
-            log.debug("createApFailed:openWifi");
-        }
         handler.sendEmptyMessageDelayed(EVENT_WIFI_STATE_CHANGED, 3000);
     }
 
