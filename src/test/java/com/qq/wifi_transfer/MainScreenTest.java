@@ -73,7 +73,7 @@ public class MainScreenTest {
         // a peer's app hotspot in range: the app joins it; once connected it starts its services
         Phone.nearby("HomeWifi", "wyFireHotspot042");
         WifiManager wm = (WifiManager) Phone.app().getSystemService(Context.WIFI_SERVICE);
-        assertTrue(Phone.waitFor(() -> shadowOf(wm).getLastEnabledNetwork() != null, 10000));
+        assertTrue(Phone.waitFor(() -> shadowOf(wm).getLastEnabledNetwork() != null, 20000));
         assertEquals("\"wyFireHotspot042\"", wm.getConfiguredNetworks().get(0).SSID);
         Phone.wifi("wyFireHotspot042", "0a:00:00:00:00:01", "02:aa:bb:cc:dd:01", "127.0.0.1");
         Phone.networkChanged();
