@@ -272,4 +272,10 @@ public final class Phone {
         }
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(found);
     }
+
+    /** Starts the activity of this intent in a new task, as a caller outside the app would. */
+    public static Activity open(Intent intent) throws Exception {
+        stack.clear();
+        return start(intent);
+    }
 }
