@@ -20,6 +20,8 @@ import com.qq.wifi_transfer.wt.network.LocalFileManager;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.robolectric.shadows.ShadowDialog;
+
 /** The phone's part for the inbox jobs (received files with their rows) and the way to the inbox. */
 final class Inbox {
     private static long time = System.currentTimeMillis();
@@ -75,7 +77,11 @@ final class Inbox {
     }
 
     static void click(Activity a, String text) {
-        find(a.getWindow().getDecorView(), text).performClick();
+        View v = find(a.getWindow().getDecorView(), text);
+        if (!v.isEnabled()) {
+            throw new AssertionError(text + " is disabled");
+        }
+        v.performClick();
         Phone.idle(0);
     }
 
@@ -85,6 +91,12 @@ final class Inbox {
         int pos = list.getPositionForView(find(list, text));
         list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
         Phone.idle(0);
+    }
+
+    /** Whether the saving dialog last shown says "Saved". */
+    static boolean saved() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), "Saved") != null;
     }
 
     /** The dialog of the dialog fragment shown under tag, or null. */

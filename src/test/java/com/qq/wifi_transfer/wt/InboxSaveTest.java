@@ -47,8 +47,7 @@ public class InboxSaveTest {
             Inbox.click(picker, "Save here");
             Phone.settle();
             assertEquals(inbox, Phone.settle());
-            final int n = 2 * round;
-            assertTrue(Phone.waitFor(() -> docs.list().length == n, 5000));
+            assertTrue(Phone.waitFor(Inbox::saved, 5000));
         }
         String[] names = docs.list();
         Arrays.sort(names);

@@ -55,7 +55,7 @@ public class ViewFilesTest {
         Inbox.click(Phone.settle(), "Save to the default folder");
         assertEquals(viewer, Phone.settle());
         File saved = new File(root, "WifiTransfer/a.png");
-        assertTrue(Phone.waitFor(saved::exists, 5000));
+        assertTrue(Phone.waitFor(Inbox::saved, 5000));
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(saved.toPath()));
 
         Inbox.click(viewer, "Delete");
