@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qq.wifi_transfer.wt.NickNameSetActivity;
+import com.qq.wifi_transfer.wt.UserGuideActivity;
 import com.qq.wifi_transfer.wt.WifiTransferMain;
 import com.qq.wifi_transfer.wt.device.DeviceManager2;
 
@@ -30,7 +31,9 @@ public class FirstRunTest {
         Phone.wifi("HomeWifi", "0a:11:22:33:44:55", "02:aa:bb:cc:dd:01", "127.0.0.1");
         Phone.launch();
         Phone.idle(1200);
-        Phone.settle().findViewById(R.id.start_btn).performClick();
+        Activity guide = Phone.settle();
+        assertEquals(UserGuideActivity.class, guide.getClass());
+        guide.findViewById(R.id.start_btn).performClick();
         Activity nick = Phone.settle();
         assertEquals(NickNameSetActivity.class, nick.getClass());
         assertEquals(nick.getString(R.string.title_set_nick_name), ((TextView) nick.findViewById(R.id.title_text)).getText().toString());
