@@ -334,7 +334,7 @@ public class PickerActivity extends BaseFragmentActivity implements
      * Any content change drops the select-all state. Expects the current tab to have a page.
      */
     @Override
-    public final void onContentChanged() {
+    public final void onPageContentChanged() {
         refreshTitle2();
         selectAll = false;
         if (selectAll) {

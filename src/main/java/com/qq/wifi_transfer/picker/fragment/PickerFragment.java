@@ -41,7 +41,7 @@ public abstract class PickerFragment extends Fragment implements PickerPage {
      */
     protected final void notifyContentChanged() {
         if (getUserVisibleHint() && getTab().getPage() == this) {
-            ((OnContentChangedListener) getActivity()).onContentChanged();
+            ((OnContentChangedListener) getActivity()).onPageContentChanged();
         }
     }
 
