@@ -3,7 +3,6 @@ package com.qq.wifi_transfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 /** J14: an offline device sent to before opens the history guide; when it comes online, "send" opens the picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +58,6 @@ public class HistoryGuideTest {
         assertTrue(Phone.waitFor(() -> guide.findViewById(R.id.history_guide_search_btn).isEnabled(), 20000));
         assertTrue(Phone.shot(guide, "guide-found").contains(guide.getString(R.string.history_guide_text4, "Bravo")));
         guide.findViewById(R.id.history_guide_search_btn).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(guide).getNextStartedActivityForResult();
-        assertEquals(PickerActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(1001, pick.requestCode);
+        assertEquals(PickerActivity.class, Phone.settle().getClass());
     }
 }
