@@ -46,7 +46,8 @@ def discover(cmd, body):
             nodes.get(ap, {}).pop(mac, None)
             return {}
         if cmd == 'DIS_GET_LIST':
-            return {'node_list': [n for m, n in nodes.get(ap, {}).items() if m != mac]}
+            others = [n for m, n in nodes.get(ap, {}).items() if m != mac]
+            return {'node_list': others} if others else {}  # an empty list is left out
     if cmd == 'DIS_CHECK_UPDATE':
         if not opt.apk or body.get('local_ver', 0) >= opt.latest_ver:
             return {'latest_ver': opt.latest_ver, 'ver_name': opt.ver_name, 'update_type': 0, 'app_info': opt.app_info}

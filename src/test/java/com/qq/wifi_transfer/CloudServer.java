@@ -11,6 +11,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
@@ -18,6 +19,8 @@ import java.util.zip.GZIPInputStream;
 final class CloudServer implements AutoCloseable {
     final Process process;
     final File reports;
+    /** The stand-in's output: one line per discovery request, "CMD {body}". */
+    final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     /** args: the stand-in's options (stubs/cloud_server.py --help). Waits while another run holds port 80. */
     CloudServer(File dir, String... args) throws Exception {
@@ -34,7 +37,10 @@ final class CloudServer implements AutoCloseable {
             if (line != null && line.startsWith("listening")) {
                 process = p;
                 Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-                Thread t = new Thread(() -> out.lines().forEach(l -> System.out.println("[cloud] " + l)));
+                Thread t = new Thread(() -> out.lines().forEach(l -> {
+                    log.add(l);
+                    System.out.println("[cloud] " + l);
+                }));
                 t.setDaemon(true);
                 t.start();
                 return;
