@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NodeExchangeTest {
-    static final String BRAVO = "{\"ap_mac\":\"0a-11-22-33-44-55\",\"local_mac\":\"02-aa-bb-cc-dd-02\"";
+    static final String BRAVO = "{\"ap_mac\":\"0a-10-00-00-00-00\",\"local_mac\":\"02-10-00-00-00-02\"";
 
     static boolean bravoSeesAlpha() {
         try {
@@ -39,8 +39,7 @@ public class NodeExchangeTest {
         try (CloudServer s = new CloudServer(new File("target/cloud-nodes"), "--echo", "1", "--getlist", "1")) {
             Activity main = UpdateCheckTest.mainScreen();
             assertTrue(Phone.waitFor(NodeExchangeTest::bravoSeesAlpha, 10000));
-            main.onBackPressed();
-            main.onBackPressed();
+            UpdateCheckTest.exit(main);
             Phone.settle();
             assertTrue(Phone.waitFor(() -> !bravoSeesAlpha(), 10000));
 

@@ -32,8 +32,7 @@ public class StatisticsUploadTest {
             main.findViewById(R.id.title_right_button).performClick(); // opening settings is op 10006
             Phone.settle().findViewById(R.id.title_left_button).performClick();
             main = Phone.settle();
-            main.onBackPressed();
-            main.onBackPressed(); // exit; the next launch's timer sends what is left
+            UpdateCheckTest.exit(main); // the next launch's timer sends what is left
             Phone.settle();
             UpdateCheckTest.mainScreen();
             assertTrue(Phone.waitFor(() -> {

@@ -30,12 +30,19 @@ public class UpdateCheckTest {
     /** A later launch (guide seen, nickname set) to the main screen. */
     static Activity mainScreen() throws Exception {
         Phone.storage();
-        Phone.wifi("HomeWifi", "0a:11:22:33:44:55", "02:aa:bb:cc:dd:01", "127.0.0.1");
+        Phone.wifi("HomeWifi", "0a:10:00:00:00:00", "02:10:00:00:00:01", "127.0.0.1");
         PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putBoolean("show_new_features", false).commit();
         Phone.app().getSharedPreferences("device_settings", 0).edit().putString("nick_name", "Alpha").commit();
         Phone.launch();
         Phone.idle(1200);
         return Phone.settle();
+    }
+
+    /** Back twice on the main screen (exit); waits for the exit's own thread to end. */
+    static void exit(Activity main) {
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(Phone.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("exitThread")), 10000));
     }
 
     /** Main screen -> settings (title button) -> About (its title button). */
