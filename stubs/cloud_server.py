@@ -80,7 +80,7 @@ class Handler(BaseHTTPRequestHandler):
         body = discover(cmd, req.get('req_body') or {})
         rsp = {'rsp_header': {'ret': 0 if body is not None else 1, 'cmd': cmd, 'msg_seq': head.get('msg_seq', 0)},
                'rsp_body': body or {}}
-        print(cmd, json.dumps(req.get('req_body')), flush=True)
+        print(cmd, json.dumps(req.get('req_body')), '->', json.dumps(body), flush=True)
         self.reply(200, gzip.compress(json.dumps(rsp).encode()))
 
     def do_GET(self):

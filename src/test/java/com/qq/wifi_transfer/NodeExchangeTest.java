@@ -28,9 +28,10 @@ public class NodeExchangeTest {
         }
     }
 
+    /** Alpha's list requests the stand-in answered. */
     static long lists(CloudServer s) {
         synchronized (s.log) {
-            return s.log.stream().filter(l -> l.startsWith("DIS_GET_LIST") && l.contains("-01\"")).count();
+            return s.log.stream().filter(l -> l.startsWith("DIS_GET_LIST") && l.contains("-01\"} ->")).count();
         }
     }
 
