@@ -244,4 +244,17 @@ public final class Phone {
         System.out.println("[screen] " + a.getClass().getSimpleName() + ": " + t);
         return t;
     }
+
+    /**
+     * Plays an activity the front one started for result and that answers at once (the picker, whose
+     * pages are not driven here): the front activity is paused and stopped, restarted, gets the result
+     * and resumes, as Android orders it.
+     */
+    public static void result(Intent started, int code, Intent data) {
+        ActivityController<? extends Activity> c = top();
+        c.pause().stop().restart();
+        shadowOf(c.get()).receiveResult(started, code, data);
+        c.resume();
+        idle(0);
+    }
 }
