@@ -121,11 +121,12 @@ public class PhoneRun {
             case "sleep":
                 step(Long.parseLong(arg));
                 return true;
-            case "exit": // Back twice on the main screen, then the services stop
-                back();
-                back();
+            case "exit": // Back until the app closes (twice on the main screen); its services stop
+                for (int i = 0; i < 8 && Phone.current() != null; i++) {
+                    back();
+                }
                 step(5000);
-                return true;
+                return Phone.current() == null;
             default:
                 return false;
         }

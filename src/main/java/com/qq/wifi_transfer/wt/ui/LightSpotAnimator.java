@@ -56,6 +56,9 @@ public final class LightSpotAnimator {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bottomSpot.setLayoutParams(params2);
 
+        // Hidden until start(), like after a finished path.
+        topSpot.setVisibility(View.INVISIBLE);
+        bottomSpot.setVisibility(View.INVISIBLE);
         this.topLayer.addView(topSpot);
         this.bottomLayer.addView(bottomSpot);
     }
