@@ -46,6 +46,7 @@ public class PhoneRun {
     private final String me = "[" + System.getProperty("wt.name", "Phone") + "] ";
     private String lastDevices = "";
     private String lastScreen = "";
+    private final long timeout = Long.getLong("wt.timeout", 60000);
 
     @Test
     public void run() throws Exception {
@@ -71,9 +72,8 @@ public class PhoneRun {
         reader.start();
 
         Phone.launch();
-        boolean started = await("UserGuideActivity", 20000) && click("Start")
-                && await("NickNameSetActivity", 10000) && type(System.getProperty("wt.name"))
-                && click("Next") && await("WifiTransferMain", 10000);
+        boolean started = await("UserGuideActivity") && click("Start") && await("NickNameSetActivity")
+                && type(System.getProperty("wt.name")) && click("Next") && await("WifiTransferMain");
         System.out.println(me + (started ? "ok" : "FAIL") + " launch");
         while (true) {
             String cmd = commands.poll();
@@ -101,7 +101,7 @@ public class PhoneRun {
         String arg = w.length > 1 ? w[1] : "";
         switch (w[0]) {
             case "await": // the front screen (activity name, texts, latest toast) or the device list shows arg
-                return await(arg, Long.getLong("wt.timeout", 60000));
+                return await(arg);
             case "click": // the shown view or list row with this text
                 return click(arg);
             case "type": // into the shown text field
@@ -132,8 +132,8 @@ public class PhoneRun {
         }
     }
 
-    private boolean await(String text, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+    private boolean await(String text) {
+        long end = System.currentTimeMillis() + timeout;
         do {
             if (screen().contains(text) || lastDevices.contains(text)) {
                 return true;
