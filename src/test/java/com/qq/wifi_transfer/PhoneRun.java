@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import com.qq.wifi_transfer.wt.device.DeviceManager2;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,8 @@ public class PhoneRun {
     private String lastDevices = "";
     private String lastScreen = "";
     private final long timeout = Long.getLong("wt.timeout", 60000);
+    private Activity main;
+    private Intent picker; // the picker started for result, awaiting "pick"
 
     @Test
     public void run() throws Exception {
@@ -125,8 +129,11 @@ public class PhoneRun {
                 for (int i = 0; i < 8 && Phone.current() != null; i++) {
                     back();
                 }
-                step(5000);
-                return Phone.current() == null;
+                for (long end = System.currentTimeMillis() + timeout; System.currentTimeMillis() < end
+                        && !DeviceManager2.getInstance().isDeviceServiceStopped(); ) {
+                    step(100);
+                }
+                return Phone.current() == null && DeviceManager2.getInstance().isDeviceServiceStopped();
             default:
                 return false;
         }
@@ -181,9 +188,6 @@ public class PhoneRun {
                 + (d != null && d.isShowing() ? " dialog: " + textsOf(d.getWindow().getDecorView()) : "")
                 + (toast == null ? "" : " toast: " + toast);
     }
-
-    private Activity main;
-    private Intent picker;
 
     /** The rows of the main screen's device list, or null while there is no main screen. */
     private String devices() {
