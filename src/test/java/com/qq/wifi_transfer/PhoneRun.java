@@ -129,14 +129,19 @@ public class PhoneRun {
                 for (int i = 0; i < 8 && Phone.current() != null; i++) {
                     back();
                 }
-                for (long end = System.currentTimeMillis() + timeout; System.currentTimeMillis() < end
-                        && !DeviceManager2.getInstance().isDeviceServiceStopped(); ) {
+                for (long end = System.currentTimeMillis() + timeout; System.currentTimeMillis() < end && running(); ) {
                     step(100);
                 }
-                return Phone.current() == null && DeviceManager2.getInstance().isDeviceServiceStopped();
+                return Phone.current() == null && !running();
             default:
                 return false;
         }
+    }
+
+    /** Whether the app's UPnP device still runs. */
+    private static boolean running() {
+        DeviceManager2 m = DeviceManager2.getInstance();
+        return !m.isDeviceServiceStopped() && m.getDeviceService().isRunning();
     }
 
     private boolean await(String text) {
@@ -268,7 +273,7 @@ public class PhoneRun {
         Activity a = Phone.current();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        step(0);
+        step(300); // the app runs on a moment before a finished screen is destroyed, as on a phone
     }
 
     private boolean type(String text) {
