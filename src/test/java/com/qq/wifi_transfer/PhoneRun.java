@@ -127,6 +127,9 @@ public class PhoneRun {
                 return true;
             case "exit": // Back until the app closes (twice on the main screen); its services stop
                 for (int i = 0; i < 8 && Phone.current() != null; i++) {
+                    if (Phone.current() == main) {
+                        press(); // the first of two quick presses
+                    }
                     back();
                 }
                 for (long end = System.currentTimeMillis() + timeout; System.currentTimeMillis() < end && running(); ) {
@@ -270,10 +273,13 @@ public class PhoneRun {
     }
 
     private void back() {
-        Activity a = Phone.current();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        press();
         step(300); // the app runs on a moment before a finished screen is destroyed, as on a phone
+    }
+
+    private static void press() {
+        Phone.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Phone.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private boolean type(String text) {
