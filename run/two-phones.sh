@@ -46,7 +46,7 @@ for x in A B; do
     ip -n "$ns" link set lo up
     ip -n "$ns" route add 239.0.0.0/8 dev "v$ns"
     # a phone's Wi-Fi is not instant: each side sends at WT_RATE
-    [ -z "$RATE" ] || ip netns exec "$ns" tc qdisc add dev "v$ns" root tbf rate "$RATE" burst 32kb latency 400ms
+    [ -z "$RATE" ] || ip netns exec "$ns" tc qdisc add dev "v$ns" root tbf rate "$RATE" burst 32kb latency 400ms || exit 1
 done
 [ -n "${WT_SETUP:-}" ] && { sh -c "$WT_SETUP" || exit 1; }
 
