@@ -273,6 +273,19 @@ public final class Phone {
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(found);
     }
 
+    /**
+     * Plays an activity the front one started for result and that answers at once (the picker, whose
+     * pages are not driven here): the front activity is paused and stopped, restarted, gets the result
+     * and resumes, as Android orders it.
+     */
+    public static void result(Intent started, int code, Intent data) {
+        ActivityController<? extends Activity> c = top();
+        c.pause().stop().restart();
+        shadowOf(c.get()).receiveResult(started, code, data);
+        c.resume();
+        idle(0);
+    }
+
     /** Starts the activity of this intent in a new task, as a caller outside the app would. */
     public static Activity open(Intent intent) throws Exception {
         stack.clear();
