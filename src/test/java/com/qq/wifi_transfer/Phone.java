@@ -3,6 +3,9 @@ package com.qq.wifi_transfer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -290,5 +294,37 @@ public final class Phone {
     public static Activity open(Intent intent) throws Exception {
         stack.clear();
         return start(intent);
+    }
+
+    /** The Home key: the front activity is paused and stopped, and the app's process leaves the foreground. */
+    public static void home() {
+        top().pause().stop();
+        foreground(false);
+    }
+
+    /** The importance of the app's process, as ActivityManager reports it. */
+    private static void foreground(boolean front) {
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(
+                app().getApplicationInfo().processName, android.os.Process.myPid(), null);
+        p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
+    }
+
+    /** The notification the app posted last ("title: text"), or null. */
+    public static String notification() {
+        Notification n = lastNotification();
+        return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    private static Notification lastNotification() {
+        List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Taps the notification the app posted last, as from the status bar: its intent is sent, the app comes to the front. */
+    public static void tapNotification() throws Exception {
+        foreground(true);
+        lastNotification().contentIntent.send();
     }
 }

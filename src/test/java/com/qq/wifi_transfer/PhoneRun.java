@@ -122,6 +122,11 @@ public class PhoneRun {
             case "shot":
                 Phone.shot(Phone.current(), System.getProperty("wt.name") + "-" + arg);
                 return true;
+            case "home": // the Home key: the app goes to the background
+                Phone.home();
+                return true;
+            case "notification": // tap the notification the app posted once it shows arg
+                return notification(arg);
             case "sleep":
                 step(Long.parseLong(arg));
                 return true;
@@ -155,6 +160,19 @@ public class PhoneRun {
             }
             step(100);
         } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    private boolean notification(String text) throws Exception {
+        for (long end = System.currentTimeMillis() + timeout; System.currentTimeMillis() < end; step(100)) {
+            String n = Phone.notification();
+            if (n != null && n.contains(text)) {
+                System.out.println(me + "notification " + n);
+                Phone.tapNotification();
+                step(0);
+                return true;
+            }
+        }
         return false;
     }
 

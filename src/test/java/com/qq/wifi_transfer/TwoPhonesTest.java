@@ -15,7 +15,7 @@ import org.junit.Test;
 public class TwoPhonesTest {
 
     /** Runs the script with these command lines and fails when any of them failed. */
-    private static void run(String... commands) throws Exception {
+    static void run(String... commands) throws Exception {
         ProcessBuilder pb = new ProcessBuilder("run/two-phones.sh").redirectErrorStream(true);
         pb.environment().put("WT_CP", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
         pb.environment().put("WT_NS_A", "wtTestA");
