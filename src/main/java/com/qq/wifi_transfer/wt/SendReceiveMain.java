@@ -114,6 +114,9 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
         // while other paths read getLastId().
         sessionType = lastId;
 
+        // Registered before any receive task starts, so no progress or completion message is lost.
+        TaskManager.getInstance().addHandler(handler);
+
         // a missing data packet skips the panel setup but still takes the wake lock and registers the handler
         init:
         {
@@ -243,7 +246,6 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
             wakeLock = null;
         }
 
-        TaskManager.getInstance().addHandler(handler);
         MessageCenter.getInstance().setPrimaryHandler(handler);
         ActionHandler.getInstance().addHandler(handler);
 
