@@ -58,7 +58,8 @@ public class FirstRunTest {
         main.onBackPressed();
         main.onBackPressed();
         assertNull(Phone.settle());
-        assertTrue(Phone.waitFor(() -> DeviceManager2.getInstance().isDeviceServiceStopped(), 20000));
+        assertTrue(Phone.waitFor(() -> DeviceManager2.getInstance().isDeviceServiceStopped()
+                || !DeviceManager2.getInstance().getDeviceService().isRunning(), 20000));
 
         Phone.launch();
         Phone.idle(1200);

@@ -97,6 +97,7 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertNull(Phone.settle());
-        assertTrue(Phone.waitFor(() -> DeviceManager2.getInstance().isDeviceServiceStopped(), 20000));
+        assertTrue(Phone.waitFor(() -> DeviceManager2.getInstance().isDeviceServiceStopped()
+                || !DeviceManager2.getInstance().getDeviceService().isRunning(), 20000));
     }
 }

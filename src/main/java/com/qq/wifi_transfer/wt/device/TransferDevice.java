@@ -107,8 +107,12 @@ public final class TransferDevice extends Device implements ActionListener, Quer
         return running;
     }
 
+    /**
+     * Starts the device again if it is not running, unless the app is exiting (a search still in
+     * flight at exit must not bring it back).
+     */
     public void resume() {
-        if (!running) {
+        if (!running && !DeviceManager2.getInstance().isReady()) {
             start();
         }
     }
