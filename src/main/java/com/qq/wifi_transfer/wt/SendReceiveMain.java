@@ -139,8 +139,6 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
                         // Receive tasks start before the panel is set up. transferEntities holds
                         // the same entities, and the result reports later count successes from
                         // them.
-                        // Registered first: a small file can finish (151) before onCreate ends.
-                        TaskManager.getInstance().addHandler(handler);
                         TaskManager.getInstance().startReceiveTasks(entities);
                         transferEntities.addAll(entities);
                     } else {
