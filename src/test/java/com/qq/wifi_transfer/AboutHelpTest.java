@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import com.qq.wifi_transfer.wt.AboutActivity;
@@ -24,10 +23,7 @@ public class AboutHelpTest {
     public void aboutShowsVersionAndOpensHelp() throws Exception {
         Phone.storage();
         Phone.wifi("HomeWifi", "0a:11:22:33:44:55", "02:aa:bb:cc:dd:01", "127.0.0.1");
-        PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putBoolean("show_new_features", false).commit();
-        Phone.launch();
-        Phone.idle(1200);
-        Phone.settle().findViewById(R.id.title_right_button).performClick();
+        Phone.laterLaunch().findViewById(R.id.title_right_button).performClick();
         Phone.settle().findViewById(R.id.title_right_button).performClick();
         Activity about = Phone.settle();
         assertEquals(AboutActivity.class, about.getClass());

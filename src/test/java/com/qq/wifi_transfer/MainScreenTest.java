@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.qq.wifi_transfer.wt.SettingsMain;
@@ -51,10 +50,7 @@ public class MainScreenTest {
         Phone.storage();
         Phone.wifiOff();
         // an earlier run showed the guide already
-        PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putBoolean("show_new_features", false).commit();
-        Phone.launch();
-        Phone.idle(1200);
-        Activity main = Phone.settle();
+        Activity main = Phone.laterLaunch();
         assertEquals(WifiTransferMain.class, main.getClass());
         assertTrue(shows(main, R.string.wifi_setting_open));
 

@@ -16,6 +16,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -99,6 +100,14 @@ public final class Phone {
         stack.clear();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
+    }
+
+    /** A later launch (the user guide seen before): the launcher goes straight to the main screen. */
+    public static Activity laterLaunch() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("show_new_features", false).commit();
+        launch();
+        idle(1200);
+        return settle();
     }
 
     @SuppressWarnings("unchecked")

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.preference.PreferenceManager;
 
 import com.qq.wifi_transfer.wt.QRCodeActivity;
 
@@ -26,10 +25,7 @@ public class ShareTest {
     public void qrCodeAndSms() throws Exception {
         Phone.storage();
         Phone.wifi("HomeWifi", "0a:11:22:33:44:55", "02:aa:bb:cc:dd:01", "127.0.0.1");
-        PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putBoolean("show_new_features", false).commit();
-        Phone.launch();
-        Phone.idle(1200);
-        Phone.settle().findViewById(R.id.title_right_button).performClick();
+        Phone.laterLaunch().findViewById(R.id.title_right_button).performClick();
         Activity settings = Phone.settle();
 
         settings.findViewById(R.id.setup_qr_code_btn).performClick();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -31,11 +30,8 @@ public class UpdateCheckTest {
     static Activity mainScreen() throws Exception {
         Phone.storage();
         Phone.wifi("HomeWifi", "0a:10:00:00:00:00", "02:10:00:00:00:01", "127.0.0.1");
-        PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putBoolean("show_new_features", false).commit();
         Phone.app().getSharedPreferences("device_settings", 0).edit().putString("nick_name", "Alpha").commit();
-        Phone.launch();
-        Phone.idle(1200);
-        return Phone.settle();
+        return Phone.laterLaunch();
     }
 
     /** Back twice on the main screen (exit); waits for the exit's own thread to end. */

@@ -55,11 +55,8 @@ final class Inbox {
 
     /** Launches the app (not the first time: straight to the main screen) and taps its inbox button. */
     static Activity open() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putBoolean("show_new_features", false).commit();
         Phone.app().getSharedPreferences("device_settings", 0).edit().putString("nick_name", "Pixel").commit();
-        Phone.launch();
-        Phone.idle(1200);
-        click(Phone.settle(), "Inbox");
+        click(Phone.laterLaunch(), "Inbox");
         return Phone.settle();
     }
 
