@@ -59,8 +59,7 @@ public class PhoneRun {
             ShadowEnvironment.setExternalStorageDirectory(Paths.get(storage).toAbsolutePath());
         }
         Phone.storage();
-        Phone.wifi(System.getProperty("wt.ssid", "TwoPhones"), System.getProperty("wt.bssid", "02:77:00:00:00:fe"),
-                System.getProperty("wt.mac"), System.getProperty("wt.ip"));
+        wifiOn();
         LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -130,6 +129,15 @@ public class PhoneRun {
             case "sleep":
                 step(Long.parseLong(arg));
                 return true;
+            case "wifi": // off | on (joined to the run's Wi-Fi again) | changed (the phone reports what the app set)
+                if (arg.equals("off")) {
+                    Phone.wifiOff();
+                } else if (arg.equals("on")) {
+                    wifiOn();
+                }
+                Phone.wifiChanged();
+                step(0);
+                return true;
             case "exit": // Back until the app closes (twice on the main screen); its services stop
                 for (int i = 0; i < 8 && Phone.current() != null; i++) {
                     if (Phone.current() == main) {
@@ -144,6 +152,11 @@ public class PhoneRun {
             default:
                 return false;
         }
+    }
+
+    private static void wifiOn() throws Exception {
+        Phone.wifi(System.getProperty("wt.ssid", "TwoPhones"), System.getProperty("wt.bssid", "02:77:00:00:00:fe"),
+                System.getProperty("wt.mac"), System.getProperty("wt.ip"));
     }
 
     /** Whether the app's UPnP device still runs. */

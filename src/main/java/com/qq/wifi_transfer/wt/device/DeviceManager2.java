@@ -26,8 +26,8 @@ public final class DeviceManager2 implements WifiStateListener {
     private volatile boolean ready = false;
     
     /**
-     * Set while startServices is starting services, so a second call returns early and restart()
-     * is skipped.
+     * Set while startServices is starting services, so restart() is skipped. A start that throws
+     * leaves it set, and later calls return early.
      */
     private volatile boolean devStarting = false;
 
@@ -285,6 +285,8 @@ public final class DeviceManager2 implements WifiStateListener {
         String mac = NetUtils.getWifiMacAddress(WTApplication.getInstance());
         ShareFileManager.getInstance().setMediaName(mac);
         
+        // Cleared before StartDeviceTask runs: startServices starts nothing while it is set.
+        instance.setReady(false);
         //启动服务
         new Thread(new StartDeviceTask(this, listener)).start();
 
@@ -303,15 +305,20 @@ public final class DeviceManager2 implements WifiStateListener {
 			initInstance();
 		}
 		
-		// This runs without waiting for StartDeviceTask to finish.
-		instance.setReady(false);
 		started = false;
     }
     
-    final void startServices()
+    /**
+     * Runs under the lock, as stopServices does, so a stop never overlaps a start. Once exit has
+     * begun (ready set), a start still on its way starts nothing.
+     */
+    final synchronized void startServices()
     {
     	try
         {
+            if (ready) {
+                return;
+            }
             boolean isOk = false;
             // Services start on a Wi-Fi connection or an enabled hotspot, but never when the SSID
             // is "CMCC".
@@ -412,7 +419,13 @@ public final class DeviceManager2 implements WifiStateListener {
             CloudDiscoverManager dcs = transferServer;
             // The task gets the CloudDiscoverManager taken here and runs on the long-operation
             // queue.
-            TaskQueue.getLongOperationQueue().execute(new DelNodeTask(dcs));
+            // The closing screen's onDestroy shuts the queues down (TaskQueue.shutdownAll) at the
+            // same moment, and execute then throws; the catch keeps the services below stopping.
+            try {
+                TaskQueue.getLongOperationQueue().execute(new DelNodeTask(dcs));
+            } catch (Exception ex) {
+                LoggerFactory.getLogger("DeviceManager").warn(Log.getStackTraceString(ex));
+            }
 			
             //停止服务
             stopServices();
@@ -459,7 +472,7 @@ public final class DeviceManager2 implements WifiStateListener {
     /**
      * 停止上传服务、UPNP服务等
      */
-    final void stopServices()
+    final synchronized void stopServices()
     {
        if (deviceService != null){
     	   // Retries every 100 ms until stop() returns true, with no limit. The calling thread

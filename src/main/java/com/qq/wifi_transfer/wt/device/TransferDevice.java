@@ -36,6 +36,11 @@ public final class TransferDevice extends Device implements ActionListener, Quer
 
     private volatile boolean running = false;
 
+    /**
+     * True while start() runs: super.start() announces the device before running is set.
+     */
+    private volatile boolean starting = false;
+
     public TransferDevice() {
         try {
             loadDescription(WTApplication.getInstance().getAssets().open("device_description.xml"));
@@ -93,7 +98,9 @@ public final class TransferDevice extends Device implements ActionListener, Quer
             LoggerFactory.getLogger("TransferDev").warn(Log.getStackTraceString(e));
         }
 
+        starting = true;
         running = super.start();
+        starting = false;
         return running;
     }
 
@@ -108,13 +115,23 @@ public final class TransferDevice extends Device implements ActionListener, Quer
     }
 
     /**
-     * Starts the device again if it is not running, unless the app is exiting (a search still in
-     * flight at exit must not bring it back).
+     * Starts the services again if this device is not running. startServices starts nothing once
+     * exit has begun, so a search still in flight at exit does not bring the device back.
      */
     public void resume() {
-        if (!running && !DeviceManager2.getInstance().isReady()) {
-            start();
+        if (!running) {
+            DeviceManager2.getInstance().startServices();
         }
+    }
+
+    /**
+     * Each announce, byebye and search answer is sent this many times; a device that neither runs
+     * nor starts sends none. CyberLink answers a search after a random wait of up to MX seconds,
+     * which stop() does not end: such an answer after exit listed the closed phone online again.
+     */
+    @Override
+    public int getSSDPAnnounceCount() {
+        return running || starting ? super.getSSDPAnnounceCount() : 0;
     }
 
     /**
