@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * main thread.
  */
 public final class LazyHandlerHolder {
-    private GatedHandler handler;
+    private volatile GatedHandler handler;
     private Handler.Callback callback;
     private volatile boolean callbackEnabled;
     private final Lock lock;
@@ -51,14 +51,17 @@ public final class LazyHandlerHolder {
         if (current == null) {
             lock.lock();
             try {
+                // Another thread may have made the handler while this one waited for the lock.
                 // Once release() has run, the new handler gets no callback and starts disabled, so
                 // messages sent to it are dropped.
-                if (!this.callbackEnabled) {
-                    // Create handler without callback
-                    this.handler = new GatedHandler(this.context.getMainLooper());
-                } else {
-                    // Create handler with callback
-                    this.handler = new GatedHandler(this.context.getMainLooper(), this.callback);
+                if (this.handler == null) {
+                    if (!this.callbackEnabled) {
+                        // Create handler without callback
+                        this.handler = new GatedHandler(this.context.getMainLooper());
+                    } else {
+                        // Create handler with callback
+                        this.handler = new GatedHandler(this.context.getMainLooper(), this.callback);
+                    }
                 }
                 current = this.handler;
             } finally {

@@ -1,5 +1,6 @@
 package com.qq.wifi_transfer;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,6 +52,12 @@ public class NodeExchangeTest {
             CloudServer.discover("DIS_UP_NODE", BRAVO + ",\"local_ip\":\"127.0.0.2\",\"local_name\":\"Bravo\",\"invisible\":0,\"dev_type\":1}");
             assertTrue(Phone.waitFor(() -> DeviceManager2.getInstance().getTransferServer().getNodes().stream()
                     .anyMatch(n -> "Bravo".equals(n.getLocal_name())), 10000));
+
+            // Bravo's entry comes back without an IP: a lookup by IP passes over it
+            CloudServer.discover("DIS_UP_NODE", BRAVO + ",\"local_name\":\"Bravo\",\"invisible\":0,\"dev_type\":1}");
+            assertTrue(Phone.waitFor(() -> DeviceManager2.getInstance().getTransferServer().getNodes().stream()
+                    .anyMatch(n -> "Bravo".equals(n.getLocal_name()) && n.getLocal_ip() == null), 10000));
+            assertNull(DeviceManager2.getInstance().getTransferServer().findNodeByIp("127.0.0.2"));
         }
     }
 }

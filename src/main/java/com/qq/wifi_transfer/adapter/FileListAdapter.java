@@ -56,15 +56,12 @@ public final class FileListAdapter extends BaseAdapter {
     }
 
     /**
-     * With no visible entries the count is 0, even when shouldShowFooter() holds because fileCount
-     * is nonzero. Example: 3 directories plus the footer gives 4 rows, and position 3 is the
-     * footer.
+     * A folder with only files still has the footer row, so its files can be shown. Example: 3
+     * directories plus the footer gives 4 rows, and position 3 is the footer.
      */
     @Override
     public final int getCount() {
-        return visibleFiles.size() == 0 ? 0
-                : (shouldShowFooter() ? (visibleFiles.size() + 1) : visibleFiles
-                        .size());
+        return shouldShowFooter() ? (visibleFiles.size() + 1) : visibleFiles.size();
     }
 
     @Override

@@ -131,13 +131,13 @@ public class FileInfo implements Parcelable, Serializable {
     }
 
     /**
-     * An empty name throws StringIndexOutOfBoundsException from charAt(0). pinyinName is set only
-     * when the first character is non-ASCII, and it is built from that character alone.
+     * pinyinName is set only when the first character is non-ASCII, and it is built from that
+     * character alone. An empty name, such as the root's, has none.
      */
     public void setName(String fileName) {
         this.name = fileName;
         this.pinyinName = null;
-        char ch = fileName.charAt(0);
+        char ch = fileName.length() > 0 ? fileName.charAt(0) : 0;
         if (!isASCII(ch)) {
             this.pinyinName = FileNameComparator.toPinyin(String.valueOf(ch));
         }

@@ -32,7 +32,7 @@ public final class ImageDisplayTarget {
 
     @Override
     public final int hashCode() {
-        // Casting keeps only the low 32 bits of key; keys 1 and 4294967297 hash alike.
-        return (int) key;
+        // Equal targets share a url, so the hash comes from the url too.
+        return url.hashCode();
     }
 }

@@ -200,7 +200,8 @@ public class LocalFile {
 	private boolean makeDir(String dirPath) {
 		File file = new File(dirPath);
 		if (!file.exists()) {
-			file.mkdir();
+			// The account folder above it may not exist yet either.
+			file.mkdirs();
 		}
 		return file.exists();
 	}

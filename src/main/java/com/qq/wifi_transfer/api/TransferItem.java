@@ -46,7 +46,7 @@ public class TransferItem {
 
     @Override
     public int hashCode() {
-        // Keeps only the low 32 bits of id; for example, id 2^32 + 5 hashes to 5.
-        return (int) this.id;
+        // Equal items share a name, so the hash comes from the name too.
+        return this.name.hashCode();
     }
 }

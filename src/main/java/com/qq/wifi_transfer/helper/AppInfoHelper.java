@@ -47,9 +47,9 @@ public final class AppInfoHelper {
             StringBuilder sBuilder = new StringBuilder();
             sBuilder.append("pack_name").append(':').append(pkgName);
             sBuilder.append(';');
-            sBuilder.append("ver_name").append(':').append(packageInfo.versionCode);
+            sBuilder.append("ver_name").append(':').append(packageInfo.versionName);
             sBuilder.append(';');
-            sBuilder.append("ver_code").append(':').append(packageInfo.versionName);
+            sBuilder.append("ver_code").append(':').append(packageInfo.versionCode);
             this.packageInfoText = sBuilder.toString();
         } catch (PackageManager.NameNotFoundException e) {
             // On failure the package fields keep their defaults: empty strings and versionCode -1.

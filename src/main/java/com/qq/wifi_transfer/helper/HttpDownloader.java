@@ -126,11 +126,13 @@ public final class HttpDownloader {
                 url2 = UrlChecker.normalizeUrl(url2);
             }
             // "rw" creates the file if it is missing and does not truncate it, so bytes already
-            // written survive for resuming.
+            // written survive for resuming. Anything past them, such as an older larger file at
+            // the same path, is cut off.
             File tempFile = new File(filePath);
 
             // 文件连接
             fos = new RandomAccessFile(tempFile, "rw");
+            fos.setLength(downloadedBytes);
             // Only timeouts, socket errors and FileNotFoundException are retried, each after a 1 s
             // sleep. Any other IOException ends the loop through the outer handlers. After 10
             // failed tries, result stays false.
@@ -159,6 +161,12 @@ public final class HttpDownloader {
                         fos.seek(0);
                     }
                     is = urlconnection.getInputStream();
+                    // A server that ignores Range answers 200 with the whole file: start over.
+                    if (resumeMode == 0 && downloadedBytes > 0
+                            && urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        downloadedBytes = 0;
+                        fos.seek(0);
+                    }
                     int alreadyDownloaded = downloadedBytes;
                     int totalSize = urlconnection.getContentLength(); // 获取文件的总长度
                     byte[] buf = new byte[bufferSize];
@@ -168,7 +176,7 @@ public final class HttpDownloader {
                             break;  //读取结束
                         }
                         // Cancel is checked after a read and before the write, so that chunk is
-                        // dropped. A cancelled download still ends with result true.
+                        // dropped. A cancelled download ends with result false.
                         if (progressListener != null && progressListener.isCancelled()) {
                             break;
                         }
@@ -182,7 +190,7 @@ public final class HttpDownloader {
                     }
 
                     disconnectAndClose(urlconnection, is);
-                    result = true;//没有错误，下载成功
+                    result = !(progressListener != null && progressListener.isCancelled());//没有错误，下载成功
                     break;
                 } catch (SocketTimeoutException ex) {
                     errorCode = -1002;

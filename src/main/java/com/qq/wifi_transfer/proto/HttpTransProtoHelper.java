@@ -95,9 +95,10 @@ public class HttpTransProtoHelper {
             ReqContext reqContext = new ReqContext();
             reqContext.req = req;
             reqContext.cmd = cmd;
+            reqContext.priv_data = priv_data;
             messageToServer(text, reqContext);
         } catch (Exception e) {
-            req.getCallback().onError(new CodedException(e));
+            req.getCallback().onError(new CodedException(e), priv_data);
         }
     }
 
@@ -118,7 +119,7 @@ public class HttpTransProtoHelper {
             }
         }
         if (ret != ErrorCode.SUCC) {
-            reqContext.req.getCallback().onError(new CodedException(ret));
+            reqContext.req.getCallback().onError(new CodedException(ret), reqContext.priv_data);
         }
     }
 
@@ -183,7 +184,7 @@ public class HttpTransProtoHelper {
             TaskQueue.getCallbackQueue().execute(new Runnable() {
                 @Override
                 public void run() {
-                    reqContext.req.getCallback().onSuccess(baseRspMessage);
+                    reqContext.req.getCallback().onSuccess(baseRspMessage, reqContext.priv_data);
                 }
             });
         } catch (Exception e) {
@@ -191,7 +192,7 @@ public class HttpTransProtoHelper {
             logger.error("");
             logger.error(Log.getStackTraceString(e));
             CodedException codedException = new CodedException(e);
-            reqContext.req.getCallback().onError(codedException);
+            reqContext.req.getCallback().onError(codedException, reqContext.priv_data);
         }
     }
 

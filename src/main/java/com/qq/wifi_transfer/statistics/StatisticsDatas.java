@@ -31,8 +31,9 @@ public class StatisticsDatas {
 	private final static String TAG = "StatisticsDatas";
 
 	/**
-	 * Every build method and getDeviceInfJsonData takes the next value, so op, error and request
-	 * messages share one sequence. It wraps to negative after Integer.MAX_VALUE.
+	 * Every build method and getDeviceInfJsonData takes the next value under this object's lock,
+	 * so op, error and request messages share one sequence. It wraps to negative after
+	 * Integer.MAX_VALUE.
 	 */
 	private int mMsg_seq = 0; // 上报的流水号
 	private int net_type = 0; // 1-2G 2-3G 3-wifi
@@ -101,7 +102,7 @@ public class StatisticsDatas {
 	
 	
 	//设备信息
-	public String getDeviceInfJsonData(int ProcessResult){
+	synchronized public String getDeviceInfJsonData(int ProcessResult){
 		
 		String ossdk = String.valueOf(Build.VERSION.SDK_INT);
 		
@@ -133,7 +134,7 @@ public class StatisticsDatas {
 	}
 	
 
-	public String buildOpJsonData(List<StatisticsJsonProto.StatisticsReportItem> items ,int result){
+	synchronized public String buildOpJsonData(List<StatisticsJsonProto.StatisticsReportItem> items ,int result){
 		// Must run before the header is built, since the header copies the fields it sets.
 		updateHeaderInf();
 		
@@ -147,7 +148,7 @@ public class StatisticsDatas {
 		return localGson.toJson(msgData);
 	}
 	
-	public String buildErrorJsonData(List<StatisticsJsonProto.StatisticsReportItem> items ,int result){
+	synchronized public String buildErrorJsonData(List<StatisticsJsonProto.StatisticsReportItem> items ,int result){
 		updateHeaderInf();
 		
 		StatisticsJsonProto.StatisticsReportMsgData msgData = new StatisticsJsonProto.StatisticsReportMsgData(

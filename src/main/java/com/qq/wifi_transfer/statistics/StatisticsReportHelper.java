@@ -138,7 +138,9 @@ public class StatisticsReportHelper {
             forceReport();
         }
 
-        public void forceReport() {
+        // The timer thread and an app thread may report at once; the lock keeps them from posting
+        // the same queued items twice.
+        public synchronized void forceReport() {
             // Each call adds one to the counter, plus one more when the app has come back from the
             // background since the last call. Past 480 counts (480 × 3 minutes = 24 hours of timer
             // ticks) device info is queued for resending.
@@ -204,9 +206,7 @@ public class StatisticsReportHelper {
         //读取Channel_id
         private void readChannelId() {
 
-            try {
-                InputStream is;
-                is = mContext.getAssets().open("channel.ini");
+            try (InputStream is = mContext.getAssets().open("channel.ini")) {
                 IniReader channel_id = new IniReader(is);
                 String value = channel_id.getProperty("CHANNEL");
                 mChannelId = value != null ? Integer.valueOf(value) : 0;//没有配置时默认channel id为0

@@ -162,7 +162,8 @@ public final class FileNameComparator implements Comparator
         if (Character.toString(c[i]).matches("[\\u4E00-\\u9FA5]+"))
         { // 处理汉字的字符
           String[] downCaseStr = PinyinHelper.toHanyuPinyinStringArray(c[i], HF);
-          result += downCaseStr[0];
+          // A character without a reading is copied unchanged.
+          result += downCaseStr != null ? downCaseStr[0] : Character.toString(c[i]);
         }
         else
           // 处理其它字符

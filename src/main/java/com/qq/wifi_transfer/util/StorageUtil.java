@@ -90,9 +90,8 @@ public final class StorageUtil {
 		List<String> list = new ArrayList<String>();
 		File fstab = new File(path);
 		if (fstab.exists() && fstab.canRead()) {
-			try {
-				BufferedReader reader = new BufferedReader(new FileReader(
-						fstab));
+			try (BufferedReader reader = new BufferedReader(new FileReader(
+						fstab))) {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					if (line.startsWith("dev_")) {
@@ -105,7 +104,6 @@ public final class StorageUtil {
 						}
 					}
 				}
-				reader.close();
 			} catch (FileNotFoundException ve) {
 				LoggerFactory.getLogger("StorageUtil").debug(ve.getMessage());
 			} catch (IOException ve) {

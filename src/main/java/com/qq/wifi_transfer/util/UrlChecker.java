@@ -10,7 +10,8 @@ public final class UrlChecker {
 	public static URL normalizeUrl(URL url) {
 		String host = url.getHost();
 		String rmvPort = null;
-		int rmvIdx = host.indexOf(':');
+		// A ':' inside an IPv6 literal's brackets is no port separator.
+		int rmvIdx = host.indexOf(':', host.lastIndexOf(']') + 1);
 		if (rmvIdx != -1) {
 			rmvPort = host.substring(0, rmvIdx);
 		}

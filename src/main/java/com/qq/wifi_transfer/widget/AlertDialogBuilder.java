@@ -69,7 +69,7 @@ public final class AlertDialogBuilder {
     }
 
     public final String getNegativeText() {
-        return positiveText;
+        return negativeText;
     }
 
     public final AlertDialogBuilder setPositiveId(final int positiveId) {
@@ -97,7 +97,7 @@ public final class AlertDialogBuilder {
     }
 
     public final String getPositiveText() {
-        return negativeText;
+        return positiveText;
     }
 
     public final AlertDialogBuilder setNegativeButton(final String negativeText, final int negativeId) {

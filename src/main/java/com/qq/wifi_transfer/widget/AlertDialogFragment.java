@@ -28,9 +28,8 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
 	 */
 	public static AlertDialogFragment newInstance(AlertDialogBuilder builder){
 		AlertDialogFragment fragment = new AlertDialogFragment() ;
-		if(builder!=null){
-			fragment.setArguments(builder.toBundle());
-		}
+		// Without a builder the Bundle is empty, so the builder's defaults apply.
+		fragment.setArguments(builder != null ? builder.toBundle() : new Bundle());
 		return fragment ;
 	}
 	
@@ -65,10 +64,10 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
 		Button dlgBtnNegative = (Button) dialogView.findViewById(R.id.dlg_btn_negative);
 		Button dlgBtnPositive = (Button) dialogView.findViewById(R.id.dlg_btn_positive);
 		if(builder.getPositiveText()!=null){
-			dlgBtnNegative.setText(builder.getPositiveText());
+			dlgBtnPositive.setText(builder.getPositiveText());
 		}
 		if(builder.getNegativeText()!=null){
-			dlgBtnPositive.setText(builder.getNegativeText());
+			dlgBtnNegative.setText(builder.getNegativeText());
 		}
 		
 		// With only one button, the other button and the divider are hidden. With both or neither,

@@ -25,9 +25,9 @@ public final class InputDialogFragment extends DialogFragment implements
 
 	public static InputDialogFragment newInstance(DialogParams params) {
 		// Params travel as fragment arguments so they survive the fragment being recreated.
+		// Without params the Bundle is empty, so the defaults apply and clicks have a Bundle to fill.
 		InputDialogFragment inputDialogFragment = new InputDialogFragment();
-		if (params != null)
-			inputDialogFragment.setArguments(params.toBundle());
+		inputDialogFragment.setArguments(params != null ? params.toBundle() : new Bundle());
 		return inputDialogFragment;
 	}
 

@@ -103,6 +103,14 @@ public class QQListView extends ExpandableListView implements
 		// The cast throws ClassCastException unless the adapter implements SizeProvider.
 		this.adapter = (SizeProvider) adapter ;
 	}
+
+	@Override
+	public void setOnScrollListener(OnScrollListener l) {
+		// The list keeps listening to its own scrolls for the header and forwards them to l.
+		if (l != null) {
+			scrollListeners.add(l);
+		}
+	}
 	
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
@@ -138,7 +146,7 @@ public class QQListView extends ExpandableListView implements
 		final long elpv = getExpandableListPosition(getFirstVisiblePosition());
 		final int groupIndex = ExpandableListView.getPackedPositionGroup(elpv);
 		int childIndex = ExpandableListView.getPackedPositionChild(elpv);
-		final int mode = adapter.getWidth();
+		final int mode = adapter != null ? adapter.getWidth() : lastHeaderMode;
 		
 		// The header is laid out at the top only when the mode changes, not on every layout pass.
 		if(headerView != null && adapter != null && mode != lastHeaderMode){

@@ -176,7 +176,7 @@ public class ReceiveReportActivity extends BaseFragmentActivity implements Adapt
 					index ++;
 					// If no uuid matches, position stays 0 and the viewer opens at the first
 					// image.
-					if (item.fileUuid.equals(fileRecord.fileUuid)) {
+					if (fileRecord.fileUuid.equals(item.fileUuid)) {
 						position = index;
 					}
 					paths.add(item.fileName);

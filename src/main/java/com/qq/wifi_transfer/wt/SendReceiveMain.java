@@ -259,14 +259,20 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
     @Override
     protected void onDestroy() {
         // Unregister from all three dispatchers first, so no message reaches this activity while
-        // it is torn down. Then shared state is reset, tasks are cancelled and the wake lock is
-        // released. SendReceiveInitTask runs on a plain thread, not on the UI thread.
+        // it is torn down. Then shared state is reset, tasks are cancelled, the timeout timer is
+        // stopped and the wake lock is released. SendReceiveInitTask runs on a plain thread, not on
+        // the UI thread.
         TaskManager.getInstance().removeHandler(handler);
         MessageCenter.getInstance().setPrimaryHandler(null);
         ActionHandler.getInstance().removeHandler(handler);
         ShareFileManager.getInstance().reset();
 
         TaskManager.getInstance().cancelAll();
+        // A close, busy or failure message finishes without stopping the timeout timer.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (wakeLock != null) {
             wakeLock.release();
         }
@@ -333,7 +339,7 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
         }
 
         long totalSize = 0, finishSize = 0;
-        int fileNum = 1;
+        int fileNum = 0;
         FileEntity completeEntity = null;
         int size = entities.size();
         if (size > 0) {

@@ -222,7 +222,7 @@ public final class CloudDiscoverManager {
 
 	/**
 	 * Returns the first node whose local_ip equals s. Returns null for a null s and skips entries
-	 * without a MAC.
+	 * without a MAC. A refreshed entry may come without an IP; it matches nothing.
 	 */
 	public final JsonProto.DisGetListRspMessage.NodeListInfo findNodeByIp(String s) {
 		if (s != null) {
@@ -232,7 +232,7 @@ public final class CloudDiscoverManager {
 				JsonProto.DisGetListRspMessage.NodeListInfo node = (JsonProto.DisGetListRspMessage.NodeListInfo) nis.get(i);
 				if (node != null) {
 					if (node.getLocal_mac() != null) {
-						if (node.getLocal_ip().equals(s)) {
+						if (s.equals(node.getLocal_ip())) {
 							return node;
 						}
 					}

@@ -189,8 +189,7 @@ public final class DeviceCreator {
                 // is logged and the device is still returned.
                 Service service = device.getService("urn:schemas-upnp-org:service:wifi-transfer:1");
                 if (service != null) {
-                    try {
-                        InputStream in = ctx.getAssets().open("service_description.xml");
+                    try (InputStream in = ctx.getAssets().open("service_description.xml")) {
                         service.loadSCPD(in);
                     } catch (Exception e) {
                         Logger logger2 = LoggerFactory.getLogger("DeviceCreater");

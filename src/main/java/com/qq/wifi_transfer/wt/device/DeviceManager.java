@@ -23,7 +23,7 @@ public class DeviceManager {
 
     private static DeviceManager instance;
 
-    public static DeviceManager getInstance() {
+    public static synchronized DeviceManager getInstance() {
         if (instance == null) {
             instance = new DeviceManager();
         }

@@ -24,7 +24,7 @@ public final class PingSearcher {
 	 * Set while scan() runs. The loop re-checks it before each address, so stop() ends a scan
 	 * after the current probe.
 	 */
-	private boolean scanning = false;
+	private volatile boolean scanning = false;
 	
 	private List<InetAddress> reachableHosts = new ArrayList<InetAddress>();
 	

@@ -60,7 +60,8 @@ public final class SoundManager {
 	}
 
 	/**
-	 * Unloads every loaded sound and drops the pool. The instance is not meant for further use.
+	 * Unloads every loaded sound, then releases and drops the pool. The instance is not meant for
+	 * further use.
 	 */
 	public final void release() {
 		try {
@@ -72,6 +73,10 @@ public final class SoundManager {
 				}
 			}
             this.soundIds.clear();
+            // DeviceManager2.stopDevice releases the same manager twice; the pool is released once.
+            if (this.soundPool != null) {
+                this.soundPool.release();
+            }
             this.soundPool = null;
             this.audioManager = null;
             this.context = null;

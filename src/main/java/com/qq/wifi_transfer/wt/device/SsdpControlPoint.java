@@ -230,8 +230,11 @@ public final class SsdpControlPoint extends ControlPoint implements
                     LoggerFactory.getLogger("TransferController")
                             .debug("ssdp:discovery/unicast:" + ssdpPacket.getRemoteAddress());
 
-                    DeviceManager2.getInstance().getDeviceService().deviceSearchReceived(
-                            ssdpPacket);
+                    // The device service is null before it starts and once it is stopped.
+                    TransferDevice local = DeviceManager2.getInstance().getDeviceService();
+                    if (local != null) {
+                        local.deviceSearchReceived(ssdpPacket);
+                    }
 
                     searchUnknownDevice(ssdpPacket);
                 }

@@ -8,6 +8,7 @@ import com.qq.wifi_transfer.wt.handler.RequestTracker;
 import com.qq.wifi_transfer.wt.network.NetUtils;
 import com.qq.wifi_transfer.wt.task.TaskManager;
 
+import java.io.InputStream;
 import java.net.InetAddress;
 
 import org.cybergarage.http.HTTPRequest;
@@ -42,17 +43,18 @@ public final class TransferDevice extends Device implements ActionListener, Quer
     private volatile boolean starting = false;
 
     public TransferDevice() {
-        try {
-            loadDescription(WTApplication.getInstance().getAssets().open("device_description.xml"));
+        try (InputStream in = WTApplication.getInstance().getAssets()
+                .open("device_description.xml")) {
+            loadDescription(in);
         } catch (Exception e) {
             LoggerFactory.getLogger("TransferDev").warn(Log.getStackTraceString(e));
         }
 
         Service service = getService("urn:schemas-upnp-org:service:wifi-transfer:1");
         if (service != null) {
-            try {
-                service.loadSCPD(WTApplication.getInstance().getAssets()
-                        .open("service_description.xml"));
+            try (InputStream in = WTApplication.getInstance().getAssets()
+                    .open("service_description.xml")) {
+                service.loadSCPD(in);
             } catch (Exception e) {
                 LoggerFactory.getLogger("TransferDev").warn(Log.getStackTraceString(e));
             }

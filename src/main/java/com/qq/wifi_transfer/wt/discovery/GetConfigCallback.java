@@ -10,8 +10,8 @@ import com.qq.wifi_transfer.wt.device.DeviceManager2;
 import org.slf4j.LoggerFactory;
 
 /**
- * Applies the cloud config. Only a reply with ret 0 changes the echo and get-list intervals. Every
- * other outcome is only logged and leaves the current intervals in place.
+ * Applies the cloud config. Only a reply with ret 0 and a body changes the echo and get-list
+ * intervals. Every other outcome is only logged and leaves the current intervals in place.
  */
 final class GetConfigCallback extends HttpTransProtoHelper.Callback {
 
@@ -24,6 +24,9 @@ final class GetConfigCallback extends HttpTransProtoHelper.Callback {
             JsonProto.MessageRspHeader rspHeader = getConfigRspMessage.getRsp_header();
             if (rspHeader.getRet() != 0) {
                 LoggerFactory.getLogger("CloudDiscoveryHelper").info("getConfig ret=" + rspHeader.getRet());
+            } else if (getConfigRspMessage.getRsp_Body() == null) {
+                // ret 0 without a body: nothing to apply.
+                LoggerFactory.getLogger("CloudDiscoveryHelper").info("getConfig failed.");
             } else {
                 JsonProto.DisGetConfigRspMessage.DisGetConfigRspBody rspBody = getConfigRspMessage.getRsp_Body();
 

@@ -176,9 +176,9 @@ public final class ActionHandler
 						{
 							LoggerFactory.getLogger("ActionHandler").info(
 									"handleFileShareReq:target device finally null.");
-							// outRetCode is still 0 here, but no share is started and no message
-							// is posted.
-							action.setArgumentValue("outRetCode", 0);
+							// No share is started, so the sender is told the send failed.
+							action.setArgumentValue("outRetCode", 1005);
+							action.setArgumentValue("outRetCause", context.getString(R.string.send_fail));
 						}
 						else
 						{

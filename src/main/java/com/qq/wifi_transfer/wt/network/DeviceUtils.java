@@ -126,7 +126,8 @@ public final class DeviceUtils {
 		String devHost;
 		for (int i = 0; i < devList.size(); i++) {
 			device = devList.get(i);
-			if (device.getLocation().startsWith("http://")) {
+			// A device without a location falls back to its service host below.
+			if (device.getLocation() != null && device.getLocation().startsWith("http://")) {
 				devHost = device.getLocation();
 				if (devHost == null) {
 					devHost = "";

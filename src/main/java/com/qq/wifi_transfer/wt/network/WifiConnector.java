@@ -47,7 +47,7 @@ public final class WifiConnector {
 		return null;
 	}
 
-	public final void startScan(String ssid) {
+	public final synchronized void startScan(String ssid) {
 		WifiManager manager = WTApplication.getInstance().getWifiManager();
 		// Wi-Fi is switched on before scanning. A scan is requested on every call, but only one
 		// timer is started. A second call while it runs keeps the first ssid.
@@ -65,7 +65,7 @@ public final class WifiConnector {
 		LoggerFactory.getLogger("WifiConnection").info("startScan " + ssid);
 	}
 
-	public final void stopScan() {
+	public final synchronized void stopScan() {
 		LoggerFactory.getLogger("WifiConnection").error("stopScan ");
 		if (this.scanTimer != null) {
 			this.scanTimer.cancel();
@@ -150,7 +150,7 @@ public final class WifiConnector {
 
 	public static void saveApName(Context paramContext, String paramString) {
 		paramContext
-				.getSharedPreferences("wifi_ap", 2)
+				.getSharedPreferences("wifi_ap", 0)
 				.edit()
 				.putString(apNameKey, paramString)
 				.commit();
@@ -158,7 +158,7 @@ public final class WifiConnector {
 
 	public static String getApName(Context paramContext) {
 		String name = paramContext.getSharedPreferences("wifi_ap",
-				2).getString(apNameKey, "");
+				0).getString(apNameKey, "");
 		// An empty or unset name falls back to "AndroidAp".
 		if (name.equals("")) {
 			name = "AndroidAp";

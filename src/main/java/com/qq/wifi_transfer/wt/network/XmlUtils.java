@@ -35,8 +35,8 @@ public final class XmlUtils {
 	}
 
 	public static ShareFileInfoList parseFileEntities(String paramXmlStr) {
-		// Returns null for null or unparseable input. Otherwise there is one entity per child of
-		// the root, and the list can be empty.
+		// Returns null for null or unparseable input, or an entry without a numeric fileSize.
+		// Otherwise there is one entity per child of the root, and the list can be empty.
 		Node localNode = parseXml(paramXmlStr);
 		ShareFileInfoList fileList = null;
 		if (localNode != null) {
@@ -54,9 +54,12 @@ public final class XmlUtils {
 				FileEntity entity = new FileEntity();
 				entity.fileName = unescapeXml(fileName);
 				entity.fileHash = unescapeXml(fileHash);
-				// A missing or non-numeric fileSize throws NumberFormatException and aborts the
-				// whole parse.
-				entity.fileSize = Long.valueOf(fslz);
+				// A missing or non-numeric fileSize makes the whole list unparseable.
+				try {
+					entity.fileSize = Long.valueOf(fslz);
+				} catch (NumberFormatException e) {
+					return null;
+				}
 				entity.fileUrl = unescapeXml(fileUrl);
 
 				// uuid and accept are stored as read, without unescaping.

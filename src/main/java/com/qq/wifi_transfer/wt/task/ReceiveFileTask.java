@@ -204,7 +204,10 @@ public final class ReceiveFileTask extends TransferTask {
 
 										this.notifyListeners(1001);
 									}else if (byteActuallyRead == -1) { 
-										requestStop();
+										// The sender closed before the end: counted as a failure,
+										// and the next pass resumes after handleError's wait.
+										handleError(null);
+										break;
 									}
 		 
 									// On completion the ".tdl" file is renamed to filePath and the
@@ -256,11 +259,12 @@ public final class ReceiveFileTask extends TransferTask {
 				// 其他未知错误
 				LoggerFactory.getLogger("ReceiveFileTask").warn(Log.getStackTraceString(e));
 			
-				// Unlike the IOExceptions above, this neither counts a failure nor waits before
-				// the next pass.
+				// Unlike the IOExceptions above, this is not retried: the task ends, failed unless
+				// the file is complete.
 				if (getFileInfo().fileOffset < getFileInfo().fileSize) {
 					setState(259);
 				}
+				break;
 			} finally {
 				// Every pass closes its socket and file, so each retry reconnects and reopens the
 				// temp file.

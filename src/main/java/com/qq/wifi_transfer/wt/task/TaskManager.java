@@ -27,6 +27,7 @@ import com.qq.wifi_transfer.wt.network.LocalFileManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cybergarage.http.HTTPRequest;
 import org.cybergarage.upnp.Device;
@@ -39,7 +40,8 @@ import org.slf4j.LoggerFactory;
  */
 public final class TaskManager implements StateListener {
     private static TaskManager instance;
-    private List<Handler> handlers = new ArrayList<Handler>();
+    // Task threads walk this list while the UI thread adds and removes handlers.
+    private List<Handler> handlers = new CopyOnWriteArrayList<Handler>();
     private Context appContext;
     
     private List<TransferTask> tasks = new ArrayList<TransferTask>();
@@ -51,7 +53,7 @@ public final class TaskManager implements StateListener {
     /**
      * Creates the instance on the first call, and every later call returns that same object.
      */
-    public static TaskManager getInstance() {
+    public static synchronized TaskManager getInstance() {
         if (instance == null) {
             instance = new TaskManager();
         }
@@ -97,7 +99,7 @@ public final class TaskManager implements StateListener {
      * Entries that are null, have a null acceptFlag or an acceptFlag of "0" are skipped. The listeners are
      * attached before execute so the task's first notifications are not lost.
      */
-    public final void startReceiveTasks(ShareFileInfoList files) {
+    public final synchronized void startReceiveTasks(ShareFileInfoList files) {
         for (int i = 0; i < files.size(); i++) {
             FileEntity tf = files.get(i);
             if (tf == null || tf.acceptFlag == null || tf.acceptFlag.equals("0")) {
@@ -121,7 +123,7 @@ public final class TaskManager implements StateListener {
      * Returns without doing anything when the file-uuid or token header is missing, or when no
      * shared file matches. With no share id, the file-uuid value is looked up in every share.
      */
-    public final void startSendTask(HTTPRequest httpRequest) {
+    public final synchronized void startSendTask(HTTPRequest httpRequest) {
         String requestUriStr = httpRequest.getURI();
         Uri requestUri = Uri.parse(requestUriStr);
         String fileUuid = httpRequest.getHeaderValue("file-uuid");
@@ -374,8 +376,9 @@ public final class TaskManager implements StateListener {
         }
     }
 
-    public final void cancelAll() {
-        // Works on a copy of the task list, then clears the original.
+    public final synchronized void cancelAll() {
+        // Works on a copy of the task list, then clears the original. The start methods take the
+        // same lock, so no task is added in between.
         List<TransferTask> list = new ArrayList<TransferTask>();
         list.addAll(tasks);
         for (int i = 0; i < list.size(); i++) {

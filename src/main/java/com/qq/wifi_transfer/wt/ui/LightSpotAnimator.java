@@ -110,7 +110,10 @@ public final class LightSpotAnimator {
         // 1500 ms, inside WidgetHandler's 2 s cycle.
         animation.setDuration(2000 / points.size());
 
-        animation.setAnimationListener(new SpotAnimationListener(this));
+        // Both spots move together; only the top one's end moves the path on, once per segment.
+        if (view == topSpot) {
+            animation.setAnimationListener(new SpotAnimationListener(this));
+        }
 
         return animation;
     }

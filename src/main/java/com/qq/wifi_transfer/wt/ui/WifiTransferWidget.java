@@ -212,6 +212,7 @@ public class WifiTransferWidget extends FrameLayout implements View.OnTouchListe
         int height = parent.getHeight();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressView.getLayoutParams();
         params.height = height * (int) progress / 100;
+        progressView.setLayoutParams(params);
 
     }
 
