@@ -2,6 +2,7 @@ package com.qq.wifi_transfer.wt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,6 +43,11 @@ public class InboxSaveTest {
                 Inbox.click(picker, "New folder");
                 Inbox.ok(picker, "new_folder", "Docs");
                 Inbox.tap(picker, R.id.select_folder_content, "Docs");
+            } else {
+                // Docs holds only the files saved in round 1: the footer offers to show them
+                assertNotNull(Inbox.find(picker.findViewById(R.id.select_folder_content), "2 files hidden"));
+                Inbox.click(picker, "Show files");
+                assertNotNull(Inbox.find(picker.findViewById(R.id.select_folder_content), "a.png"));
             }
             assertEquals(docs.getPath(), ((TextView) picker.findViewById(R.id.tv_cur_dir)).getText().toString());
             Inbox.click(picker, "Save here");

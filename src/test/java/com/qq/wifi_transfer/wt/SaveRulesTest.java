@@ -71,20 +71,6 @@ public class SaveRulesTest {
     }
 
     @Test
-    public void aFolderWithOnlyFilesOffersToShowThem() throws Exception {
-        File docs = new File(Phone.storage(), "Docs");
-        docs.mkdirs();
-        new File(docs, "a.txt").createNewFile();
-        Intent intent = new Intent(Phone.app(), LocalFolderPickerActivity.class).putExtra("fileName", "b.png");
-        Activity picker = Robolectric.buildActivity(LocalFolderPickerActivity.class, intent).setup().get();
-        Inbox.tap(picker, R.id.select_folder_content, Phone.storage().getPath());
-        Inbox.tap(picker, R.id.select_folder_content, "Docs");
-        assertNotNull(Inbox.find(picker.findViewById(R.id.select_folder_content), "1 files hidden"));
-        Inbox.click(picker, "Show files");
-        assertNotNull(Inbox.find(picker.findViewById(R.id.select_folder_content), "a.txt"));
-    }
-
-    @Test
     public void saveToIsRefusedWithoutRoomOrStorage() throws Exception {
         File root = Phone.storage();
         File a = Inbox.received("a.png");
