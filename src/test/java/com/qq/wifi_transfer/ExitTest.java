@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 import com.qq.wifi_transfer.wt.device.TransferDevice;
 
 import java.net.DatagramPacket;
@@ -28,9 +28,9 @@ public class ExitTest {
     @Test
     public void theDeviceAnswersSearchesUntilExitAndNoneAfter() throws Exception {
         Activity main = UpdateCheckTest.mainScreen();
-        assertTrue(Phone.waitFor(() -> !DeviceManager2.getInstance().isDeviceServiceStopped()
-                && DeviceManager2.getInstance().getDeviceService().isRunning(), 20000));
-        TransferDevice device = DeviceManager2.getInstance().getDeviceService();
+        assertTrue(Phone.waitFor(() -> !UpnpManager.getInstance().isDeviceServiceStopped()
+                && UpnpManager.getInstance().getDeviceService().isRunning(), 20000));
+        TransferDevice device = UpnpManager.getInstance().getDeviceService();
         InetAddress local = InetAddress.getByName("127.0.0.1");
         try (DatagramSocket peer = new DatagramSocket(0, local); DatagramSocket own = new DatagramSocket(0, local)) {
             assertTrue(answer(device, peer, own).contains("upnp:rootdevice"));

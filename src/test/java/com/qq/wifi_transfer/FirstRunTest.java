@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.qq.wifi_transfer.wt.NickNameSetActivity;
 import com.qq.wifi_transfer.wt.UserGuideActivity;
 import com.qq.wifi_transfer.wt.WifiTransferMain;
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 
 import java.util.List;
 
@@ -53,13 +53,13 @@ public class FirstRunTest {
         assertTrue(texts.contains("\"HomeWifi\""));
 
         // the main screen started the UPnP services; the app is closed before the next launch
-        assertTrue(Phone.waitFor(() -> !DeviceManager2.getInstance().isDeviceServiceStopped()
-                && DeviceManager2.getInstance().getDeviceService().isRunning(), 20000));
+        assertTrue(Phone.waitFor(() -> !UpnpManager.getInstance().isDeviceServiceStopped()
+                && UpnpManager.getInstance().getDeviceService().isRunning(), 20000));
         main.onBackPressed();
         main.onBackPressed();
         assertNull(Phone.settle());
-        assertTrue(Phone.waitFor(() -> DeviceManager2.getInstance().isDeviceServiceStopped()
-                || !DeviceManager2.getInstance().getDeviceService().isRunning(), 20000));
+        assertTrue(Phone.waitFor(() -> UpnpManager.getInstance().isDeviceServiceStopped()
+                || !UpnpManager.getInstance().getDeviceService().isRunning(), 20000));
 
         Phone.launch();
         Phone.idle(1200);

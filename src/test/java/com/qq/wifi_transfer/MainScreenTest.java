@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.qq.wifi_transfer.wt.SettingsMain;
 import com.qq.wifi_transfer.wt.WifiTransferMain;
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 
 import java.time.Duration;
 
@@ -75,8 +75,8 @@ public class MainScreenTest {
         Phone.networkChanged();
         TextView ssid = main.findViewById(R.id.txt_wifi_name);
         assertTrue(Phone.waitFor(() -> ssid.getText().toString().equals("\"wyFireHotspot042\"")
-                && !DeviceManager2.getInstance().isDeviceServiceStopped()
-                && DeviceManager2.getInstance().getDeviceService().isRunning(), 20000));
+                && !UpnpManager.getInstance().isDeviceServiceStopped()
+                && UpnpManager.getInstance().getDeviceService().isRunning(), 20000));
         Phone.shot(main, "main-joined");
 
         main.findViewById(R.id.title_right_button).performClick();
@@ -93,7 +93,7 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertNull(Phone.settle());
-        assertTrue(Phone.waitFor(() -> DeviceManager2.getInstance().isDeviceServiceStopped()
-                || !DeviceManager2.getInstance().getDeviceService().isRunning(), 20000));
+        assertTrue(Phone.waitFor(() -> UpnpManager.getInstance().isDeviceServiceStopped()
+                || !UpnpManager.getInstance().getDeviceService().isRunning(), 20000));
     }
 }

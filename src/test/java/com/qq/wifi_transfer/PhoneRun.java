@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,7 +161,7 @@ public class PhoneRun {
 
     /** Whether the app's UPnP device still runs. */
     private static boolean running() {
-        DeviceManager2 m = DeviceManager2.getInstance();
+        UpnpManager m = UpnpManager.getInstance();
         return !m.isDeviceServiceStopped() && m.getDeviceService().isRunning();
     }
 

@@ -18,7 +18,7 @@ import com.qq.wifi_transfer.wt.NickNameSetActivity;
 import com.qq.wifi_transfer.wt.SettingsMain;
 import com.qq.wifi_transfer.wt.db.DbManager;
 import com.qq.wifi_transfer.wt.device.DeviceManager;
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 import com.qq.wifi_transfer.wt.device.SoundManager;
 import com.qq.wifi_transfer.wt.entity.DeviceInfo;
 
@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
     private static boolean soundsLoaded() {
-        SoundManager s = DeviceManager2.getInstance().getSearchEngine();
+        SoundManager s = UpnpManager.getInstance().getSearchEngine();
         return s.isLoaded(1) && s.isLoaded(2);
     }
 
@@ -61,7 +61,7 @@ public class SettingsTest {
         assertTrue(sound.isChecked());
         s.findViewById(R.id.wt_pref_mute).performClick();
         assertFalse(sound.isChecked());
-        assertFalse(DeviceManager2.getInstance().getSearchEngine().isLoaded(1));
+        assertFalse(UpnpManager.getInstance().getSearchEngine().isLoaded(1));
         sound.performClick();
         assertTrue(sound.isChecked());
         assertTrue(soundsLoaded());

@@ -3,7 +3,7 @@ package com.qq.wifi_transfer.wt;
 import android.os.Message;
 
 import com.qq.wifi_transfer.wt.device.ShareFileManager;
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 import com.qq.wifi_transfer.wt.device.UuidHelper;
 import com.qq.wifi_transfer.wt.discovery.ShareFileInfoList;
 import com.qq.wifi_transfer.wt.handler.ActionHost;
@@ -80,7 +80,7 @@ final class FileShareCancelInvoker implements Runnable {
 			// Each request takes the next sequence number from the node store.
 			action.setArgumentValue(
 					"inSeq",
-					DeviceManager2.getInstance().getNodeStore().next());
+					UpnpManager.getInstance().getNodeStore().next());
 			action.setArgumentValue("inFiles", entities.toXml());
 			if (false == action.postControlAction()) {
 				LOGGER.info("invokeFileShareCancelReq:action invoke failed");

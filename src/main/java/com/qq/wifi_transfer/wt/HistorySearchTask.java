@@ -2,7 +2,7 @@ package com.qq.wifi_transfer.wt;
 
 import android.util.Log;
 
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 import com.qq.wifi_transfer.wt.device.TransferHelper;
 
 import org.slf4j.Logger;
@@ -26,7 +26,7 @@ final class HistorySearchTask implements Runnable {
 		if (enabled) {
 			TransferHelper helper = activity.fileListProcessor;
 			try {
-				DeviceManager2.getInstance().getControlPointService().search();
+				UpnpManager.getInstance().getControlPointService().search();
 			} catch (Exception e) {
 				LoggerFactory.getLogger("TransferHelper").warn(Log.getStackTraceString(e));
 			}

@@ -1,6 +1,6 @@
 package com.qq.wifi_transfer.wt;
 
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 
 /**
  * Runs a unicast device search to one address through the control point service.
@@ -16,7 +16,7 @@ final class SearchUnicastRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		DeviceManager2.getInstance().getControlPointService()
+		UpnpManager.getInstance().getControlPointService()
 				.searchUnicast(address);
 	}
 

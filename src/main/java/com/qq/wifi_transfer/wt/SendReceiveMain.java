@@ -26,7 +26,7 @@ import com.qq.wifi_transfer.widget.IndexCallback;
 import com.qq.wifi_transfer.widget.ToastBuilder;
 import com.qq.wifi_transfer.wt.device.DeviceConfig;
 import com.qq.wifi_transfer.wt.device.DeviceManager;
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 import com.qq.wifi_transfer.wt.device.ShareFileManager;
 import com.qq.wifi_transfer.wt.device.UuidHelper;
 import com.qq.wifi_transfer.wt.entity.DeviceInfo;
@@ -446,10 +446,10 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
 
                     // The completion sound is loaded into slot 1 only once, then replayed from
                     // there. Mute skips both steps.
-                    if (!DeviceManager2.getInstance().getSearchEngine().isLoaded(1)) {
-                        DeviceManager2.getInstance().getSearchEngine().loadSound(1, R.raw.translate_complete);
+                    if (!UpnpManager.getInstance().getSearchEngine().isLoaded(1)) {
+                        UpnpManager.getInstance().getSearchEngine().loadSound(1, R.raw.translate_complete);
                     }
-                    DeviceManager2.getInstance().getSearchEngine().playSound(1);
+                    UpnpManager.getInstance().getSearchEngine().playSound(1);
                 }
                 if (sessionType.equals("Receiver")) {
                     showReceiveReport(0);
@@ -763,7 +763,7 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
                     File file;
                     String id;
                     FileEntity task;
-                    int port = DeviceManager2.getInstance().getDeviceService().getHTTPPort();
+                    int port = UpnpManager.getInstance().getDeviceService().getHTTPPort();
 
                     for (int i = 0; i < files.size(); i++) {
                         path = files.get(i);

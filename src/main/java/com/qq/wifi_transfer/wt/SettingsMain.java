@@ -27,7 +27,7 @@ import com.qq.wifi_transfer.widget.CustomTitleView;
 import com.qq.wifi_transfer.wt.adapter.DeviceRemoveListener;
 import com.qq.wifi_transfer.wt.adapter.HistoryDeviceAdapter;
 import com.qq.wifi_transfer.wt.device.DeviceConfig;
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 import com.qq.wifi_transfer.wt.device.SoundManager;
 import com.qq.wifi_transfer.wt.network.DeviceUtils;
 
@@ -160,7 +160,7 @@ public class SettingsMain extends BaseFragmentActivity implements View.OnClickLi
                 return;
             }
 
-            DeviceManager2 manager = DeviceManager2.getInstance();
+            UpnpManager manager = UpnpManager.getInstance();
             if (manager == null) {
                 LoggerFactory.getLogger("SettingsMain").warn("DeviceManager is null.");
                 return;

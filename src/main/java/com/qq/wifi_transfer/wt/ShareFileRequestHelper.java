@@ -11,7 +11,7 @@ import com.qq.wifi_transfer.WTApplication;
 import com.qq.wifi_transfer.util.StorageUtil;
 import com.qq.wifi_transfer.wt.device.DeviceConfig;
 import com.qq.wifi_transfer.wt.device.DeviceManager;
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 import com.qq.wifi_transfer.wt.device.ShareFileManager;
 import com.qq.wifi_transfer.wt.device.UuidHelper;
 import com.qq.wifi_transfer.wt.entity.DeviceInfo;
@@ -306,7 +306,7 @@ public class ShareFileRequestHelper {
 				action.setArgumentValue("inUuid", devId);
 				action.setArgumentValue("inUin", "10000");
 				action.setArgumentValue("inSeq",
-						DeviceManager2.getInstance().getNodeStore().next());
+						UpnpManager.getInstance().getNodeStore().next());
 				action.setArgumentValue("inFiles",
 						entities.toXml());
 
@@ -432,11 +432,11 @@ public class ShareFileRequestHelper {
 		openTabActivityIntent.putExtra("background", !background);
 		WTApplication.getInstance().startActivity(openTabActivityIntent);
 		if (!DeviceConfig.getInstance().isMute()) {
-			if (!DeviceManager2.getInstance().getSearchEngine().isLoaded(2)) {
-				DeviceManager2.getInstance().getSearchEngine()
+			if (!UpnpManager.getInstance().getSearchEngine().isLoaded(2)) {
+				UpnpManager.getInstance().getSearchEngine()
 						.loadSound(2, R.raw.request_coming);
 			}
-			DeviceManager2.getInstance().getSearchEngine().playSound(2);
+			UpnpManager.getInstance().getSearchEngine().playSound(2);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.qq.wifi_transfer.wt;
 import android.util.Log;
 
 import com.qq.wifi_transfer.WTApplication;
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 import com.qq.wifi_transfer.wt.device.PingSearcher;
 import com.qq.wifi_transfer.wt.network.NetUtils;
 
@@ -32,7 +32,7 @@ final class TransferSearchTask implements Runnable {
 		if (this.flag) {
 			// CP搜索
 			try {
-				DeviceManager2.getInstance().getControlPointService().search();
+				UpnpManager.getInstance().getControlPointService().search();
 			} catch (Exception e) {
 				LoggerFactory.getLogger("TransferHelper").warn(Log.getStackTraceString(e));
 			}
@@ -42,8 +42,8 @@ final class TransferSearchTask implements Runnable {
 
 		// Each step has its own catch, so a failure is logged and the later steps still run.
 		try {
-			DeviceManager2.getInstance().getDeviceService().resume();
-			DeviceManager2.getInstance().getDeviceService().announce();
+			UpnpManager.getInstance().getDeviceService().resume();
+			UpnpManager.getInstance().getDeviceService().announce();
 		} catch (Exception e) {
 			LoggerFactory.getLogger("TransferHelper").warn(Log.getStackTraceString(e));
 		}
@@ -55,7 +55,7 @@ final class TransferSearchTask implements Runnable {
 				String s = Log.getStackTraceString(e);
 				LoggerFactory.getLogger("TransferHelper").warn(s);
 			}
-			PingSearcher pingSearcher = DeviceManager2.getInstance().getConnectionMonitor();
+			PingSearcher pingSearcher = UpnpManager.getInstance().getConnectionMonitor();
 			int count = PingSearcher.getHostCount();
 			String countInfo = "ping:max machines count=" + count;
 			LoggerFactory.getLogger("TransferHelper").info(countInfo);

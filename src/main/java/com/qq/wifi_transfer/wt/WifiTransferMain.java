@@ -40,7 +40,7 @@ import com.qq.wifi_transfer.widget.ToastBuilder;
 import com.qq.wifi_transfer.wt.adapter.DeviceListAdapter;
 import com.qq.wifi_transfer.wt.device.DeviceConfig;
 import com.qq.wifi_transfer.wt.device.DeviceManager;
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 import com.qq.wifi_transfer.wt.device.ShareFileManager;
 import com.qq.wifi_transfer.wt.device.TransferHelper;
 import com.qq.wifi_transfer.wt.entity.DeviceInfo;
@@ -405,7 +405,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         // Handlers are attached before the first redraw so device and transfer messages reach this
         // screen while it is visible. onPause detaches them again.
         DeviceManager.getInstance().setHandler(handler);
-        DeviceManager2.getInstance().getTransferServer().setHandler(handler);
+        UpnpManager.getInstance().getTransferServer().setHandler(handler);
         myNameText.setText(DeviceConfig.getInstance().getNickName());
 
         deviceAdapter.notifyDataSetChanged();
@@ -424,7 +424,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         // Before EVENT_INIT_ALL_DONE, resume only redraws. Searching starts from the init path
         // instead.
         if (initDone) {
-            DeviceManager2.getInstance().onBackupPlanChanged();
+            UpnpManager.getInstance().onBackupPlanChanged();
             boolean isWifi = NetworkUtils.isWifiConnected(getApplicationContext()) ||
                     NetUtils.isHotspotEnabled(WTApplication.getInstance());
             if (!searching && isWifi && !"CMCC".equalsIgnoreCase(NetUtils.getCurrentSsid(getApplicationContext()))) {
@@ -453,7 +453,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
     @Override
     protected void onPause() {
         DeviceManager.getInstance().setHandler(null);
-        DeviceManager2.getInstance().getTransferServer().setHandler((Handler) null);
+        UpnpManager.getInstance().getTransferServer().setHandler((Handler) null);
         // Cleared so that the !searching check in the next onResume can start a new search.
         searching = false;
 
@@ -897,7 +897,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         // Device services are shut down only when neither Wi-Fi nor a hotspot remains.
         if (!isWifi) {
             log.debug("shut down wifi transfer");
-            DeviceManager2.getInstance().shutDown();
+            UpnpManager.getInstance().shutDown();
         }
     }
 

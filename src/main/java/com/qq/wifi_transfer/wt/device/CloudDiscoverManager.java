@@ -267,7 +267,7 @@ public final class CloudDiscoverManager {
 							LoggerFactory.getLogger("CloudDiscoverManager").info("cloud dev:"
 									+ node.getLocal_name() + " ' ip null.");
 						} else {
-							DeviceManager2.getInstance().getControlPointService().searchUnicast("upnp:rootdevice",
+							UpnpManager.getInstance().getControlPointService().searchUnicast("upnp:rootdevice",
 									2, node.getLocal_ip());
 							LoggerFactory.getLogger("CloudDiscoverManager").info("search:"
 									+ node.getLocal_name() + ":"

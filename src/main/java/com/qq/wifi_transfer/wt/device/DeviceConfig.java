@@ -65,12 +65,12 @@ public final class DeviceConfig {
         ShareFileManager shareFileManage = ShareFileManager.getInstance();
         boolean isShared = shareFileManage.isModelEnabled();
 
-        DeviceManager2 deviceManager2 = DeviceManager2.getInstance();
-        if (deviceManager2 == null) {
+        UpnpManager upnpManager = UpnpManager.getInstance();
+        if (upnpManager == null) {
             LoggerFactory.getLogger("DeviceConfig").info("DeviceManager is null.");
             return;
         }
-        TransferDevice device = deviceManager2.getDeviceService();
+        TransferDevice device = upnpManager.getDeviceService();
         if (device == null) {
             LoggerFactory.getLogger("DeviceConfig").info("Device is null.");
             return;
@@ -80,7 +80,7 @@ public final class DeviceConfig {
         device.setModelNumber(DeviceStatus.buildStatus(isShared));
         DeviceUpdateTask2 task2 = new DeviceUpdateTask2(this, device);
         TaskQueue.getShortOperationQueue().execute(task2);
-        CloudDiscoverManager transferServer = deviceManager2.getTransferServer();
+        CloudDiscoverManager transferServer = upnpManager.getTransferServer();
         if (transferServer == null) {
             LoggerFactory.getLogger("DeviceConfig").info("CloudDiscoverManager is null.");
             return;
@@ -100,12 +100,12 @@ public final class DeviceConfig {
         }
         prefs.edit().putString("nick_name", nikeName).commit();
 
-        DeviceManager2 deviceManager2 = DeviceManager2.getInstance();
-        if (deviceManager2 == null) {
+        UpnpManager upnpManager = UpnpManager.getInstance();
+        if (upnpManager == null) {
             LoggerFactory.getLogger("DeviceConfig").info("DeviceManager is null.");
             return;
         }
-        TransferDevice device = deviceManager2.getDeviceService();
+        TransferDevice device = upnpManager.getDeviceService();
         if (device == null) {
             LoggerFactory.getLogger("DeviceConfig").info("Device is null.");
             return;
@@ -114,7 +114,7 @@ public final class DeviceConfig {
         // The new name is pushed to the device on TaskQueue. The cloud node is then re-uploaded so
         // cloud discovery sees it as well.
         TaskQueue.getShortOperationQueue().execute(new FriendlyNameUpdateTask(this, device));
-        CloudDiscoverManager transferServer = deviceManager2.getTransferServer();
+        CloudDiscoverManager transferServer = upnpManager.getTransferServer();
         if (transferServer == null) {
             LoggerFactory.getLogger("DeviceConfig").info("CloudDiscoverManager is null.");
             return;
@@ -123,12 +123,12 @@ public final class DeviceConfig {
     }
 
     public synchronized void setUpc() {
-        DeviceManager2 deviceManager2 = DeviceManager2.getInstance();
-        if (deviceManager2 == null) {
+        UpnpManager upnpManager = UpnpManager.getInstance();
+        if (upnpManager == null) {
             LoggerFactory.getLogger("DeviceConfig").info("DeviceManager is null.");
             return;
         }
-        TransferDevice device = deviceManager2.getDeviceService();
+        TransferDevice device = upnpManager.getDeviceService();
         if (device == null) {
             LoggerFactory.getLogger("DeviceConfig").info("Device is null.");
             return;

@@ -155,18 +155,18 @@ public final class DeviceCreator {
             return devices.get(udn);
         }
 
-        if (DeviceManager2.getInstance().isDeviceServiceStopped()) {
+        if (UpnpManager.getInstance().isDeviceServiceStopped()) {
             LoggerFactory.getLogger("DeviceCreater").debug("wifi module exited:dev null.");
             return null;
         }
 
-        if (!DeviceManager2.getInstance().getDeviceService().isRunning()) {
+        if (!UpnpManager.getInstance().getDeviceService().isRunning()) {
             LoggerFactory.getLogger("DeviceCreater").debug("wifi module exited:dev not running.");
             return null;
         }
 
         // The description URL for this udn comes from the local device service.
-        String locationURL = DeviceManager2.getInstance().getDeviceService().getLocationURL(udn);
+        String locationURL = UpnpManager.getInstance().getDeviceService().getLocationURL(udn);
         Device dev = null;
 
         try {
@@ -202,7 +202,7 @@ public final class DeviceCreator {
                 if (DeviceUtils.containsDevice(device)) {
                     dev = device;
                 } else {
-                    TransferDevice transferDevice = DeviceManager2.getInstance().getDeviceService();
+                    TransferDevice transferDevice = UpnpManager.getInstance().getDeviceService();
                     // The local device is returned but never added to the list or the cache.
                     if (transferDevice != null && device.getUDN().equals(transferDevice.getUDN())) {
                         dev = device;

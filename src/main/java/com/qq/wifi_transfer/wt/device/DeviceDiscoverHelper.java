@@ -71,7 +71,7 @@ public final class DeviceDiscoverHelper {
                         String host = dev.getAddress();
                         if (host != null && !dev.isFavorite())
                         {//调用单播接口
-                        	DeviceManager2.getInstance().getControlPointService().searchUnicast(host);
+                        	UpnpManager.getInstance().getControlPointService().searchUnicast(host);
                         	
                             String msg = "search offline  upnp dev:" + dev.getName();
                             LoggerFactory.getLogger("DeviceDiscoverHelper").info(msg);
@@ -102,7 +102,7 @@ public final class DeviceDiscoverHelper {
     public static void searchCloudDevices()
     {
         List<JsonProto.DisGetListRspMessage.NodeListInfo> cloudLst = new ArrayList<JsonProto.DisGetListRspMessage.NodeListInfo>();
-        cloudLst.addAll(DeviceManager2.getInstance().getTransferServer().getNodes());
+        cloudLst.addAll(UpnpManager.getInstance().getTransferServer().getNodes());
 
         for (int i = 0; i < cloudLst.size(); i++)
         {
@@ -124,7 +124,7 @@ public final class DeviceDiscoverHelper {
                         // Nodes with invisible equal to 1 are never searched.
                         if (dev.getInvisible()!=1)
                         {
-                        	DeviceManager2.getInstance().getControlPointService().searchUnicast(host);
+                        	UpnpManager.getInstance().getControlPointService().searchUnicast(host);
                         	
                             String msg = "search cloud dev:" + dev.getLocal_name();
                             LoggerFactory.getLogger("DeviceDiscoverHelper").info(msg);

@@ -152,7 +152,7 @@ public class DeviceManager {
             if (dev != null && dev.getAddress() != null) {
                 String host = dev.getAddress();
                 try {
-                    DeviceManager2.getInstance().getControlPointService().searchUnicast(host);
+                    UpnpManager.getInstance().getControlPointService().searchUnicast(host);
                 } catch (Exception e) {
                     LoggerFactory.getLogger(TAG).warn(Log.getStackTraceString(e));
                 }

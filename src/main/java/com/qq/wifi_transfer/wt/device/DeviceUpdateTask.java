@@ -12,6 +12,6 @@ final class DeviceUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		DeviceManager2.getInstance().getDeviceService().update();
+		UpnpManager.getInstance().getDeviceService().update();
 	}
 }

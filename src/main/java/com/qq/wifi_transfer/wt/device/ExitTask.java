@@ -15,8 +15,8 @@ final class ExitTask implements Runnable {
         DeviceConfig.getInstance();
         // The ready flag is set before stopDevice runs; this task runs on the thread started by
         // exit.
-        DeviceManager2.getInstance().setReady(true);
-        DeviceManager2.getInstance().stopDevice();
+        UpnpManager.getInstance().setReady(true);
+        UpnpManager.getInstance().stopDevice();
         LoggerFactory.getLogger("TransferHelper").info("wt closed.");
     }
 }

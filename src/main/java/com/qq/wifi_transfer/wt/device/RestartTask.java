@@ -10,11 +10,11 @@ import org.slf4j.LoggerFactory;
 final class RestartTask implements Runnable
 {
     
-    final DeviceManager2 manager;
+    final UpnpManager manager;
     
     final ResultCallback listener;
     
-    RestartTask(DeviceManager2 manager,
+    RestartTask(UpnpManager manager,
 						ResultCallback listener)
     {
         this.manager = manager;

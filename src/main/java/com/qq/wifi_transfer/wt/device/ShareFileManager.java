@@ -75,7 +75,7 @@ public final class ShareFileManager {
 		this.modelEnabled = enabled;
 		DeviceConfig.getInstance();
 		new DeviceStatus();
-		DeviceManager2.getInstance().getDeviceService().setModelNumber(DeviceStatus.buildStatus(modelEnabled));
+		UpnpManager.getInstance().getDeviceService().setModelNumber(DeviceStatus.buildStatus(modelEnabled));
 		TaskQueue.getShortOperationQueue().execute(new DeviceUpdateTask(this));
 	}
 

@@ -9,9 +9,9 @@ import org.slf4j.LoggerFactory;
  */
 final class ShutdownTask2 implements Runnable
 {
-    final DeviceManager2 manager;
+    final UpnpManager manager;
 
-    ShutdownTask2(DeviceManager2 manager)
+    ShutdownTask2(UpnpManager manager)
     {
         this.manager = manager;
     }

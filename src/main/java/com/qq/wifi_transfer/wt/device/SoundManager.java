@@ -73,7 +73,7 @@ public final class SoundManager {
 				}
 			}
             this.soundIds.clear();
-            // DeviceManager2.stopDevice releases the same manager twice; the pool is released once.
+            // UpnpManager.stopDevice releases the same manager twice; the pool is released once.
             if (this.soundPool != null) {
                 this.soundPool.release();
             }

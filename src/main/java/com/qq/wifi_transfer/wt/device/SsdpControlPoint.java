@@ -103,7 +103,7 @@ public final class SsdpControlPoint extends ControlPoint implements
         if (dev.getSSDPPacket() != null && dev.getSSDPPacket().isByeBye()) {
             DeviceManager.getInstance().markOffline(dev);
         } else {
-            TransferDevice local = DeviceManager2.getInstance().getDeviceService();
+            TransferDevice local = UpnpManager.getInstance().getDeviceService();
             boolean isLocal = local != null && dev.getUDN().equals(local.getUDN());
             boolean isTransferedDev = dev != null
                     && dev.getService("urn:schemas-upnp-org:service:wifi-transfer:1") != null;
@@ -138,7 +138,7 @@ public final class SsdpControlPoint extends ControlPoint implements
 
     @Override
     public final void deviceSearchResponseReceived(SSDPPacket ssdpPacket) {
-        JsonProto.DisGetListRspMessage.NodeListInfo info = DeviceManager2.getInstance()
+        JsonProto.DisGetListRspMessage.NodeListInfo info = UpnpManager.getInstance()
                 .getTransferServer().findNodeByIp(ssdpPacket.getRemoteAddress());
         if (info != null) {
             LoggerFactory.getLogger("TransferController")
@@ -165,7 +165,7 @@ public final class SsdpControlPoint extends ControlPoint implements
             return;
         }
 
-        TransferDevice local = DeviceManager2.getInstance().getDeviceService();
+        TransferDevice local = UpnpManager.getInstance().getDeviceService();
         boolean isLocal = local != null && dev.getUDN().equals(local.getUDN());
         if (!isLocal) {
             DeviceManager.getInstance().updateDevice(dev);
@@ -231,7 +231,7 @@ public final class SsdpControlPoint extends ControlPoint implements
                             .debug("ssdp:discovery/unicast:" + ssdpPacket.getRemoteAddress());
 
                     // The device service is null before it starts and once it is stopped.
-                    TransferDevice local = DeviceManager2.getInstance().getDeviceService();
+                    TransferDevice local = UpnpManager.getInstance().getDeviceService();
                     if (local != null) {
                         local.deviceSearchReceived(ssdpPacket);
                     }

@@ -6,11 +6,11 @@ package com.qq.wifi_transfer.wt.device;
 final class StartDeviceTask implements Runnable
 {
 
-	final DeviceManager2 manager;
+	final UpnpManager manager;
 	
 	final ResultCallback listener;
 
-	StartDeviceTask(DeviceManager2 manager, ResultCallback listener)
+	StartDeviceTask(UpnpManager manager, ResultCallback listener)
 	{
 		this.manager = manager;
 		this.listener = listener;

@@ -122,7 +122,7 @@ public final class TransferDevice extends Device implements ActionListener, Quer
      */
     public void resume() {
         if (!running) {
-            DeviceManager2.getInstance().startServices();
+            UpnpManager.getInstance().startServices();
         }
     }
 

@@ -28,7 +28,7 @@ public final class TransferHelper {
         // Called only so the DeviceConfig singleton exists; the returned instance is discarded.
         DeviceConfig.getInstance();
         String newAddr = NetworkUtils.getIpAddress();
-        InetAddress[] oldAddresses = DeviceManager2.getInstance().getDeviceService().getHTTPBindAddress();
+        InetAddress[] oldAddresses = UpnpManager.getInstance().getDeviceService().getHTTPBindAddress();
         if (oldAddresses != null) {
             for (InetAddress address : oldAddresses) {
                 LoggerFactory.getLogger("TransferHelper").debug("checkAndStart old ip addresses" + address.getHostAddress() + " new ip:" + newAddr);
@@ -38,15 +38,15 @@ public final class TransferHelper {
         // A running service whose bind addresses no longer include the current IP is restarted on
         // a new thread. A null IP or a null bind list skips the restart and falls through to the
         // checks below.
-        if (DeviceManager2.getInstance().getDeviceService().isRunning() && newAddr != null
+        if (UpnpManager.getInstance().getDeviceService().isRunning() && newAddr != null
                 && oldAddresses != null && !hasMatchingAddress(newAddr, oldAddresses)) {
-            DeviceManager2 manager2 = DeviceManager2.getInstance();
-            RestartTask task = new RestartTask(manager2, callback);
+            UpnpManager upnpManager = UpnpManager.getInstance();
+            RestartTask task = new RestartTask(upnpManager, callback);
             Thread thread = new Thread(task);
             thread.start();
             LoggerFactory.getLogger("TransferHelper").info("checkAndStart:force2restart");
-        } else if (DeviceManager2.getInstance().getDeviceService().isRunning()
-                && DeviceManager2.getInstance().getControlPointService().getRunning()) {
+        } else if (UpnpManager.getInstance().getDeviceService().isRunning()
+                && UpnpManager.getInstance().getControlPointService().getRunning()) {
             // Both the device and the control point already run, so the callback gets true at once
             // and nothing is restarted.
             LoggerFactory.getLogger("TransferHelper").info("checkAndStart: running");
@@ -57,10 +57,10 @@ public final class TransferHelper {
             DeviceConfig.getInstance();
             // Loading both sounds is skipped when mute is set; the device is started either way.
             if (!DeviceConfig.getInstance().isMute()) {
-                DeviceManager2.getInstance().getSearchEngine().loadSound(1, R.raw.translate_complete);
-                DeviceManager2.getInstance().getSearchEngine().loadSound(2, R.raw.request_coming);
+                UpnpManager.getInstance().getSearchEngine().loadSound(1, R.raw.translate_complete);
+                UpnpManager.getInstance().getSearchEngine().loadSound(2, R.raw.request_coming);
             }
-            DeviceManager2.getInstance().startDevice(callback);
+            UpnpManager.getInstance().startDevice(callback);
             LoggerFactory.getLogger("TransferHelper").info("checkAndStart:start dev&cp");
         }
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.qq.wifi_transfer.exception.CodedException;
 import com.qq.wifi_transfer.proto.HttpTransProtoHelper;
 import com.qq.wifi_transfer.proto.JsonProto;
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 
 import org.slf4j.LoggerFactory;
 
@@ -31,8 +31,8 @@ final class GetConfigCallback extends HttpTransProtoHelper.Callback {
                 JsonProto.DisGetConfigRspMessage.DisGetConfigRspBody rspBody = getConfigRspMessage.getRsp_Body();
 
                 // Both intervals come from the same body. The echo interval is set first.
-                DeviceManager2.getInstance().getTransferServer().setEchoInterval(rspBody.getEchoInterval());
-                DeviceManager2.getInstance().getTransferServer().setGetListInterval(rspBody.getGetListInterval());
+                UpnpManager.getInstance().getTransferServer().setEchoInterval(rspBody.getEchoInterval());
+                UpnpManager.getInstance().getTransferServer().setGetListInterval(rspBody.getGetListInterval());
                 LoggerFactory.getLogger("CloudDiscoveryHelper").
                         info("getConfig success.echointerval=" + rspBody.getEchoInterval() + ",getlistinterval=" +
                                 rspBody.getGetListInterval());

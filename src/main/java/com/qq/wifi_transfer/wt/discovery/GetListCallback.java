@@ -5,7 +5,7 @@ import android.util.Log;
 import com.qq.wifi_transfer.exception.CodedException;
 import com.qq.wifi_transfer.proto.HttpTransProtoHelper;
 import com.qq.wifi_transfer.proto.JsonProto;
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 
 import org.slf4j.LoggerFactory;
 
@@ -20,23 +20,23 @@ final class GetListCallback extends HttpTransProtoHelper.Callback {
         JsonProto.DisGetListRspMessage getListRspMessage = (JsonProto.DisGetListRspMessage) result;
         if (getListRspMessage == null || getListRspMessage.getRsp_header() == null) {
             LoggerFactory.getLogger("CloudDiscoveryHelper").warn("getNodeList failed.");
-            DeviceManager2.getInstance().getTransferServer().resetFetching();
+            UpnpManager.getInstance().getTransferServer().resetFetching();
         } else {
             JsonProto.MessageRspHeader rspHeader = getListRspMessage.getRsp_header();
             if (rspHeader.getRet() != 0) {
                 LoggerFactory.getLogger("CloudDiscoveryHelper").warn("getNodeList failed.ret=" + rspHeader.getRet());
-                DeviceManager2.getInstance().getTransferServer().resetFetching();
+                UpnpManager.getInstance().getTransferServer().resetFetching();
             } else {
                 JsonProto.DisGetListRspMessage.DisGetListRspBody rspBody = getListRspMessage.getRsp_Body();
                 // A missing body counts as a failure, and the stored node list is left as it was.
                 if (rspBody == null) {
                     LoggerFactory.getLogger("CloudDiscoveryHelper").warn("getNodeList failed.body is null.");
-                    DeviceManager2.getInstance().getTransferServer().resetFetching();
+                    UpnpManager.getInstance().getTransferServer().resetFetching();
                 } else {
                     // onNodesReceived runs before resetFetching, so the new list is in place when the
                     // request is marked finished.
-                    DeviceManager2.getInstance().getTransferServer().onNodesReceived(rspBody.getNode_list());
-                    DeviceManager2.getInstance().getTransferServer().resetFetching();
+                    UpnpManager.getInstance().getTransferServer().onNodesReceived(rspBody.getNode_list());
+                    UpnpManager.getInstance().getTransferServer().resetFetching();
                     LoggerFactory.getLogger("CloudDiscoveryHelper").info("getNodeList suceess.");
                 }
 
@@ -49,6 +49,6 @@ final class GetListCallback extends HttpTransProtoHelper.Callback {
         // Failures here are logged at warn, unlike the info level the other callbacks use.
         LoggerFactory.getLogger("CloudDiscoveryHelper").warn("getNodeList failed.code=" + e.getCode());
         LoggerFactory.getLogger("CloudDiscoveryHelper").warn(Log.getStackTraceString(e));
-        DeviceManager2.getInstance().getTransferServer().resetFetching();
+        UpnpManager.getInstance().getTransferServer().resetFetching();
     }
 }

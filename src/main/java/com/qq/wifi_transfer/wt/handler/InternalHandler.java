@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.qq.wifi_transfer.R;
 import com.qq.wifi_transfer.wt.device.DeviceConfig;
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 import com.qq.wifi_transfer.wt.ShareFileRequestHelper;
 import com.qq.wifi_transfer.wt.entity.ErrorInfo;
 import com.qq.wifi_transfer.wt.entity.ShareRequest;
@@ -51,10 +51,10 @@ final class InternalHandler extends Handler
 				}
 				break;
 			}
-			// Both 100 and 102 are acted on only while DeviceManager2.isReady() returns false.
+			// Both 100 and 102 are acted on only while UpnpManager.isReady() returns false.
 			case 100:
 				DeviceConfig.getInstance();
-				isReady = DeviceManager2.getInstance().isReady();
+				isReady = UpnpManager.getInstance().isReady();
 				if (!isReady)
 				{
 					ShareRequest shareRequest = (ShareRequest) message.obj;
@@ -67,7 +67,7 @@ final class InternalHandler extends Handler
 				break;
 			case 102:
 				DeviceConfig.getInstance();
-				isReady = DeviceManager2.getInstance().isReady();
+				isReady = UpnpManager.getInstance().isReady();
 				if (!isReady)
 				{
 					if (this.owner.primaryHandler != null)

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.qq.wifi_transfer.R;
 import com.qq.wifi_transfer.WTApplication;
-import com.qq.wifi_transfer.wt.device.DeviceManager2;
+import com.qq.wifi_transfer.wt.device.UpnpManager;
 import com.qq.wifi_transfer.wt.device.ShareFileManager;
 import com.qq.wifi_transfer.wt.device.UuidHelper;
 import com.qq.wifi_transfer.wt.entity.ErrorInfo;
@@ -105,7 +105,7 @@ final class FileShareTask implements Runnable {
 			return;
 		}
 
-		DeviceManager2.getInstance();
+		UpnpManager.getInstance();
 		// The token is the current milliseconds times 1000. For example, 1700000000000 becomes
 		// "1700000000000000". The share id gid is derived from it.
 		String inToken = "" + System.currentTimeMillis() * 1000L;
@@ -120,7 +120,7 @@ final class FileShareTask implements Runnable {
 
 		act.setArgumentValue("inUuid", fromUuid);
 		act.setArgumentValue("inUin", fromUin);
-		act.setArgumentValue("inSeq", DeviceManager2.getInstance()
+		act.setArgumentValue("inSeq", UpnpManager.getInstance()
 				.getNodeStore().next());
 		act.setArgumentValue("inToken", inToken);
 		act.setArgumentValue("inHost", fromHost);

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 /**
  * 设备管理
  */
-public final class DeviceManager2 implements WifiStateListener {
+public final class UpnpManager implements WifiStateListener {
     
     /**
      * Read without locking. It is written inside setReady under the lock.
@@ -52,9 +52,9 @@ public final class DeviceManager2 implements WifiStateListener {
      */
     private String lastSsid = null;
 
-	private static DeviceManager2 instance;
+	private static UpnpManager instance;
     
-    private DeviceManager2()
+    private UpnpManager()
     {
     }
 
@@ -62,7 +62,7 @@ public final class DeviceManager2 implements WifiStateListener {
      * The first check runs without the lock. initInstance checks again under the lock, so only one
      * instance is created.
      */
-    public static DeviceManager2 getInstance() {
+    public static UpnpManager getInstance() {
         if (instance == null) {
         	initInstance();
         }
@@ -73,7 +73,7 @@ public final class DeviceManager2 implements WifiStateListener {
     {
     	if (instance == null)
         {
-            instance = new DeviceManager2();
+            instance = new UpnpManager();
             LoggerFactory.getLogger("DeviceManager").info("syncInitDeviceManager");
         }
     }
