@@ -50,14 +50,14 @@ public class NodeExchangeTest {
             long before = lists(s);
             assertTrue(Phone.waitFor(() -> lists(s) >= before + 2, 10000));
             CloudServer.discover("DIS_UP_NODE", BRAVO + ",\"local_ip\":\"127.0.0.2\",\"local_name\":\"Bravo\",\"invisible\":0,\"dev_type\":1}");
-            assertTrue(Phone.waitFor(() -> UpnpManager.getInstance().getTransferServer().getNodes().stream()
+            assertTrue(Phone.waitFor(() -> UpnpManager.getInstance().getCloudDiscoverManager().getNodes().stream()
                     .anyMatch(n -> "Bravo".equals(n.getLocal_name())), 10000));
 
             // Bravo's entry comes back without an IP: a lookup by IP passes over it
             CloudServer.discover("DIS_UP_NODE", BRAVO + ",\"local_name\":\"Bravo\",\"invisible\":0,\"dev_type\":1}");
-            assertTrue(Phone.waitFor(() -> UpnpManager.getInstance().getTransferServer().getNodes().stream()
+            assertTrue(Phone.waitFor(() -> UpnpManager.getInstance().getCloudDiscoverManager().getNodes().stream()
                     .anyMatch(n -> "Bravo".equals(n.getLocal_name()) && n.getLocal_ip() == null), 10000));
-            assertNull(UpnpManager.getInstance().getTransferServer().findNodeByIp("127.0.0.2"));
+            assertNull(UpnpManager.getInstance().getCloudDiscoverManager().findNodeByIp("127.0.0.2"));
         }
     }
 }

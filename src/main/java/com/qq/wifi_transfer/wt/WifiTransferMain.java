@@ -405,7 +405,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         // Handlers are attached before the first redraw so device and transfer messages reach this
         // screen while it is visible. onPause detaches them again.
         DeviceManager.getInstance().setHandler(handler);
-        UpnpManager.getInstance().getTransferServer().setHandler(handler);
+        UpnpManager.getInstance().getCloudDiscoverManager().setHandler(handler);
         myNameText.setText(DeviceConfig.getInstance().getNickName());
 
         deviceAdapter.notifyDataSetChanged();
@@ -453,7 +453,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
     @Override
     protected void onPause() {
         DeviceManager.getInstance().setHandler(null);
-        UpnpManager.getInstance().getTransferServer().setHandler((Handler) null);
+        UpnpManager.getInstance().getCloudDiscoverManager().setHandler((Handler) null);
         // Cleared so that the !searching check in the next onResume can start a new search.
         searching = false;
 

@@ -80,12 +80,12 @@ public final class DeviceConfig {
         device.setModelNumber(DeviceStatus.buildStatus(isShared));
         DeviceUpdateTask2 task2 = new DeviceUpdateTask2(this, device);
         TaskQueue.getShortOperationQueue().execute(task2);
-        CloudDiscoverManager transferServer = upnpManager.getTransferServer();
-        if (transferServer == null) {
+        CloudDiscoverManager cloudDiscoverManager = upnpManager.getCloudDiscoverManager();
+        if (cloudDiscoverManager == null) {
             LoggerFactory.getLogger("DeviceConfig").info("CloudDiscoverManager is null.");
             return;
         }
-        transferServer.startEchoTimer();
+        cloudDiscoverManager.startEchoTimer();
     }
 
     /**
@@ -114,12 +114,12 @@ public final class DeviceConfig {
         // The new name is pushed to the device on TaskQueue. The cloud node is then re-uploaded so
         // cloud discovery sees it as well.
         TaskQueue.getShortOperationQueue().execute(new FriendlyNameUpdateTask(this, device));
-        CloudDiscoverManager transferServer = upnpManager.getTransferServer();
-        if (transferServer == null) {
+        CloudDiscoverManager cloudDiscoverManager = upnpManager.getCloudDiscoverManager();
+        if (cloudDiscoverManager == null) {
             LoggerFactory.getLogger("DeviceConfig").info("CloudDiscoverManager is null.");
             return;
         }
-        TaskQueue.getShortOperationQueue().execute(new UploadNodeTask(transferServer));
+        TaskQueue.getShortOperationQueue().execute(new UploadNodeTask(cloudDiscoverManager));
     }
 
     public synchronized void setUpc() {

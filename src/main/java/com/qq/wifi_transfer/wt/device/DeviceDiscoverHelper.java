@@ -102,7 +102,7 @@ public final class DeviceDiscoverHelper {
     public static void searchCloudDevices()
     {
         List<JsonProto.DisGetListRspMessage.NodeListInfo> cloudLst = new ArrayList<JsonProto.DisGetListRspMessage.NodeListInfo>();
-        cloudLst.addAll(UpnpManager.getInstance().getTransferServer().getNodes());
+        cloudLst.addAll(UpnpManager.getInstance().getCloudDiscoverManager().getNodes());
 
         for (int i = 0; i < cloudLst.size(); i++)
         {

@@ -139,7 +139,7 @@ public final class SsdpControlPoint extends ControlPoint implements
     @Override
     public final void deviceSearchResponseReceived(SSDPPacket ssdpPacket) {
         JsonProto.DisGetListRspMessage.NodeListInfo info = UpnpManager.getInstance()
-                .getTransferServer().findNodeByIp(ssdpPacket.getRemoteAddress());
+                .getCloudDiscoverManager().findNodeByIp(ssdpPacket.getRemoteAddress());
         if (info != null) {
             LoggerFactory.getLogger("TransferController")
                     .debug("SearchResponse From:" + info.getLocal_name());

@@ -31,7 +31,7 @@ public final class UpnpManager implements WifiStateListener {
      */
     private volatile boolean devStarting = false;
 
-    private CloudDiscoverManager transferServer;
+    private CloudDiscoverManager cloudDiscoverManager;
    
     private TransferDevice deviceService;
     
@@ -98,22 +98,22 @@ public final class UpnpManager implements WifiStateListener {
     private volatile boolean started = false;
     
     /**
-	 * 获取TransfersServer
+	 * 获取CloudDiscoverManager
 	 */
-	public final CloudDiscoverManager getTransferServer()
+	public final CloudDiscoverManager getCloudDiscoverManager()
 	{
-		if (transferServer == null)
+		if (cloudDiscoverManager == null)
 		{
-			initTransferServer();
+			initCloudDiscoverManager();
 		}
-		return transferServer;
+		return cloudDiscoverManager;
 	}
 	
 
-	private synchronized void initTransferServer()
+	private synchronized void initCloudDiscoverManager()
 	{
-		if (transferServer == null) {
-			transferServer = new CloudDiscoverManager();
+		if (cloudDiscoverManager == null) {
+			cloudDiscoverManager = new CloudDiscoverManager();
 		}
 	}
 	
@@ -363,11 +363,11 @@ public final class UpnpManager implements WifiStateListener {
                 // Records the BSSID later compared by onApChanged and onBackupPlanChanged.
                 lastSsid = NetUtils.getWifiBssid(WTApplication.getInstance());
                 
-                if(transferServer == null){
-                    initTransferServer();
+                if(cloudDiscoverManager == null){
+                    initCloudDiscoverManager();
                 }
                 
-                transferServer.start();
+                cloudDiscoverManager.start();
                 
                 //获取设备列表
                 DeviceManager.getInstance().searchAllUnicast();
@@ -412,11 +412,11 @@ public final class UpnpManager implements WifiStateListener {
 			//停止查找
             DeviceDiscoverHelper.stopSearch();
 
-            if (transferServer == null)
+            if (cloudDiscoverManager == null)
             {
-                initTransferServer();
+                initCloudDiscoverManager();
             }
-            CloudDiscoverManager dcs = transferServer;
+            CloudDiscoverManager dcs = cloudDiscoverManager;
             // The task gets the CloudDiscoverManager taken here and runs on the long-operation
             // queue.
             // The closing screen's onDestroy shuts the queues down (TaskQueue.shutdownAll) at the
@@ -436,23 +436,23 @@ public final class UpnpManager implements WifiStateListener {
 			DeviceManager.getInstance().clearDisconnected();
 			DeviceManager.getInstance().setHandler((Handler) null);
         
-            if (transferServer == null)
+            if (cloudDiscoverManager == null)
             {
-                initTransferServer();
+                initCloudDiscoverManager();
             }
-            transferServer.clearNodes();
+            cloudDiscoverManager.clearNodes();
             
-            if (transferServer == null)
+            if (cloudDiscoverManager == null)
             {
-                initTransferServer();
+                initCloudDiscoverManager();
             }
-            transferServer.stop();
+            cloudDiscoverManager.stop();
             
-            if (transferServer == null)
+            if (cloudDiscoverManager == null)
             {
-                initTransferServer();
+                initCloudDiscoverManager();
             }
-            transferServer.setHandler((Handler) null);
+            cloudDiscoverManager.setHandler((Handler) null);
             
             if(!DeviceConfig.getInstance().isMute()){
 				if (searchEngine == null) {
@@ -526,17 +526,17 @@ public final class UpnpManager implements WifiStateListener {
        DeviceManager.getInstance().clearDevices();
        DeviceManager.getInstance().clearDisconnected();
        
-       if (transferServer == null)
+       if (cloudDiscoverManager == null)
        {
-           initTransferServer();
+           initCloudDiscoverManager();
        }
-       transferServer.clearNodes();
+       cloudDiscoverManager.clearNodes();
        
-       if (transferServer == null)
+       if (cloudDiscoverManager == null)
        {
-           initTransferServer();
+           initCloudDiscoverManager();
        }
-       transferServer.stop();
+       cloudDiscoverManager.stop();
        
        // A monitor is created if none exists, only so it can be stopped, cleared and dropped.
        if (connectionMonitor == null)

@@ -31,8 +31,8 @@ final class GetConfigCallback extends HttpTransProtoHelper.Callback {
                 JsonProto.DisGetConfigRspMessage.DisGetConfigRspBody rspBody = getConfigRspMessage.getRsp_Body();
 
                 // Both intervals come from the same body. The echo interval is set first.
-                UpnpManager.getInstance().getTransferServer().setEchoInterval(rspBody.getEchoInterval());
-                UpnpManager.getInstance().getTransferServer().setGetListInterval(rspBody.getGetListInterval());
+                UpnpManager.getInstance().getCloudDiscoverManager().setEchoInterval(rspBody.getEchoInterval());
+                UpnpManager.getInstance().getCloudDiscoverManager().setGetListInterval(rspBody.getGetListInterval());
                 LoggerFactory.getLogger("CloudDiscoveryHelper").
                         info("getConfig success.echointerval=" + rspBody.getEchoInterval() + ",getlistinterval=" +
                                 rspBody.getGetListInterval());

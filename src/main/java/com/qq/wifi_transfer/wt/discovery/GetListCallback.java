@@ -10,7 +10,7 @@ import com.qq.wifi_transfer.wt.device.UpnpManager;
 import org.slf4j.LoggerFactory;
 
 /**
- * Every path, success or any failure, ends in resetFetching, so the transfer server always learns
+ * Every path, success or any failure, ends in resetFetching, so CloudDiscoverManager always learns
  * the request is over.
  */
 final class GetListCallback extends HttpTransProtoHelper.Callback {
@@ -20,23 +20,23 @@ final class GetListCallback extends HttpTransProtoHelper.Callback {
         JsonProto.DisGetListRspMessage getListRspMessage = (JsonProto.DisGetListRspMessage) result;
         if (getListRspMessage == null || getListRspMessage.getRsp_header() == null) {
             LoggerFactory.getLogger("CloudDiscoveryHelper").warn("getNodeList failed.");
-            UpnpManager.getInstance().getTransferServer().resetFetching();
+            UpnpManager.getInstance().getCloudDiscoverManager().resetFetching();
         } else {
             JsonProto.MessageRspHeader rspHeader = getListRspMessage.getRsp_header();
             if (rspHeader.getRet() != 0) {
                 LoggerFactory.getLogger("CloudDiscoveryHelper").warn("getNodeList failed.ret=" + rspHeader.getRet());
-                UpnpManager.getInstance().getTransferServer().resetFetching();
+                UpnpManager.getInstance().getCloudDiscoverManager().resetFetching();
             } else {
                 JsonProto.DisGetListRspMessage.DisGetListRspBody rspBody = getListRspMessage.getRsp_Body();
                 // A missing body counts as a failure, and the stored node list is left as it was.
                 if (rspBody == null) {
                     LoggerFactory.getLogger("CloudDiscoveryHelper").warn("getNodeList failed.body is null.");
-                    UpnpManager.getInstance().getTransferServer().resetFetching();
+                    UpnpManager.getInstance().getCloudDiscoverManager().resetFetching();
                 } else {
                     // onNodesReceived runs before resetFetching, so the new list is in place when the
                     // request is marked finished.
-                    UpnpManager.getInstance().getTransferServer().onNodesReceived(rspBody.getNode_list());
-                    UpnpManager.getInstance().getTransferServer().resetFetching();
+                    UpnpManager.getInstance().getCloudDiscoverManager().onNodesReceived(rspBody.getNode_list());
+                    UpnpManager.getInstance().getCloudDiscoverManager().resetFetching();
                     LoggerFactory.getLogger("CloudDiscoveryHelper").info("getNodeList suceess.");
                 }
 
@@ -49,6 +49,6 @@ final class GetListCallback extends HttpTransProtoHelper.Callback {
         // Failures here are logged at warn, unlike the info level the other callbacks use.
         LoggerFactory.getLogger("CloudDiscoveryHelper").warn("getNodeList failed.code=" + e.getCode());
         LoggerFactory.getLogger("CloudDiscoveryHelper").warn(Log.getStackTraceString(e));
-        UpnpManager.getInstance().getTransferServer().resetFetching();
+        UpnpManager.getInstance().getCloudDiscoverManager().resetFetching();
     }
 }
