@@ -55,7 +55,7 @@ final class TransferSearchTask implements Runnable {
 				String s = Log.getStackTraceString(e);
 				LoggerFactory.getLogger("TransferHelper").warn(s);
 			}
-			PingSearcher pingSearcher = UpnpManager.getInstance().getConnectionMonitor();
+			PingSearcher pingSearcher = UpnpManager.getInstance().getPingSearcher();
 			int count = PingSearcher.getHostCount();
 			String countInfo = "ping:max machines count=" + count;
 			LoggerFactory.getLogger("TransferHelper").info(countInfo);

@@ -37,7 +37,7 @@ public final class UpnpManager implements WifiStateListener {
     
     private SsdpControlPoint controlPointService;
     
-    private PingSearcher connectionMonitor;
+    private PingSearcher pingSearcher;
     
     private Counter nodeStore;
     
@@ -135,29 +135,29 @@ public final class UpnpManager implements WifiStateListener {
     }
     
     /**
-	 * 获取连接监测服务
+	 * 获取Ping搜索服务
 	 */
-	public final PingSearcher getConnectionMonitor()
+	public final PingSearcher getPingSearcher()
 	{
-		if (connectionMonitor == null)
+		if (pingSearcher == null)
 		{
-			initConnectionMonitor();
+			initPingSearcher();
 		}
-		return connectionMonitor;
+		return pingSearcher;
 	}
 
-	private synchronized void initConnectionMonitor() {
-		if (connectionMonitor == null) {
-			connectionMonitor = new PingSearcher();
+	private synchronized void initPingSearcher() {
+		if (pingSearcher == null) {
+			pingSearcher = new PingSearcher();
 		}
 	}
 	
 	/**
-	 * After this, the next getConnectionMonitor call creates a new PingSearcher.
+	 * After this, the next getPingSearcher call creates a new PingSearcher.
 	 */
-	private synchronized void clearConnectionMonitor()
+	private synchronized void clearPingSearcher()
 	{
-		connectionMonitor = null;
+		pingSearcher = null;
 	}
 	
 	/**
@@ -538,19 +538,19 @@ public final class UpnpManager implements WifiStateListener {
        }
        cloudDiscoverManager.stop();
        
-       // A monitor is created if none exists, only so it can be stopped, cleared and dropped.
-       if (connectionMonitor == null)
+       // A PingSearcher is created if none exists, only so it can be stopped, cleared and dropped.
+       if (pingSearcher == null)
        {
-    	   initConnectionMonitor();
+    	   initPingSearcher();
        }
-       connectionMonitor.stop();
+       pingSearcher.stop();
        
-       if (connectionMonitor == null)
+       if (pingSearcher == null)
        {
-    	   initConnectionMonitor();
+    	   initPingSearcher();
        }
-       connectionMonitor.clearHosts();
-       clearConnectionMonitor();
+       pingSearcher.clearHosts();
+       clearPingSearcher();
        
        // clear data
        lastSsid = "";
