@@ -80,7 +80,7 @@ final class FileShareCancelInvoker implements Runnable {
 			// Each request takes the next sequence number from the node store.
 			action.setArgumentValue(
 					"inSeq",
-					UpnpManager.getInstance().getNodeStore().next());
+					UpnpManager.getInstance().getSeqCounter().next());
 			action.setArgumentValue("inFiles", entities.toXml());
 			if (false == action.postControlAction()) {
 				LOGGER.info("invokeFileShareCancelReq:action invoke failed");

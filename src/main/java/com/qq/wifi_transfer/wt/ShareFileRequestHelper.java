@@ -306,7 +306,7 @@ public class ShareFileRequestHelper {
 				action.setArgumentValue("inUuid", devId);
 				action.setArgumentValue("inUin", "10000");
 				action.setArgumentValue("inSeq",
-						UpnpManager.getInstance().getNodeStore().next());
+						UpnpManager.getInstance().getSeqCounter().next());
 				action.setArgumentValue("inFiles",
 						entities.toXml());
 

@@ -39,7 +39,7 @@ public final class UpnpManager implements WifiStateListener {
     
     private PingSearcher pingSearcher;
     
-    private Counter nodeStore;
+    private Counter seqCounter;
     
     private SoundManager searchEngine;
 
@@ -117,20 +117,20 @@ public final class UpnpManager implements WifiStateListener {
 		}
 	}
 	
-    public final Counter getNodeStore()
+    public final Counter getSeqCounter()
     {
-        if (nodeStore == null)
+        if (seqCounter == null)
         {
-            initNodeStore();
+            initSeqCounter();
         }
-        return nodeStore;
+        return seqCounter;
     }
 
-    private synchronized void initNodeStore()
+    private synchronized void initSeqCounter()
     {
-        if (nodeStore == null)
+        if (seqCounter == null)
         {
-            nodeStore = new Counter();
+            seqCounter = new Counter();
         }
     }
     

@@ -121,7 +121,7 @@ final class FileShareTask implements Runnable {
 		act.setArgumentValue("inUuid", fromUuid);
 		act.setArgumentValue("inUin", fromUin);
 		act.setArgumentValue("inSeq", UpnpManager.getInstance()
-				.getNodeStore().next());
+				.getSeqCounter().next());
 		act.setArgumentValue("inToken", inToken);
 		act.setArgumentValue("inHost", fromHost);
 		act.setArgumentValue("inPort", port);
