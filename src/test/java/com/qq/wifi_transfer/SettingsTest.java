@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
     private static boolean soundsLoaded() {
-        SoundManager s = UpnpManager.getInstance().getSearchEngine();
+        SoundManager s = UpnpManager.getInstance().getSoundManager();
         return s.isLoaded(1) && s.isLoaded(2);
     }
 
@@ -61,7 +61,7 @@ public class SettingsTest {
         assertTrue(sound.isChecked());
         s.findViewById(R.id.wt_pref_mute).performClick();
         assertFalse(sound.isChecked());
-        assertFalse(UpnpManager.getInstance().getSearchEngine().isLoaded(1));
+        assertFalse(UpnpManager.getInstance().getSoundManager().isLoaded(1));
         sound.performClick();
         assertTrue(sound.isChecked());
         assertTrue(soundsLoaded());

@@ -446,10 +446,10 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
 
                     // The completion sound is loaded into slot 1 only once, then replayed from
                     // there. Mute skips both steps.
-                    if (!UpnpManager.getInstance().getSearchEngine().isLoaded(1)) {
-                        UpnpManager.getInstance().getSearchEngine().loadSound(1, R.raw.translate_complete);
+                    if (!UpnpManager.getInstance().getSoundManager().isLoaded(1)) {
+                        UpnpManager.getInstance().getSoundManager().loadSound(1, R.raw.translate_complete);
                     }
-                    UpnpManager.getInstance().getSearchEngine().playSound(1);
+                    UpnpManager.getInstance().getSoundManager().playSound(1);
                 }
                 if (sessionType.equals("Receiver")) {
                     showReceiveReport(0);

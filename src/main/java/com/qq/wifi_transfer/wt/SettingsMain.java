@@ -166,7 +166,7 @@ public class SettingsMain extends BaseFragmentActivity implements View.OnClickLi
                 return;
             }
 
-            SoundManager sound = manager.getSearchEngine();
+            SoundManager sound = manager.getSoundManager();
             if (sound == null) {
                 LoggerFactory.getLogger("SettingsMain").warn("SoundManager is null.");
                 return;
@@ -178,10 +178,10 @@ public class SettingsMain extends BaseFragmentActivity implements View.OnClickLi
 
             // 启停声音管理
             if (config.isMute()) {
-                // Muting releases the sounds and the search engine. Unmuting reloads sound ids 1
+                // Muting releases the sounds and the sound manager. Unmuting reloads sound ids 1
                 // and 2 into the SoundManager fetched before the toggle.
                 sound.release();
-                manager.releaseSearchEngine();
+                manager.releaseSoundManager();
             } else {
                 sound.loadSound(1, R.raw.translate_complete);
                 sound.loadSound(2, R.raw.request_coming);

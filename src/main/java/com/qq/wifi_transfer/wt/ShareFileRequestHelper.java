@@ -432,11 +432,11 @@ public class ShareFileRequestHelper {
 		openTabActivityIntent.putExtra("background", !background);
 		WTApplication.getInstance().startActivity(openTabActivityIntent);
 		if (!DeviceConfig.getInstance().isMute()) {
-			if (!UpnpManager.getInstance().getSearchEngine().isLoaded(2)) {
-				UpnpManager.getInstance().getSearchEngine()
+			if (!UpnpManager.getInstance().getSoundManager().isLoaded(2)) {
+				UpnpManager.getInstance().getSoundManager()
 						.loadSound(2, R.raw.request_coming);
 			}
-			UpnpManager.getInstance().getSearchEngine().playSound(2);
+			UpnpManager.getInstance().getSoundManager().playSound(2);
 		}
 	}
 }

@@ -57,8 +57,8 @@ public final class TransferHelper {
             DeviceConfig.getInstance();
             // Loading both sounds is skipped when mute is set; the device is started either way.
             if (!DeviceConfig.getInstance().isMute()) {
-                UpnpManager.getInstance().getSearchEngine().loadSound(1, R.raw.translate_complete);
-                UpnpManager.getInstance().getSearchEngine().loadSound(2, R.raw.request_coming);
+                UpnpManager.getInstance().getSoundManager().loadSound(1, R.raw.translate_complete);
+                UpnpManager.getInstance().getSoundManager().loadSound(2, R.raw.request_coming);
             }
             UpnpManager.getInstance().startDevice(callback);
             LoggerFactory.getLogger("TransferHelper").info("checkAndStart:start dev&cp");

@@ -41,7 +41,7 @@ public final class UpnpManager implements WifiStateListener {
     
     private Counter seqCounter;
     
-    private SoundManager searchEngine;
+    private SoundManager soundManager;
 
     private WifiStateReceiver wifiReceiver;
     
@@ -234,31 +234,31 @@ public final class UpnpManager implements WifiStateListener {
     	controlPointService = null;
     }
 
-    public final SoundManager getSearchEngine()
+    public final SoundManager getSoundManager()
     {
-        if (searchEngine == null)
+        if (soundManager == null)
         {
-            initSearchEngine();
+            initSoundManager();
         }
-        return searchEngine;
+        return soundManager;
     }
 
-    private synchronized void initSearchEngine()
+    private synchronized void initSoundManager()
     {
-        if (searchEngine == null)
+        if (soundManager == null)
         {
-            searchEngine = new SoundManager();
+            soundManager = new SoundManager();
         }
     }
     
     /**
-     * Calling this again does nothing once searchEngine is null.
+     * Calling this again does nothing once soundManager is null.
      */
-    public final synchronized void releaseSearchEngine()
+    public final synchronized void releaseSoundManager()
     {
-		if (searchEngine != null) {
-			searchEngine.release();
-			searchEngine = null;
+		if (soundManager != null) {
+			soundManager.release();
+			soundManager = null;
 		}
     }
     
@@ -455,12 +455,12 @@ public final class UpnpManager implements WifiStateListener {
             cloudDiscoverManager.setHandler((Handler) null);
             
             if(!DeviceConfig.getInstance().isMute()){
-				if (searchEngine == null) {
-					initSearchEngine();
+				if (soundManager == null) {
+					initSoundManager();
 				}
-				searchEngine.release();
+				soundManager.release();
 				
-				releaseSearchEngine();
+				releaseSoundManager();
 			}
         }
         catch (Exception ex)
