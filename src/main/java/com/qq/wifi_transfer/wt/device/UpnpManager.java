@@ -50,7 +50,7 @@ public final class UpnpManager implements WifiStateListener {
      * after stopServices. A null value blocks the restart branches in onApChanged and
      * onBackupPlanChanged.
      */
-    private String lastSsid = null;
+    private String lastBssid = null;
 
 	private static UpnpManager instance;
     
@@ -361,7 +361,7 @@ public final class UpnpManager implements WifiStateListener {
                 }
                 
                 // Records the BSSID later compared by onApChanged and onBackupPlanChanged.
-                lastSsid = NetUtils.getWifiBssid(WTApplication.getInstance());
+                lastBssid = NetUtils.getWifiBssid(WTApplication.getInstance());
                 
                 if(cloudDiscoverManager == null){
                     initCloudDiscoverManager();
@@ -407,7 +407,7 @@ public final class UpnpManager implements WifiStateListener {
 				wifiReceiver = null;
 			}
 			
-			lastSsid = null;
+			lastBssid = null;
 			
 			//停止查找
             DeviceDiscoverHelper.stopSearch();
@@ -553,7 +553,7 @@ public final class UpnpManager implements WifiStateListener {
        clearPingSearcher();
        
        // clear data
-       lastSsid = "";
+       lastBssid = "";
        // Clearing both flags lets the next startDevice or startServices run.
        started = false;
        devStarting = false;
@@ -573,17 +573,17 @@ public final class UpnpManager implements WifiStateListener {
 	}
 
 	/**
-	 * A non-empty lastSsid followed by an empty BSSID shuts down. A different non-empty BSSID
-	 * restarts. A null lastSsid does neither.
+	 * A non-empty lastBssid followed by an empty BSSID shuts down. A different non-empty BSSID
+	 * restarts. A null lastBssid does neither.
 	 */
 	public final void onBackupPlanChanged() {
 		DeviceConfig dc = DeviceConfig.getInstance();
         String curBssid = NetUtils.getWifiBssid(WTApplication.getInstance());
-        if (curBssid.equals("") && lastSsid != null && !lastSsid.equals("")) {//从有网络变为无网络
+        if (curBssid.equals("") && lastBssid != null && !lastBssid.equals("")) {//从有网络变为无网络
         	LoggerFactory.getLogger("DeviceManager").info("BuckupPlan:shutDown");
         	shutDown();
         }
-        else if (!curBssid.equals("") && lastSsid != null && !lastSsid.equals(curBssid)) {//有网络发生到有网络，且ssid不同
+        else if (!curBssid.equals("") && lastBssid != null && !lastBssid.equals(curBssid)) {//有网络发生到有网络，且ssid不同
         	LoggerFactory.getLogger("DeviceManager").info("BuckupPlan:restart");
         	restart();
         }
@@ -616,8 +616,8 @@ public final class UpnpManager implements WifiStateListener {
             statusMsg = "wifi ap changed.connect";
             LoggerFactory.getLogger("DeviceManager").info(statusMsg);
             //如果和上次保存记录的ssid不同，则重启一下服务
-			if (curBssid != null && lastSsid != null
-					&& !lastSsid.equals(curSsid)) {
+			if (curBssid != null && lastBssid != null
+					&& !lastBssid.equals(curSsid)) {
 				restart();
 			}
         }
