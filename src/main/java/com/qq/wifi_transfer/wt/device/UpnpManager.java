@@ -599,10 +599,10 @@ public final class UpnpManager implements WifiStateListener {
         String curBssid = NetUtils.getWifiBssid(WTApplication.getInstance());
         // The comparison below uses the BSSID with each ':' replaced by '-', e.g. "a1:b2" becomes
         // "a1-b2".
-        String curSsid = "";
+        String dashedBssid = "";
         if (curBssid != null)
         {
-        	curSsid = curBssid.replaceAll(":", "-");
+        	dashedBssid = curBssid.replaceAll(":", "-");
         }
         // Without NetworkInfo, neither restart nor shutdown happens.
         if (netInfo == null)
@@ -617,7 +617,7 @@ public final class UpnpManager implements WifiStateListener {
             LoggerFactory.getLogger("DeviceManager").info(statusMsg);
             //如果和上次保存记录的ssid不同，则重启一下服务
 			if (curBssid != null && lastBssid != null
-					&& !lastBssid.equals(curSsid)) {
+					&& !lastBssid.equals(dashedBssid)) {
 				restart();
 			}
         }
