@@ -98,7 +98,7 @@ public final class TransferHelper {
     }
 
     public final void cleanup() {
-        TaskQueue.getShortOperationQueue().execute(new ShutdownTask(this));
+        TaskQueue.getShortOperationQueue().execute(new SearchUnavailableDevicesTask(this));
     }
 
     /**

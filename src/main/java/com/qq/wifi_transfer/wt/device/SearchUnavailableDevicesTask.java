@@ -1,10 +1,10 @@
 package com.qq.wifi_transfer.wt.device;
 
-final class ShutdownTask implements Runnable {
+final class SearchUnavailableDevicesTask implements Runnable {
 
     final TransferHelper owner;
 
-    ShutdownTask(TransferHelper transferHelper) {
+    SearchUnavailableDevicesTask(TransferHelper transferHelper) {
         owner = transferHelper;
     }
 
