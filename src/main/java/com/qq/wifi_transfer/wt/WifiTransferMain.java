@@ -430,7 +430,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
             if (!searching && isWifi && !"CMCC".equalsIgnoreCase(NetUtils.getCurrentSsid(getApplicationContext()))) {
                 if (deviceAdapter.getCount() > 0) {
 
-                    transferHelper.cleanup();
+                    transferHelper.searchUnavailableDevices();
                     log.info("onResume:call searchUnavailableDevices()");
 
                 } else {

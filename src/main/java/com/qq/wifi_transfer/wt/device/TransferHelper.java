@@ -91,13 +91,13 @@ public final class TransferHelper {
      * 退出
      */
     public final void exit() {
-        // Runs on its own named thread rather than on TaskQueue, unlike cleanup and
+        // Runs on its own named thread rather than on TaskQueue, unlike searchUnavailableDevices and
         // checkQCloudProcess.
         Thread thread = new Thread(new ExitTask(this), "exitThread");
         thread.start();
     }
 
-    public final void cleanup() {
+    public final void searchUnavailableDevices() {
         TaskQueue.getShortOperationQueue().execute(new SearchUnavailableDevicesTask(this));
     }
 
