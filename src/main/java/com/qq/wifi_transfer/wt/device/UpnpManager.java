@@ -652,6 +652,6 @@ public final class UpnpManager implements WifiStateListener {
         }
         LoggerFactory.getLogger("DeviceManager").info("shutDown");
         // Runs on its own thread because stopServices can block while retrying stop().
-        new Thread(new ShutdownTask2(this)).start();
+        new Thread(new StopServicesTask(this)).start();
     }
 }

@@ -7,11 +7,11 @@ import org.slf4j.LoggerFactory;
 /**
  * 关闭设备
  */
-final class ShutdownTask2 implements Runnable
+final class StopServicesTask implements Runnable
 {
     final UpnpManager manager;
 
-    ShutdownTask2(UpnpManager manager)
+    StopServicesTask(UpnpManager manager)
     {
         this.manager = manager;
     }
