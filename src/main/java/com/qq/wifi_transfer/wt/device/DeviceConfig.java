@@ -78,7 +78,7 @@ public final class DeviceConfig {
         // The model number carries the shared-state status that DeviceCreator reads back on other
         // devices. The update is queued, not awaited, before the echo timer starts.
         device.setModelNumber(DeviceStatus.buildStatus(isShared));
-        DeviceUpdateTask2 task2 = new DeviceUpdateTask2(this, device);
+        StatusUpdateTask task2 = new StatusUpdateTask(this, device);
         TaskQueue.getShortOperationQueue().execute(task2);
         CloudDiscoverManager cloudDiscoverManager = upnpManager.getCloudDiscoverManager();
         if (cloudDiscoverManager == null) {

@@ -2,12 +2,12 @@ package com.qq.wifi_transfer.wt.device;
 
 import org.slf4j.LoggerFactory;
 
-final class DeviceUpdateTask2 implements Runnable {
+final class StatusUpdateTask implements Runnable {
 
     final DeviceConfig config;
     final TransferDevice device;
 
-    DeviceUpdateTask2(DeviceConfig config, TransferDevice device) {
+    StatusUpdateTask(DeviceConfig config, TransferDevice device) {
         this.config = config;
         this.device = device;
     }
