@@ -34,11 +34,11 @@ public final class CloudDiscoveryApi {
     }
 
     /**
-     * accept is unboxed before anything is sent, so a null accept throws NullPointerException and
+     * visible is unboxed before anything is sent, so a null visible throws NullPointerException and
      * no request goes out.
      */
-    public static void upNode(WTApplication app, String position, String deviceName, String type, String localurl,
-                              Boolean accept) {
+    public static void upNode(WTApplication app, String apMac, String localMac, String localIp, String localName,
+                              Boolean visible) {
         JsonProto.DisUpNodeReqMessage upNodeReqMessage = new JsonProto.DisUpNodeReqMessage();
         upNodeReqMessage.setServiceCallback(new UploadNodeCallback());
 
@@ -50,23 +50,23 @@ public final class CloudDiscoveryApi {
         reqHeader.setOp_source(2);
         upNodeReqMessage.setReq_header(reqHeader);
 
-        // accept true maps to status 0 and false to 1. The last body argument is always 1.
+        // visible true maps to status 0 and false to 1. The last body argument is always 1.
         int status;
-        if (accept.booleanValue()) {
+        if (visible.booleanValue()) {
             status = 0;
         } else {
             status = 1;
         }
         JsonProto.DisUpNodeReqMessage.DisUpNodeReqBody reqBody =
-                new JsonProto.DisUpNodeReqMessage.DisUpNodeReqBody(position, deviceName, type, localurl, status, 1);
+                new JsonProto.DisUpNodeReqMessage.DisUpNodeReqBody(apMac, localMac, localIp, localName, status, 1);
         upNodeReqMessage.setReq_Body(reqBody);
         app.getProtoHelper().sendMessage(cmd, upNodeReqMessage);
     }
 
     /**
-     * Names the node to remove by position and deviceName, the same pair passed to upNode.
+     * Names the node to remove by apMac and localMac, the same pair passed to upNode.
      */
-    public static void delNode(WTApplication app, String position, String deviceName) {
+    public static void delNode(WTApplication app, String apMac, String localMac) {
         JsonProto.DisDelNodeReqMessage delNodeReqMessage = new JsonProto.DisDelNodeReqMessage();
         delNodeReqMessage.setServiceCallback(new DelNodeCallback());
 
@@ -79,16 +79,16 @@ public final class CloudDiscoveryApi {
         delNodeReqMessage.setReq_header(reqHeader);
 
         JsonProto.DisDelNodeReqMessage.DisDelNodeReqBody reqBody =
-                new JsonProto.DisDelNodeReqMessage.DisDelNodeReqBody(position, deviceName);
+                new JsonProto.DisDelNodeReqMessage.DisDelNodeReqBody(apMac, localMac);
         delNodeReqMessage.setReq_Body(reqBody);
         app.getProtoHelper().sendMessage(cmd, delNodeReqMessage);
     }
 
     /**
-     * timeout and listId are passed on as strings, unchanged. GetListCallback calls resetFetching
+     * apMac and localMac are passed on as strings, unchanged. GetListCallback calls resetFetching
      * on every outcome.
      */
-    public static void getList(WTApplication app, String timeout, String listId) {
+    public static void getList(WTApplication app, String apMac, String localMac) {
         JsonProto.DisGetListReqMessage getListReqMessage = new JsonProto.DisGetListReqMessage();
         getListReqMessage.setServiceCallback(new GetListCallback());
 
@@ -101,7 +101,7 @@ public final class CloudDiscoveryApi {
         getListReqMessage.setReq_header(reqHeader);
 
         JsonProto.DisGetListReqMessage.DisGetListReqBody reqBody =
-                new JsonProto.DisGetListReqMessage.DisGetListReqBody(timeout, listId);
+                new JsonProto.DisGetListReqMessage.DisGetListReqBody(apMac, localMac);
         getListReqMessage.setReq_Body(reqBody);
 
         app.getProtoHelper().sendMessage(cmd, getListReqMessage);
