@@ -22,7 +22,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Builds UPnP Device objects from description XML. devices caches, by UDN, only the devices added
+ * Builds UPnP Device objects from description XML. devices caches, by host, only the devices added
  * to DeviceManager.
  */
 public final class DeviceCreator {
@@ -141,18 +141,18 @@ public final class DeviceCreator {
     }
 
     /**
-     * A cached UDN is returned before any service check. Otherwise returns null when the local
+     * A cached device is returned before any service check. Otherwise returns null when the local
      * service is stopped or not running, or on URL or parse failure. Only enabled remote devices
      * not yet known are added and cached; other devices are returned uncached and fetched again on
      * the next call.
      */
-    public static synchronized Device createDevice(Context ctx, String udn) {
+    public static synchronized Device createDevice(Context ctx, String host) {
         Logger logger = LoggerFactory.getLogger("DeviceCreater");
-        String logInfo = "create dev:" + udn;
+        String logInfo = "create dev:" + host;
         logger.info(logInfo);
 
-        if (devices.containsKey(udn)) {
-            return devices.get(udn);
+        if (devices.containsKey(host)) {
+            return devices.get(host);
         }
 
         if (UpnpManager.getInstance().isDeviceServiceStopped()) {
@@ -165,8 +165,8 @@ public final class DeviceCreator {
             return null;
         }
 
-        // The description URL for this udn comes from the local device service.
-        String locationURL = UpnpManager.getInstance().getDeviceService().getLocationURL(udn);
+        // The description URL for this host comes from the local device service.
+        String locationURL = UpnpManager.getInstance().getDeviceService().getLocationURL(host);
         Device dev = null;
 
         try {
@@ -217,8 +217,8 @@ public final class DeviceCreator {
                         } else {
                             // 添加到设备列表中
                             DeviceManager.getInstance().addDevice(device);
-                            // The cache is keyed by the requested udn, not by device.getUDN().
-                            devices.put(udn, device);
+                            // The cache is keyed by the requested host, not by device.getUDN().
+                            devices.put(host, device);
                             dev = device;
                         }
                     }
