@@ -5,7 +5,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
 import android.util.Log;
 
 import com.qq.wifi_transfer.WTApplication;
@@ -434,7 +433,7 @@ public final class UpnpManager implements WifiStateListener {
 			DeviceCreator.clearDevices();
 			DeviceManager.getInstance().clearDevices();
 			DeviceManager.getInstance().clearDisconnected();
-			DeviceManager.getInstance().setHandler((Handler) null);
+			DeviceManager.getInstance().setHandler(null);
         
             if (cloudDiscoverManager == null)
             {
@@ -452,7 +451,7 @@ public final class UpnpManager implements WifiStateListener {
             {
                 initCloudDiscoverManager();
             }
-            cloudDiscoverManager.setHandler((Handler) null);
+            cloudDiscoverManager.setHandler(null);
             
             if(!DeviceConfig.getInstance().isMute()){
 				if (soundManager == null) {
