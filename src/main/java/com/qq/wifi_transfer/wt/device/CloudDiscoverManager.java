@@ -63,7 +63,7 @@ public final class CloudDiscoverManager {
 			nodeList = new ArrayList();
 		}
 		for (int i = 0; i < nodeList.size(); i++) {
-			JsonProto.DisGetListRspMessage.NodeListInfo node = (JsonProto.DisGetListRspMessage.NodeListInfo) nodeList.get(i);
+			JsonProto.DisGetListRspMessage.NodeListInfo node = nodeList.get(i);
 			if (node != null) {
 				LoggerFactory.getLogger("CloudDiscoverManager").debug("cloud dev:Name:" + node.getLocal_name() + "，" + node.getLocal_ip());
 			}
@@ -80,7 +80,7 @@ public final class CloudDiscoverManager {
 
 	private void addNewNodes(List<JsonProto.DisGetListRspMessage.NodeListInfo> nodeList) {
 		for (int i = 0; i < nodeList.size(); i++) {
-			JsonProto.DisGetListRspMessage.NodeListInfo node = (JsonProto.DisGetListRspMessage.NodeListInfo) nodeList.get(i);
+			JsonProto.DisGetListRspMessage.NodeListInfo node = nodeList.get(i);
 			boolean validIp = false;
 			if (node != null && node.getLocal_mac() != null) {
 				validIp = isValidIp(node.getLocal_ip());
@@ -96,7 +96,7 @@ public final class CloudDiscoverManager {
 							if (j >= arrayList.size()) {
 								break;
 							} else {
-								JsonProto.DisGetListRspMessage.NodeListInfo candidate = (JsonProto.DisGetListRspMessage.NodeListInfo) arrayList.get(j);
+								JsonProto.DisGetListRspMessage.NodeListInfo candidate = arrayList.get(j);
 								if (candidate != null && candidate.getLocal_mac() != null && candidate.getLocal_mac().equals(mac)) {
 									existing = candidate;
 									break;
@@ -126,7 +126,7 @@ public final class CloudDiscoverManager {
 		List<JsonProto.DisGetListRspMessage.NodeListInfo> snapshot = new ArrayList<JsonProto.DisGetListRspMessage.NodeListInfo>();
 		snapshot.addAll(this.nodes);
 		for (int i = 0; i < snapshot.size(); i++) {
-			JsonProto.DisGetListRspMessage.NodeListInfo node = (JsonProto.DisGetListRspMessage.NodeListInfo) snapshot.get(i);
+			JsonProto.DisGetListRspMessage.NodeListInfo node = snapshot.get(i);
 			if (node != null && node.getLocal_mac() != null) {
 				String local_ip = node.getLocal_ip();
 				boolean hasIp = false;
@@ -206,7 +206,7 @@ public final class CloudDiscoverManager {
 		List<JsonProto.DisGetListRspMessage.NodeListInfo> result = new ArrayList<JsonProto.DisGetListRspMessage.NodeListInfo>();
 		String localMac = NetUtils.getWifiMacAddress(WTApplication.getInstance());
 		for (int i = 0; i < nis.size(); i++) {
-			JsonProto.DisGetListRspMessage.NodeListInfo nodeListInfo = (JsonProto.DisGetListRspMessage.NodeListInfo) nis.get(i);
+			JsonProto.DisGetListRspMessage.NodeListInfo nodeListInfo = nis.get(i);
 			if (nodeListInfo != null) {
 				if (nodeListInfo.getLocal_mac() != null) {
 					if (nodeListInfo.getLocal_mac().equals(localMac)) {
@@ -229,7 +229,7 @@ public final class CloudDiscoverManager {
 			List<JsonProto.DisGetListRspMessage.NodeListInfo> nis = new ArrayList();
 			nis.addAll(this.nodes);
 			for (int i = 0; i < nis.size(); i++) {
-				JsonProto.DisGetListRspMessage.NodeListInfo node = (JsonProto.DisGetListRspMessage.NodeListInfo) nis.get(i);
+				JsonProto.DisGetListRspMessage.NodeListInfo node = nis.get(i);
 				if (node != null) {
 					if (node.getLocal_mac() != null) {
 						if (s.equals(node.getLocal_ip())) {
@@ -255,7 +255,7 @@ public final class CloudDiscoverManager {
 	// Sends a unicast M-SEARCH to every visible node whose device is not yet known.
 	private void searchNodes() {
 		for (int i = 0; i < nodes.size(); i++) {
-			JsonProto.DisGetListRspMessage.NodeListInfo node = (JsonProto.DisGetListRspMessage.NodeListInfo) nodes.get(i);
+			JsonProto.DisGetListRspMessage.NodeListInfo node = nodes.get(i);
 			// Only nodes with invisible == 0 are probed.
 			if (node != null && node.getLocal_ip() != null && node.getInvisible() == 0) {
 				try {
