@@ -114,7 +114,7 @@ public final class ShareFileManager {
 	public final synchronized void addFileOwner(String shareId,
 			String owner) {
 		if (shareId != null) {
-			List owners = (List) this.fileOwners.get(shareId);
+			List owners = this.fileOwners.get(shareId);
 			if (owners == null) {
 				owners = new ArrayList();
 				owners.add(owner);
@@ -134,7 +134,7 @@ public final class ShareFileManager {
 		String currentShareId = getShareId();
 		List owners = null;
 		if (currentShareId != null) {
-			owners = (List) this.fileOwners.get(currentShareId);
+			owners = this.fileOwners.get(currentShareId);
 			if (owners != null) {
 				owned = owners.contains(owner);
 			}
@@ -174,7 +174,7 @@ public final class ShareFileManager {
 	public final synchronized void removeFilesByOwner(String shareId,
 			List<String> names) {
 		if (shareId != null) {
-			ShareFileInfoList files = (ShareFileInfoList) this.sharedFiles
+			ShareFileInfoList files = this.sharedFiles
 					.get(shareId);
 			if (files != null) {
 				ArrayList copy = new ArrayList();
@@ -191,12 +191,12 @@ public final class ShareFileManager {
 	}
 
 	public final synchronized ShareFileInfoList getTempFiles(String shareId) {
-		return shareId == null ? null : (ShareFileInfoList) this.tempFiles
+		return shareId == null ? null : this.tempFiles
 				.get(shareId);
 	}
 
 	public final synchronized ShareFileInfoList getSharedFiles(String shareId) {
-		return shareId == null ? null : (ShareFileInfoList) this.sharedFiles
+		return shareId == null ? null : this.sharedFiles
 				.get(shareId);
 	}
 
@@ -208,11 +208,10 @@ public final class ShareFileManager {
 		if (shareId == null)
 			return null;
 		if (this.sharedFiles.containsKey(shareId)) {
-			ShareFileInfoList files = (ShareFileInfoList) this.sharedFiles
+			ShareFileInfoList files = this.sharedFiles
 					.get(shareId);
 			for (int i = 0; i < files.size(); i++) {
-				FileEntity file = (FileEntity) files
-						.get(i);
+				FileEntity file = files.get(i);
 				if ((file == null) || (file.fileUuid == null)
 						|| (!file.fileUuid.equals(name)))
 					continue;
@@ -227,11 +226,10 @@ public final class ShareFileManager {
 		if (shareId == null)
 			return null;
 		if (this.tempFiles.containsKey(shareId)) {
-			ShareFileInfoList files = (ShareFileInfoList) this.tempFiles
+			ShareFileInfoList files = this.tempFiles
 					.get(shareId);
 			for (int i = 0; i < files.size(); i++) {
-				FileEntity file = (FileEntity) files
-						.get(i);
+				FileEntity file = files.get(i);
 				if ((file == null) || (file.fileUuid == null)
 						|| (!file.fileUuid.equals(name)))
 					continue;
@@ -248,7 +246,7 @@ public final class ShareFileManager {
 	public final synchronized FileEntity findFileByName(String name) {
 		for (ShareFileInfoList files : this.sharedFiles.values()) {
 			for (int i = 0; i < files.size(); i++) {
-				FileEntity file = (FileEntity) files.get(i);
+				FileEntity file = files.get(i);
 				if ((file == null) || (file.fileUuid == null)
 						|| (!file.fileUuid.equals(name)))
 					continue;
