@@ -140,7 +140,7 @@ public final class PingSearcher {
 	private static int maskToHostCount(int maskBits) {
         int result = 0;
 	    for(int i = 0; i < 32-maskBits; i++)
-	        result += Math.pow((double) 2, (double) i);
+	        result += Math.pow(2, i);
 	    		
 	    return result;
 	}
