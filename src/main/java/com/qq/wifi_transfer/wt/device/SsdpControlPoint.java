@@ -32,7 +32,7 @@ public final class SsdpControlPoint extends ControlPoint implements
         EventListener {
 
     static {
-        UPnP.setEnable(9);
+        UPnP.setEnable(UPnP.USE_ONLY_IPV4_ADDR);
     }
 
     private volatile boolean running = false;

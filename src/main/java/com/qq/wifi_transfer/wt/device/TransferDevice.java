@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 public final class TransferDevice extends Device implements ActionListener, QueryListener {
 
     static {
-        UPnP.setEnable(9);
+        UPnP.setEnable(UPnP.USE_ONLY_IPV4_ADDR);
     }
 
     private volatile boolean running = false;
