@@ -20,7 +20,7 @@ public final class SoundManager {
 		super();
 		this.context = WTApplication.getInstance();
 		// Up to 4 simultaneous streams on stream type 3 (AudioManager.STREAM_MUSIC), quality 0.
-		this.soundPool = new SoundPool(4, 3, 0);
+		this.soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		this.soundIds = new SparseIntArray();
 		this.audioManager = ((AudioManager) this.context
 				.getSystemService(Context.AUDIO_SERVICE));
@@ -50,8 +50,8 @@ public final class SoundManager {
 			if (soundId != 0) {
 				// Scales playback to the current music volume: 5 of 15 gives 0.33. The float
 				// divisor avoids integer division to 0.
-				float maxVolume = this.audioManager.getStreamMaxVolume(3);
-				float volume = this.audioManager.getStreamVolume(3) / maxVolume;
+				float maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				float volume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume;
 				this.soundPool.play(soundId, volume, volume, 1, 0, 1.0F);
 			}
 		} catch (Exception e) {
