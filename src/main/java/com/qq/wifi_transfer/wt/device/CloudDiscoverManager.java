@@ -1,5 +1,6 @@
 package com.qq.wifi_transfer.wt.device;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
@@ -39,7 +40,7 @@ public final class CloudDiscoverManager {
 	private TimerTask echoTask = null;
 	private TimerTask getListTask = null;
 	private volatile boolean fetching = false;
-	private SharedPreferences prefs = WTApplication.getContext().getSharedPreferences("pref_cloud", 0);
+	private SharedPreferences prefs = WTApplication.getContext().getSharedPreferences("pref_cloud", Context.MODE_PRIVATE);
 
 	public final void setHandler(Handler h) {
 		this.handler = h;

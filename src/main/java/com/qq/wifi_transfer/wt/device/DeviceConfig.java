@@ -1,5 +1,6 @@
 package com.qq.wifi_transfer.wt.device;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -39,8 +40,7 @@ public final class DeviceConfig {
 
     private DeviceConfig() {
         if (prefs == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            prefs = context.getSharedPreferences("device_settings", 0);
+            prefs = context.getSharedPreferences("device_settings", Context.MODE_PRIVATE);
         }
     }
 
