@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.qq.wifi_transfer.wt.WifiTransferMain;
 import com.qq.wifi_transfer.wt.network.NetUtils;
 
 import java.util.List;
@@ -27,7 +28,7 @@ final class RunningProcessCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        Message msgInfo = handler.obtainMessage(160);
+        Message msgInfo = handler.obtainMessage(WifiTransferMain.EVENT_INIT_ALL_DONE);
         boolean flag = false;
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
