@@ -78,8 +78,7 @@ public final class DeviceConfig {
         // The model number carries the shared-state status that DeviceCreator reads back on other
         // devices. The update is queued, not awaited, before the echo timer starts.
         device.setModelNumber(DeviceStatus.buildStatus(isShared));
-        StatusUpdateTask task2 = new StatusUpdateTask(this, device);
-        TaskQueue.getShortOperationQueue().execute(task2);
+        TaskQueue.getShortOperationQueue().execute(new StatusUpdateTask(this, device));
         CloudDiscoverManager cloudDiscoverManager = upnpManager.getCloudDiscoverManager();
         if (cloudDiscoverManager == null) {
             LoggerFactory.getLogger("DeviceConfig").info("CloudDiscoverManager is null.");
@@ -135,8 +134,7 @@ public final class DeviceConfig {
         }
         // A fixed UPC value is set on the device and then pushed by a queued update.
         device.setUPC("10000");
-        UpcUpdateTask task2 = new UpcUpdateTask(this, device);
-        TaskQueue.getShortOperationQueue().execute(task2);
+        TaskQueue.getShortOperationQueue().execute(new UpcUpdateTask(this, device));
     }
 
     /**

@@ -40,9 +40,7 @@ public final class TransferHelper {
         // checks below.
         if (UpnpManager.getInstance().getDeviceService().isRunning() && newAddr != null
                 && oldAddresses != null && !hasMatchingAddress(newAddr, oldAddresses)) {
-            UpnpManager upnpManager = UpnpManager.getInstance();
-            RestartTask task = new RestartTask(upnpManager, callback);
-            Thread thread = new Thread(task);
+            Thread thread = new Thread(new RestartTask(UpnpManager.getInstance(), callback));
             thread.start();
             LoggerFactory.getLogger("TransferHelper").info("checkAndStart:force2restart");
         } else if (UpnpManager.getInstance().getDeviceService().isRunning()

@@ -415,13 +415,12 @@ public final class UpnpManager implements WifiStateListener {
             {
                 initCloudDiscoverManager();
             }
-            CloudDiscoverManager dcs = cloudDiscoverManager;
-            // The task gets the CloudDiscoverManager taken here and runs on the long-operation
+            // The task gets the CloudDiscoverManager and runs on the long-operation
             // queue.
             // The closing screen's onDestroy shuts the queues down (TaskQueue.shutdownAll) at the
             // same moment, and execute then throws; the catch keeps the services below stopping.
             try {
-                TaskQueue.getLongOperationQueue().execute(new DelNodeTask(dcs));
+                TaskQueue.getLongOperationQueue().execute(new DelNodeTask(cloudDiscoverManager));
             } catch (Exception ex) {
                 LoggerFactory.getLogger("DeviceManager").warn(Log.getStackTraceString(ex));
             }
