@@ -103,15 +103,15 @@ public final class TransferHelper {
      * Keeps, in input order, only paths whose file length is non-zero; missing files report 0 and
      * are dropped too. A null list throws.
      */
-    public static ArrayList<String> filterNonEmptyFiles(ArrayList<String> arraylist) {
-        ArrayList<String> arraylist1 = new ArrayList(arraylist.size());
-        String s;
-        for (Iterator iterator = arraylist.iterator(); iterator.hasNext(); ) {
-            s = (String) iterator.next();
-            if (new File(s).length() != 0L) {
-                arraylist1.add(s);
+    public static ArrayList<String> filterNonEmptyFiles(ArrayList<String> paths) {
+        ArrayList<String> result = new ArrayList(paths.size());
+        String path;
+        for (Iterator iterator = paths.iterator(); iterator.hasNext(); ) {
+            path = (String) iterator.next();
+            if (new File(path).length() != 0L) {
+                result.add(path);
             }
         }
-        return arraylist1;
+        return result;
     }
 }
