@@ -119,17 +119,17 @@ public final class PingSearcher {
 		long theAddress = NetUtils.toNetworkOrder(address);
 		long theMask = NetUtils.toNetworkOrder(mask);
 		//2 得到网络地址
-		long wantDirection = theAddress & theMask;
+		long networkAddress = theAddress & theMask;
 		//3 格式化网关地址
-		String wantDirectionString = NetUtils.formatIpv4(NetUtils.toNetworkOrder(gateway));
+		String gatewayAddress = NetUtils.formatIpv4(NetUtils.toNetworkOrder(gateway));
 
-		//4 取得 以 wantDirection 为基地址的所有可用地址
+		//4 取得 以 networkAddress 为基地址的所有可用地址
 		int bitsLength = PingSearcher.bitLength(mask);
 		int hostCount = PingSearcher.maskToHostCount(bitsLength);
 		List<String> result = new ArrayList<String>();
 		for (int i = 1; i <= hostCount - 1; i++)
 		{
-			result.add(NetUtils.formatIpv4(wantDirection + i));
+			result.add(NetUtils.formatIpv4(networkAddress + i));
 		}
 		return result;
 	}
