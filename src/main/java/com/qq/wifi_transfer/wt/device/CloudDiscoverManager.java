@@ -222,18 +222,18 @@ public final class CloudDiscoverManager {
 	}
 
 	/**
-	 * Returns the first node whose local_ip equals s. Returns null for a null s and skips entries
+	 * Returns the first node whose local_ip equals ip. Returns null for a null ip and skips entries
 	 * without a MAC. A refreshed entry may come without an IP; it matches nothing.
 	 */
-	public final JsonProto.DisGetListRspMessage.NodeListInfo findNodeByIp(String s) {
-		if (s != null) {
+	public final JsonProto.DisGetListRspMessage.NodeListInfo findNodeByIp(String ip) {
+		if (ip != null) {
 			List<JsonProto.DisGetListRspMessage.NodeListInfo> nis = new ArrayList();
 			nis.addAll(this.nodes);
 			for (int i = 0; i < nis.size(); i++) {
 				JsonProto.DisGetListRspMessage.NodeListInfo node = nis.get(i);
 				if (node != null) {
 					if (node.getLocal_mac() != null) {
-						if (s.equals(node.getLocal_ip())) {
+						if (ip.equals(node.getLocal_ip())) {
 							return node;
 						}
 					}
@@ -319,15 +319,15 @@ public final class CloudDiscoverManager {
 	 * Stored in seconds and multiplied by 1000 when scheduled. The value is read only when the
 	 * echo task is scheduled, after a stop and start.
 	 */
-	public final void setEchoInterval(long l) {
-		this.prefs.edit().putLong("ECHO_INTERVAL", l).commit();
+	public final void setEchoInterval(long seconds) {
+		this.prefs.edit().putLong("ECHO_INTERVAL", seconds).commit();
 	}
 
 	/**
 	 * Seconds as well, read only when the get-list task is scheduled.
 	 */
-	public final void setGetListInterval(long l) {
-		this.prefs.edit().putLong("KEY_GET_LIST_INTERVAL", l).commit();
+	public final void setGetListInterval(long seconds) {
+		this.prefs.edit().putLong("KEY_GET_LIST_INTERVAL", seconds).commit();
 	}
 
 	/**
