@@ -35,7 +35,7 @@ final class FileShareCancelInvoker implements Runnable {
 		Device dev = mainActivity.device;
 		// Fixed value sent as the inUin argument.
 		String mUIN = "10000";
-		String strUuid = UuidHelper.toUuid(ShareFileManager.getInstance().getMediaName());
+		String strUuid = UuidHelper.toUuid(ShareFileManager.getInstance().getMacAddress());
 		ActionHost.getInstance();
 		{
 			Logger LOGGER = LoggerFactory.getLogger("ActionInvoker");

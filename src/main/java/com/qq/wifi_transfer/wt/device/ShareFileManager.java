@@ -21,7 +21,7 @@ public final class ShareFileManager {
 	private ShareRequest currentEntity;
 	private boolean modelEnabled = false;
 	private String shareId;
-	private String mediaName;
+	private String macAddress;
 	private String lastId = "";
 	private Map<String, ShareFileInfoList> sharedFiles = new ConcurrentHashMap();
 	private Map<String, ShareFileInfoList> tempFiles = new ConcurrentHashMap();
@@ -59,12 +59,12 @@ public final class ShareFileManager {
 		return this.shareId;
 	}
 
-	public final synchronized void setMediaName(String mediaName) {
-		this.mediaName = mediaName;
+	public final synchronized void setMacAddress(String macAddress) {
+		this.macAddress = macAddress;
 	}
 
-	public final synchronized String getMediaName() {
-		return this.mediaName;
+	public final synchronized String getMacAddress() {
+		return this.macAddress;
 	}
 
 	/**
@@ -258,7 +258,7 @@ public final class ShareFileManager {
 
 	/**
 	 * setModelEnabled(false) also republishes status and queues an update. lastId returns to "",
-	 * not null, and mediaName is kept.
+	 * not null, and macAddress is kept.
 	 */
 	public final synchronized void reset() {
 		clearTempFiles();

@@ -71,7 +71,7 @@ public final class TransferDevice extends Device implements ActionListener, Quer
 
     private void initDeviceInfo() {
         String mac = NetUtils.getWifiMacAddress(WTApplication.getInstance());
-        ShareFileManager.getInstance().setMediaName(mac);
+        ShareFileManager.getInstance().setMacAddress(mac);
         setSerialNumber(mac);
         setFriendlyName(DeviceConfig.getInstance().getNickName());
         setUDN("uuid:" + UuidHelper.toUuid(mac));// UUID

@@ -280,9 +280,9 @@ public final class UpnpManager implements WifiStateListener {
 			devStarting = false;
 		}
 	
-        // The media name is set before services start on the background thread.
+        // The MAC address is set before services start on the background thread.
         String mac = NetUtils.getWifiMacAddress(WTApplication.getInstance());
-        ShareFileManager.getInstance().setMediaName(mac);
+        ShareFileManager.getInstance().setMacAddress(mac);
         
         // Cleared before StartDeviceTask runs: startServices starts nothing while it is set.
         instance.setReady(false);

@@ -95,7 +95,7 @@ public final class ReceiveFileTask extends TransferTask {
 						httpPost.setMethod("GET");
 						httpPost.setHeader("token", entityInfo.token);
 						httpPost.setHeader("file-uuid", getFileInfo().fileUuid);
-						httpPost.setHeader("device-uuid", UuidHelper.toUuid(ShareFileManager.getInstance().getMediaName()));
+						httpPost.setHeader("device-uuid", UuidHelper.toUuid(ShareFileManager.getInstance().getMacAddress()));
 						
 						IpMessageConst.getInstance();
 						String strMediaInfo = getFileInfo().fileUuid;
