@@ -243,12 +243,12 @@ public final class ShareFileManager {
 	 * Searches every share. ConcurrentHashMap iteration order is unspecified, so a uuid present in
 	 * two shares may match either.
 	 */
-	public final synchronized FileEntity findFileByName(String name) {
+	public final synchronized FileEntity findFileByUuid(String uuid) {
 		for (ShareFileInfoList files : this.sharedFiles.values()) {
 			for (int i = 0; i < files.size(); i++) {
 				FileEntity file = files.get(i);
 				if ((file == null) || (file.fileUuid == null)
-						|| (!file.fileUuid.equals(name)))
+						|| (!file.fileUuid.equals(uuid)))
 					continue;
 				return file;
 			}

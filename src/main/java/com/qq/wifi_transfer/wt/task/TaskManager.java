@@ -136,7 +136,7 @@ public final class TaskManager implements StateListener {
         String shareId = ShareFileManager.getInstance().getShareId();
         FileEntity tf = null;
         if (shareId == null) {
-            tf = ShareFileManager.getInstance().findFileByName(fileUuid);
+            tf = ShareFileManager.getInstance().findFileByUuid(fileUuid);
         } else {
             tf = ShareFileManager.getInstance().findSharedFile(shareId, fileUuid);
         }
