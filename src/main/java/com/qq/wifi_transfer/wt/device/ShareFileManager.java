@@ -204,7 +204,7 @@ public final class ShareFileManager {
 	 * Returns the first entry with an equal uuid, or null if the share is unknown.
 	 */
 	public final synchronized FileEntity findSharedFile(String shareId,
-			String name) {
+			String uuid) {
 		if (shareId == null)
 			return null;
 		if (this.sharedFiles.containsKey(shareId)) {
@@ -213,7 +213,7 @@ public final class ShareFileManager {
 			for (int i = 0; i < files.size(); i++) {
 				FileEntity file = files.get(i);
 				if ((file == null) || (file.fileUuid == null)
-						|| (!file.fileUuid.equals(name)))
+						|| (!file.fileUuid.equals(uuid)))
 					continue;
 				return file;
 			}
@@ -222,7 +222,7 @@ public final class ShareFileManager {
 	}
 
 	public final synchronized FileEntity findTempFile(String shareId,
-			String name) {
+			String uuid) {
 		if (shareId == null)
 			return null;
 		if (this.tempFiles.containsKey(shareId)) {
@@ -231,7 +231,7 @@ public final class ShareFileManager {
 			for (int i = 0; i < files.size(); i++) {
 				FileEntity file = files.get(i);
 				if ((file == null) || (file.fileUuid == null)
-						|| (!file.fileUuid.equals(name)))
+						|| (!file.fileUuid.equals(uuid)))
 					continue;
 				return file;
 			}
