@@ -70,9 +70,9 @@ public final class CloudDiscoverManager {
 			}
 		}
 		// Null entries and entries without a MAC are dropped here, along with the local entry.
-		List<JsonProto.DisGetListRspMessage.NodeListInfo> n = filterLocalNodes(nodeList);
-		updateKnownNodes(n);
-		addNewNodes(n);
+		List<JsonProto.DisGetListRspMessage.NodeListInfo> remoteNodes = filterLocalNodes(nodeList);
+		updateKnownNodes(remoteNodes);
+		addNewNodes(remoteNodes);
 		if (handler != null) {
 			handler.sendEmptyMessage(3);
 		}
@@ -90,14 +90,14 @@ public final class CloudDiscoverManager {
 					JsonProto.DisGetListRspMessage.NodeListInfo existing = null;
 					if (mac != null) {
 						// Scans a copy of nodes rather than the live list.
-						List<JsonProto.DisGetListRspMessage.NodeListInfo> arrayList = new ArrayList();
-						arrayList.addAll(this.nodes);
+						List<JsonProto.DisGetListRspMessage.NodeListInfo> nodesCopy = new ArrayList();
+						nodesCopy.addAll(this.nodes);
 						int j = 0;
 						while (true) {
-							if (j >= arrayList.size()) {
+							if (j >= nodesCopy.size()) {
 								break;
 							} else {
-								JsonProto.DisGetListRspMessage.NodeListInfo candidate = arrayList.get(j);
+								JsonProto.DisGetListRspMessage.NodeListInfo candidate = nodesCopy.get(j);
 								if (candidate != null && candidate.getLocal_mac() != null && candidate.getLocal_mac().equals(mac)) {
 									existing = candidate;
 									break;
