@@ -168,11 +168,11 @@ public final class ShareFileManager {
 	}
 
 	/**
-	 * Removes every entry whose uuid is in names from the stored list itself. It iterates a copy
+	 * Removes every entry whose uuid is in uuids from the stored list itself. It iterates a copy
 	 * so the removals do not shift the loop index.
 	 */
-	public final synchronized void removeFilesByOwner(String shareId,
-			List<String> names) {
+	public final synchronized void removeFilesByUuid(String shareId,
+			List<String> uuids) {
 		if (shareId != null) {
 			ShareFileInfoList files = this.sharedFiles
 					.get(shareId);
@@ -183,7 +183,7 @@ public final class ShareFileManager {
 					FileEntity file = (FileEntity) copy
 							.get(i);
 					if ((file != null)
-							&& (names.contains(file.fileUuid)))
+							&& (uuids.contains(file.fileUuid)))
 						files.remove(file);
 				}
 			}

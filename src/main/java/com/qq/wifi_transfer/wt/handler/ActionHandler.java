@@ -336,7 +336,7 @@ public final class ActionHandler
 			String ownerIP = ShareFileManager.getInstance().getShareId();
 			// Refused files are removed under the current share id, whatever the request's own
 			// uuid is.
-			ShareFileManager.getInstance().removeFilesByOwner(ownerIP, denyFileIdList);
+			ShareFileManager.getInstance().removeFilesByUuid(ownerIP, denyFileIdList);
 
 			// 综合判断是否拒绝此次发送
 			for (int i = 0; i < files.size(); ++i)
