@@ -13,9 +13,9 @@ final class ExitTask implements Runnable {
     @Override
     public final void run() {
         DeviceConfig.getInstance();
-        // The ready flag is set before stopDevice runs; this task runs on the thread started by
+        // The exiting flag is set before stopDevice runs; this task runs on the thread started by
         // exit.
-        UpnpManager.getInstance().setReady(true);
+        UpnpManager.getInstance().setExiting(true);
         UpnpManager.getInstance().stopDevice();
         LoggerFactory.getLogger("TransferHelper").info("wt closed.");
     }

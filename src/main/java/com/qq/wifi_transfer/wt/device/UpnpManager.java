@@ -20,9 +20,9 @@ import org.slf4j.LoggerFactory;
 public final class UpnpManager implements WifiStateListener {
     
     /**
-     * Read without locking. It is written inside setReady under the lock.
+     * Read without locking. It is written inside setExiting under the lock.
      */
-    private volatile boolean ready = false;
+    private volatile boolean exiting = false;
     
     /**
      * Set while startServices is starting services, so restart() is skipped. A start that throws
@@ -78,16 +78,16 @@ public final class UpnpManager implements WifiStateListener {
     }
 
     /**
-     * 是否应用的初始化工作完毕
+     * 是否正在退出
      */
-    public final synchronized void setReady(boolean ready)
+    public final synchronized void setExiting(boolean exiting)
     {
-        this.ready = ready;
+        this.exiting = exiting;
     }
 
-    public final boolean isReady()
+    public final boolean isExiting()
     {
-        return ready;
+        return exiting;
     }
     
     /**
@@ -285,7 +285,7 @@ public final class UpnpManager implements WifiStateListener {
         ShareFileManager.getInstance().setMacAddress(mac);
         
         // Cleared before StartDeviceTask runs: startServices starts nothing while it is set.
-        instance.setReady(false);
+        instance.setExiting(false);
         //启动服务
         new Thread(new StartDeviceTask(this, listener)).start();
 
@@ -309,13 +309,13 @@ public final class UpnpManager implements WifiStateListener {
     
     /**
      * Runs under the lock, as stopServices does, so a stop never overlaps a start. Once exit has
-     * begun (ready set), a start still on its way starts nothing.
+     * begun (exiting set), a start still on its way starts nothing.
      */
     final synchronized void startServices()
     {
     	try
         {
-            if (ready) {
+            if (exiting) {
                 return;
             }
             boolean isOk = false;

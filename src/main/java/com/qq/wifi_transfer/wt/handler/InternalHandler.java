@@ -51,10 +51,10 @@ final class InternalHandler extends Handler
 				}
 				break;
 			}
-			// Both 100 and 102 are acted on only while UpnpManager.isReady() returns false.
+			// Both 100 and 102 are acted on only while UpnpManager.isExiting() returns false.
 			case 100:
 				DeviceConfig.getInstance();
-				isReady = UpnpManager.getInstance().isReady();
+				isReady = UpnpManager.getInstance().isExiting();
 				if (!isReady)
 				{
 					ShareRequest shareRequest = (ShareRequest) message.obj;
@@ -67,7 +67,7 @@ final class InternalHandler extends Handler
 				break;
 			case 102:
 				DeviceConfig.getInstance();
-				isReady = UpnpManager.getInstance().isReady();
+				isReady = UpnpManager.getInstance().isExiting();
 				if (!isReady)
 				{
 					if (this.owner.primaryHandler != null)
