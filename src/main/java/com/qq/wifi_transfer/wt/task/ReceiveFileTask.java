@@ -36,10 +36,9 @@ public final class ReceiveFileTask extends TransferTask {
     private Socket socket = null;
     private File tempFile;
     /**
-     * Despite the name, true keeps the outer loop running. Setting it false ends the task after
-     * the current pass.
+     * True keeps the outer loop running. Setting it false ends the task after the current pass.
      */
-    private boolean isDistory = true;
+    private boolean keepRunning = true;
 
     public ReceiveFileTask(TransferFileInfo transferFileInfo) {
         setFileInfo(transferFileInfo);
@@ -63,7 +62,7 @@ public final class ReceiveFileTask extends TransferTask {
         while (true) {
             // fileInfo.state doubles as a consecutive-failure counter. handleError increments it
             // and any received data resets it, so the loop stops once it passes 10.
-            if (getFileInfo().state > 10||!isDistory) {
+            if (getFileInfo().state > 10||!keepRunning) {
                 break;
             }
             if (this.isCancelled()) {
@@ -190,7 +189,7 @@ public final class ReceiveFileTask extends TransferTask {
 										setState(260);
 										this.notifyListeners(1001);
 										requestStop();
-										isDistory = false;
+										keepRunning = false;
 									} else {
 									byteActuallyRead = bufferedInput.read(rbuffer, 0, 204800);
 									if (byteActuallyRead > 0) {
@@ -216,7 +215,7 @@ public final class ReceiveFileTask extends TransferTask {
 										tempFile.renameTo(new File(getFileInfo().filePath));
 										setState(260);
 										requestStop();
-										isDistory = false;
+										keepRunning = false;
 										String offset="Offset="+getFileInfo().fileOffset;
 										LoggerFactory.getLogger("ReceiveFileTask").info(offset);
 									
@@ -374,7 +373,7 @@ public final class ReceiveFileTask extends TransferTask {
     		
 		if (getFileInfo().state > 10) {
 
-			isDistory = false;
+			keepRunning = false;
 			if (getFileInfo().fileOffset < getFileInfo().fileSize) {
 				setState(259);
 			}
@@ -384,7 +383,7 @@ public final class ReceiveFileTask extends TransferTask {
 			getFileInfo().state++;
 			if (getFileInfo().fileOffset >= getFileInfo().fileSize) {
 			 
-				isDistory = false;
+				keepRunning = false;
 				setState(260);
 				notifyListeners(1001);
 			}	
@@ -415,7 +414,7 @@ public final class ReceiveFileTask extends TransferTask {
 				if ((deviceInfo.getCapability() & 1)!=1 )
 				{
 					 LoggerFactory.getLogger("ReceiveFileTask").info("server don't support br.");
-					isDistory = false;
+					keepRunning = false;
 					if (getFileInfo().fileOffset < getFileInfo().fileSize) {
 						setState(259);
 					}
