@@ -20,7 +20,7 @@ public class HttpResponseParser {
 	 * Parses the stored status line on each call. Before a successful parseResponse that line is
 	 * "".
 	 */
-	public final int getStatusCode2() {
+	public final int getStatusCode() {
 		HTTPStatus httpStatus = new HTTPStatus(this.statusLine);
 		return httpStatus.getStatusCode();
 	}

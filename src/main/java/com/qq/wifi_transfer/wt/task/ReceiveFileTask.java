@@ -130,11 +130,11 @@ public final class ReceiveFileTask extends TransferTask {
 					 
 
 					// A 400 ends the task, while any other status besides 200 and 206 is retried.
-					if (getStatusCode2() != 200&&getStatusCode2()!= 206) {
+					if (getStatusCode() != 200&&getStatusCode()!= 206) {
 
-						LoggerFactory.getLogger("ReceiveFileTask").info("receiveFileTask failed.http status code="+getStatusCode2());
+						LoggerFactory.getLogger("ReceiveFileTask").info("receiveFileTask failed.http status code="+getStatusCode());
 						
-						if (getStatusCode2() == 400) {
+						if (getStatusCode() == 400) {
 							reqResult = 0;
 						}else{
 							reqResult = -1;
