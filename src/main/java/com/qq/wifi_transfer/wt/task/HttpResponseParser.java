@@ -34,7 +34,7 @@ public class HttpResponseParser {
 		if (lineStr != null && lineStr.length() > 0) {
 			statusLine = lineStr;
 			HTTPStatus httpStatusLineStr2 = new HTTPStatus(statusLine);
-			if (httpStatusLineStr2.getStatusCode() == 100) {
+			if (httpStatusLineStr2.getStatusCode() == HTTPStatus.CONTINUE) {
 				// read the headers of the 100 Continue response, then the final status line
 				String httpLineStr2 = readLine(bufferedInputStream);
 				while (httpLineStr2 != null && httpLineStr2.length() > 0) {

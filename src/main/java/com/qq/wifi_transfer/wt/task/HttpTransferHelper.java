@@ -8,6 +8,7 @@ import java.net.Socket;
 import org.cybergarage.http.HTTP;
 import org.cybergarage.http.HTTPRequest;
 import org.cybergarage.http.HTTPResponse;
+import org.cybergarage.http.HTTPStatus;
 
 /**
  * HTTP pieces of the file transfer built on CyberLink's HTTPRequest: the Range header, sending a
@@ -58,7 +59,7 @@ public final class HttpTransferHelper {
             OnWriteDataListener listener, boolean isRange, long start, long end) {
         long total = res.getContentLength();
         if (isRange) {
-            res.setStatusCode(206);
+            res.setStatusCode(HTTPStatus.PARTIAL_CONTENT);
             res.setContentRange(start, end, total);
         } else {
             end = total - 1;

@@ -24,6 +24,7 @@ import java.net.SocketTimeoutException;
 import java.util.Date;
 
 import org.cybergarage.http.HTTPRequest;
+import org.cybergarage.http.HTTPStatus;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -130,11 +131,11 @@ public final class ReceiveFileTask extends TransferTask {
 					 
 
 					// A 400 ends the task, while any other status besides 200 and 206 is retried.
-					if (getStatusCode() != 200&&getStatusCode()!= 206) {
+					if (getStatusCode() != HTTPStatus.OK&&getStatusCode()!= HTTPStatus.PARTIAL_CONTENT) {
 
 						LoggerFactory.getLogger("ReceiveFileTask").info("receiveFileTask failed.http status code="+getStatusCode());
 						
-						if (getStatusCode() == 400) {
+						if (getStatusCode() == HTTPStatus.BAD_REQUEST) {
 							reqResult = 0;
 						}else{
 							reqResult = -1;

@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 
 import org.cybergarage.http.HTTPRequest;
 import org.cybergarage.http.HTTPResponse;
+import org.cybergarage.http.HTTPStatus;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -44,7 +45,7 @@ public final class SendFileTask extends TransferTask implements HttpTransferHelp
 
 			HTTPResponse response = new HTTPResponse();
 			
-				response.setStatusCode(200);
+				response.setStatusCode(HTTPStatus.OK);
 
         
 			// For an empty file the response is sent without opening the file, and progress is
