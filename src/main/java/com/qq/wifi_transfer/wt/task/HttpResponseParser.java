@@ -33,8 +33,8 @@ public class HttpResponseParser {
 		String lineStr = readLine(bufferedInputStream);
 		if (lineStr != null && lineStr.length() > 0) {
 			statusLine = lineStr;
-			HTTPStatus httpStatusLineStr2 = new HTTPStatus(statusLine);
-			if (httpStatusLineStr2.getStatusCode() == HTTPStatus.CONTINUE) {
+			HTTPStatus httpStatus = new HTTPStatus(statusLine);
+			if (httpStatus.getStatusCode() == HTTPStatus.CONTINUE) {
 				// read the headers of the 100 Continue response, then the final status line
 				String httpLineStr2 = readLine(bufferedInputStream);
 				while (httpLineStr2 != null && httpLineStr2.length() > 0) {
