@@ -160,26 +160,26 @@ public final class TaskManager implements StateListener {
         }
     }
 
-    // fileOffset: transfer type (1: receive, 2: send); startTime: start offset in the file
-    private TransferFileInfo buildTransferInfo(FileEntity tf, int fileOffset, long startTime) {
+    // transferType: 1 receive, 2 send; startOffset: start offset in the file
+    private TransferFileInfo buildTransferInfo(FileEntity tf, int transferType, long startOffset) {
         // For a receive, filePath is null when fileName is null. For a type other than 1 or 2,
         // filePath and deviceName stay null.
         TransferFileInfo fileInfo = new TransferFileInfo();
 
         fileInfo.fileName = tf.fileName;
-        fileInfo.fileOffset = startTime;
-        if (fileOffset == 1) {
+        fileInfo.fileOffset = startOffset;
+        if (transferType == 1) {
             fileInfo.filePath = LocalFileManager.getReceiveFilePath(tf.fileName);
             // Written back so the entity points at the local copy being downloaded.
             tf.filePath = fileInfo.filePath;
-        } else if (fileOffset == 2) {
+        } else if (transferType == 2) {
             fileInfo.filePath = tf.filePath;
         }
         fileInfo.fileSize = tf.fileSize;
         fileInfo.fileUuid = tf.fileUuid;
         fileInfo.packetUuid = ShareFileManager.getInstance().getShareId();
         fileInfo.finishTime = System.currentTimeMillis();
-        fileInfo.transferType = fileOffset;
+        fileInfo.transferType = transferType;
         String extraInfo = "";
         WifiInfo connectionInfo = WTApplication.getInstance().getWifiManager()
                 .getConnectionInfo();
@@ -195,7 +195,7 @@ public final class TaskManager implements StateListener {
         // build other info
         ShareRequest request = ShareFileManager.getInstance().getCurrentEntity();
         // A receive with no current request leaves deviceName null rather than "Unkown".
-        if (request != null && fileOffset == 1) {
+        if (request != null && transferType == 1) {
             device = DeviceUtils.findDeviceByHostAndUuid(request.host, request.uuid);
             if (device != null) {
                 fileInfo.deviceName = device.getFriendlyName();
@@ -203,7 +203,7 @@ public final class TaskManager implements StateListener {
                 fileInfo.deviceName = "Unkown";
             }
         }
-        if (fileOffset == 2) {
+        if (transferType == 2) {
             device = ShareFileManager.getInstance().getDevice();
             if (device != null) {
                 fileInfo.deviceName = device.getFriendlyName();
