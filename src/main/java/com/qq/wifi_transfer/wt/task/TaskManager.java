@@ -230,19 +230,19 @@ public final class TaskManager implements StateListener {
                                 fileInfo.save(appContext);
                                 // transferType 1: receive, 2: send
                                 long fileSize = fileInfo.fileSize;
-                                SharedPreferences chittaChatterPrefs = PreferenceManager
+                                SharedPreferences prefs = PreferenceManager
                                         .getDefaultSharedPreferences(WTApplication.getContext());
-                                SharedPreferences.Editor editor = chittaChatterPrefs.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 // Size is added only when positive, but the count always grows.
                                 // Example: stored 500 bytes / 3 files plus a 200-byte file gives
                                 // 700 / 4.
                                 if (fileSize > 0) {
-                                    long totalSize = chittaChatterPrefs.getLong(
+                                    long totalSize = prefs.getLong(
                                             "transfer_total_size", 0) + fileSize;
                                     editor.putLong("transfer_total_size", totalSize);
                                 }
 
-                                int totalCount = chittaChatterPrefs
+                                int totalCount = prefs
                                         .getInt("transfer_total_count", 0) + 1;
 
                                 editor.putInt("transfer_total_count", totalCount);
