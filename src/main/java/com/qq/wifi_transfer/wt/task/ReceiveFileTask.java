@@ -395,10 +395,8 @@ public final class ReceiveFileTask extends TransferTask {
 			
 		}
 			try {
-				final Thread currentThread = Thread.currentThread();
-
 				// Waits 5 s before the next attempt.
-				currentThread.sleep(5000);// sleep several second
+				Thread.sleep(5000);// sleep several second
 			} catch (Exception e2) {
 				LoggerFactory.getLogger("ReceiveFileTask").warn(Log.getStackTraceString(e2));
 				
