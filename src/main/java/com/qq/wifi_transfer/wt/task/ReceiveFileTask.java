@@ -91,16 +91,16 @@ public final class ReceiveFileTask extends TransferTask {
 					if (entityInfo == null) {
 						reqResult = 0;
 					} else {
-						HTTPRequest httpPost = new HTTPRequest();
-						httpPost.setMethod("GET");
-						httpPost.setHeader("token", entityInfo.token);
-						httpPost.setHeader("file-uuid", getFileInfo().fileUuid);
-						httpPost.setHeader("device-uuid", UuidHelper.toUuid(ShareFileManager.getInstance().getMacAddress()));
+						HTTPRequest request = new HTTPRequest();
+						request.setMethod("GET");
+						request.setHeader("token", entityInfo.token);
+						request.setHeader("file-uuid", getFileInfo().fileUuid);
+						request.setHeader("device-uuid", UuidHelper.toUuid(ShareFileManager.getInstance().getMacAddress()));
 						
 						IpMessageConst.getInstance();
 						String strMediaInfo = getFileInfo().fileUuid;
 						
-							httpPost.setURI("/getFile/");
+							request.setURI("/getFile/");
 						
 						// Resume only for a partial file. For example, offset 1000 and size 5000
 						// ask for bytes 1000-4999, which is 4000 bytes.
@@ -108,19 +108,19 @@ public final class ReceiveFileTask extends TransferTask {
 
 							long rangeStart = getFileInfo().fileOffset;
 							long rangeEnd = getFileInfo().fileSize-1;
-							HttpTransferHelper.setRange(httpPost, rangeStart, rangeEnd);
+							HttpTransferHelper.setRange(request, rangeStart, rangeEnd);
 							String logInfo="rang:"+rangeStart+"-"+rangeEnd+"/"+(rangeEnd-rangeStart+1);
 							LoggerFactory.getLogger("ReceiveFileTask").info(logInfo);
 						}
 						String ip = entityInfo.host;
 						int port = entityInfo.port;
 
-						httpPost.setRequestHost(ip);
-						httpPost.setRequestPort(port);
+						request.setRequestHost(ip);
+						request.setRequestPort(port);
 						// The response body stays on the socket. parseResponse and the read loop
 						// use the same buffered stream, so body bytes buffered during header
 						// parsing are still read.
-						socket = HttpTransferHelper.postAndNotReadInputStream(httpPost, httpPost.getRequestHost(), httpPost.getRequestPort());
+						socket = HttpTransferHelper.postAndNotReadInputStream(request, request.getRequestHost(), request.getRequestPort());
 						// A read that stalls for 5 s throws SocketTimeoutException, which goes
 						// through handleError as a retry.
 						socket.setSoTimeout(5000);
