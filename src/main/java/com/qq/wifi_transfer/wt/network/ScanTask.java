@@ -14,10 +14,10 @@ final class ScanTask extends TimerTask {
 	final WifiConnector connector;
 	final String ssid;
 
-	ScanTask(WifiConnector paramWifiConnectionAp, String paramString) {
+	ScanTask(WifiConnector connector, String ssid) {
 
-		this.connector = paramWifiConnectionAp;
-		this.ssid = paramString;
+		this.connector = connector;
+		this.ssid = ssid;
 	}
 
 	@Override
