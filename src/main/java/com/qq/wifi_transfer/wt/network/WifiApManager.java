@@ -18,9 +18,9 @@ public final class WifiApManager {
 	private final WifiManager wifiManager = WTApplication.getInstance()
 			.getWifiManager();
 
-	public final boolean setApEnabled(WifiConfiguration param, boolean enabled) {
-		Method localMethod;
-		Object[] arrayOfObject;
+	public final boolean setApEnabled(WifiConfiguration config, boolean enabled) {
+		Method method;
+		Object[] args;
 		boolean result = false;
 		try {
 			// Client Wi-Fi is turned off only when enabling the hotspot. Disabling the hotspot
@@ -28,15 +28,15 @@ public final class WifiApManager {
 			if (enabled) {
 				this.wifiManager.setWifiEnabled(false);
 			}
-			localMethod = this.wifiManager
+			method = this.wifiManager
 					.getClass()
 					.getMethod("setWifiApEnabled",
 							new Class[] { WifiConfiguration.class,
 									Boolean.TYPE });
-			arrayOfObject = new Object[2];
-			arrayOfObject[0] = param;
-			arrayOfObject[1] = Boolean.valueOf(enabled);
-			result = (Boolean) localMethod.invoke(wifiManager, arrayOfObject);
+			args = new Object[2];
+			args[0] = config;
+			args[1] = Boolean.valueOf(enabled);
+			result = (Boolean) method.invoke(wifiManager, args);
 		} catch (Exception e) {
 			LoggerFactory.getLogger("WifiManager4Ap").warn(
 					Log.getStackTraceString(e));
