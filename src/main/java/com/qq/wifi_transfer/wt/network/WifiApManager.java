@@ -54,8 +54,7 @@ public final class WifiApManager {
 			LoggerFactory.getLogger("WifiManager4Ap").warn(
 					Log.getStackTraceString(e));
 			// On failure, returns 4, or 14 on API 11 and above.
-			int apState = 0;
-			result = apState + 4;
+			result = 4;
 			if (Build.VERSION.SDK_INT >= 11) {
 				result += 10;
 			}
