@@ -55,7 +55,7 @@ public final class WifiApManager {
 					Log.getStackTraceString(e));
 			// On failure, returns 4, or 14 on API 11 and above.
 			result = 4;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				result += 10;
 			}
 		}
