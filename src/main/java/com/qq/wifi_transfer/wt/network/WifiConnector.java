@@ -76,8 +76,7 @@ public final class WifiConnector {
 	public static void connectWifi(String ssid) {
 		LoggerFactory.getLogger("WifiConnection").info("connectWifi ");
 		WifiManager wifiManager = WTApplication.getInstance().getWifiManager();
-		WifiManager _wifiManager = WTApplication.getInstance().getWifiManager();
-		List<WifiConfiguration> configuredNetworks = _wifiManager
+		List<WifiConfiguration> configuredNetworks = wifiManager
 				.getConfiguredNetworks();
 		for (WifiConfiguration config : configuredNetworks) {
 			LoggerFactory.getLogger("WifiConnection").info(
@@ -86,10 +85,10 @@ public final class WifiConnector {
 			// Configured SSIDs are stored in double quotes, so the prefix check starts at index 1.
 			// Old hotspot entries are removed before the new one is added.
 			if (config.SSID.startsWith(getHotspotPrefix(), 1)) {
-				boolean isOk = _wifiManager.removeNetwork(config.networkId);
+				boolean isOk = wifiManager.removeNetwork(config.networkId);
 				LoggerFactory.getLogger("WifiConnection").error(
 						"removeNetwork " + isOk);
-				_wifiManager.saveConfiguration();
+				wifiManager.saveConfiguration();
 			}
 		}
 
