@@ -147,16 +147,16 @@ public final class WifiConnector {
 		}
 	}
 
-	public static void saveApName(Context paramContext, String paramString) {
-		paramContext
+	public static void saveApName(Context context, String name) {
+		context
 				.getSharedPreferences("wifi_ap", 0)
 				.edit()
-				.putString(apNameKey, paramString)
+				.putString(apNameKey, name)
 				.commit();
 	}
 
-	public static String getApName(Context paramContext) {
-		String name = paramContext.getSharedPreferences("wifi_ap",
+	public static String getApName(Context context) {
+		String name = context.getSharedPreferences("wifi_ap",
 				0).getString(apNameKey, "");
 		// An empty or unset name falls back to "AndroidAp".
 		if (name.equals("")) {
