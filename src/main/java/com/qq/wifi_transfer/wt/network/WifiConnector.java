@@ -149,7 +149,7 @@ public final class WifiConnector {
 
 	public static void saveApName(Context context, String name) {
 		context
-				.getSharedPreferences("wifi_ap", 0)
+				.getSharedPreferences("wifi_ap", Context.MODE_PRIVATE)
 				.edit()
 				.putString(apNameKey, name)
 				.commit();
@@ -157,7 +157,7 @@ public final class WifiConnector {
 
 	public static String getApName(Context context) {
 		String name = context.getSharedPreferences("wifi_ap",
-				0).getString(apNameKey, "");
+				Context.MODE_PRIVATE).getString(apNameKey, "");
 		// An empty or unset name falls back to "AndroidAp".
 		if (name.equals("")) {
 			name = "AndroidAp";
