@@ -34,29 +34,29 @@ public final class XmlUtils {
 		return target;
 	}
 
-	public static ShareFileInfoList parseFileEntities(String paramXmlStr) {
+	public static ShareFileInfoList parseFileEntities(String xml) {
 		// Returns null for null or unparseable input, or an entry without a numeric fileSize.
 		// Otherwise there is one entity per child of the root, and the list can be empty.
-		Node localNode = parseXml(paramXmlStr);
+		Node root = parseXml(xml);
 		ShareFileInfoList fileList = null;
-		if (localNode != null) {
+		if (root != null) {
 			fileList = new ShareFileInfoList();
 			Node node = null;
-			for (int i = 0; i < localNode.getNNodes(); i++) {
-				node = localNode.getNode(i);
+			for (int i = 0; i < root.getNNodes(); i++) {
+				node = root.getNode(i);
 				String fileName = node.getNodeValue("fileName");
 				String fileUrl = node.getNodeValue("fileUrl");
 				String fileHash = node.getNodeValue("fileHash");
-				String fslz = node.getNodeValue("fileSize");
+				String fileSize = node.getNodeValue("fileSize");
 				String fileUuid = node.getNodeValue("fileUUID");
-				String filePasswd = node.getNodeValue("accept");
+				String accept = node.getNodeValue("accept");
 
 				FileEntity entity = new FileEntity();
 				entity.fileName = unescapeXml(fileName);
 				entity.fileHash = unescapeXml(fileHash);
 				// A missing or non-numeric fileSize makes the whole list unparseable.
 				try {
-					entity.fileSize = Long.valueOf(fslz);
+					entity.fileSize = Long.valueOf(fileSize);
 				} catch (NumberFormatException e) {
 					return null;
 				}
@@ -64,7 +64,7 @@ public final class XmlUtils {
 
 				// uuid and accept are stored as read, without unescaping.
 				entity.fileUuid = fileUuid;
-				entity.acceptFlag = filePasswd;
+				entity.acceptFlag = accept;
 
 				fileList.add(entity);
 			}
@@ -72,12 +72,12 @@ public final class XmlUtils {
 		return fileList;
 	}
 
-	private static Node parseXml(String paramXmlStr) {
+	private static Node parseXml(String xml) {
 		Node result = null;
 		try {
-			if (paramXmlStr != null) {
+			if (xml != null) {
 				Parser parser = UPnP.getXMLParser();
-				result = parser.parse(paramXmlStr);
+				result = parser.parse(xml);
 			}
 		} catch (Exception e) {
 			LoggerFactory.getLogger("XmlTools").warn(
