@@ -181,11 +181,6 @@ public final class DeviceUtils {
 		return null;
 	}
 
-	private static Device findDeviceFallback(String host) {
-		Device device = findDeviceByHost(host);
-		return device;
-	}
-
 	/**
 	 * 根据host和uuid查找设备
 	 */
@@ -207,7 +202,7 @@ public final class DeviceUtils {
 			device = null;
 		}
 		if (device == null) {
-			device = findDeviceFallback(host);
+			device = findDeviceByHost(host);
 		}
 		return device;
 	}
