@@ -73,8 +73,7 @@ public final class DeviceUtils {
 			baseCtrUrl = ctrURL;
 		}
 
-		String baseDevHost = HTTP.getHost(baseCtrUrl);
-		return baseDevHost;
+		return HTTP.getHost(baseCtrUrl);
 	}
 
 	public static void showToast(String message) {
