@@ -92,9 +92,9 @@ public final class LocalFileManager {
      */
     public static void clearCache() {
         // Delete cache received data
-        String cacheDir = LocalFileManager.getReceiveDir();
-        if (cacheDir != null) {
-            File dir = new File(cacheDir);
+        String receiveDir = LocalFileManager.getReceiveDir();
+        if (receiveDir != null) {
+            File dir = new File(receiveDir);
             File[] files = dir.listFiles();
             if (files != null && files.length != 0) {
                 for (int i = 0; i < files.length; i++) {
