@@ -333,10 +333,10 @@ public final class ActionHandler
 			}
 
 			// 将要拒绝接收的文件移除下载集合
-			String ownerIP = ShareFileManager.getInstance().getShareId();
+			String shareId = ShareFileManager.getInstance().getShareId();
 			// Refused files are removed under the current share id, whatever the request's own
 			// uuid is.
-			ShareFileManager.getInstance().removeFilesByUuid(ownerIP, denyFileIdList);
+			ShareFileManager.getInstance().removeFilesByUuid(shareId, denyFileIdList);
 
 			// 综合判断是否拒绝此次发送
 			for (int i = 0; i < files.size(); ++i)
