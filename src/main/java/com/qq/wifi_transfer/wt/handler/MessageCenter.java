@@ -7,7 +7,7 @@ import com.qq.wifi_transfer.wt.ShareFileRequestHelper;
 public final class MessageCenter
 {
 	private static MessageCenter instance;
-	ShareFileRequestHelper sessionManager;
+	ShareFileRequestHelper shareFileRequestHelper;
 	Handler primaryHandler;
 	Handler secondaryHandler;
 	private Handler internalHandler;
@@ -18,7 +18,7 @@ public final class MessageCenter
 	 */
 	private MessageCenter()
 	{
-		this.sessionManager = new ShareFileRequestHelper();
+		this.shareFileRequestHelper = new ShareFileRequestHelper();
 		this.internalHandler = new InternalHandler(this);
 	}
 
