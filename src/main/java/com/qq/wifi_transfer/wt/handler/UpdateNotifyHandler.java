@@ -33,8 +33,8 @@ public final class UpdateNotifyHandler
 	 */
 	public final void handleNotify(SSDPPacket packet)
 	{
-		String str = "NT=" + packet.getNT() + ",NTS=" + packet.getNTS() + ",USN=" + packet.getUSN();
-		LoggerFactory.getLogger("UpdateNotifyHandler").info(str);
+		LoggerFactory.getLogger("UpdateNotifyHandler").info(
+				"NT=" + packet.getNT() + ",NTS=" + packet.getNTS() + ",USN=" + packet.getUSN());
 
 		Device device = DeviceUtils.findDeviceByUdnPrefix(packet.getUSN());
 		if (device != null)
