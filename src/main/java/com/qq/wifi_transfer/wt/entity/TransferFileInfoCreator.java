@@ -35,7 +35,7 @@ final class TransferFileInfoCreator
     }
     if (source.readInt() == 1)
     {
-      transferFileInfo.fileName = (String)source.readString();
+      transferFileInfo.fileName = source.readString();
     }
     if (source.readInt() == 1)
     {
@@ -43,7 +43,7 @@ final class TransferFileInfoCreator
     }
     if (source.readInt() == 1)
     {
-      transferFileInfo.fileUuid = (String)source.readString();
+      transferFileInfo.fileUuid = source.readString();
     }
     if (source.readInt() == 1)
     {
