@@ -144,9 +144,9 @@ public final class DeviceInfo
 		return online;
 	}
 
-	public final void setOnline(boolean isValid)
+	public final void setOnline(boolean online)
 	{
-		this.online = isValid;
+		this.online = online;
 	}
 
 	public final String getUdn()
