@@ -29,8 +29,8 @@ public final class NamedThreadFactory implements ThreadFactory {
         }
 
         // 设置线程优先级
-        if (t.getPriority() != 5) {
-            t.setPriority(5);
+        if (t.getPriority() != Thread.NORM_PRIORITY) {
+            t.setPriority(Thread.NORM_PRIORITY);
         }
 
         return t;
