@@ -197,16 +197,16 @@ public final class DbManager {
 		                int transfer_type = c.getInt(1);
 		                String file_name = c.getString(2);
 		                long finish_time = c.getLong(3);
-		                long fs = c.getLong(5);
-		                long fo = c.getLong(6);
+		                long file_size = c.getLong(5);
+		                long file_offset = c.getLong(6);
 		                tfi = new TransferFileInfo();
 		                tfi.fileUuid = file_uuid;
 		                tfi.filePath = file_path;
 		                tfi.transferType = transfer_type;
 		                tfi.fileName = file_name;
 		                tfi.finishTime = finish_time;
-		                tfi.fileSize = fs;
-		                tfi.fileOffset = fo;
+		                tfi.fileSize = file_size;
+		                tfi.fileOffset = file_offset;
 		                fil.add(tfi);
                 	}
                 } catch (Exception e) {
