@@ -22,7 +22,7 @@ final class InternalHandler extends Handler
 
 	public final void handleMessage(final Message message)
 	{
-		boolean isReady;
+		boolean isExiting;
 		switch (message.what)
 		{
 			// 158 goes only to the secondary handler and 157 only to the primary. An unset target
@@ -54,8 +54,8 @@ final class InternalHandler extends Handler
 			// Both 100 and 102 are acted on only while UpnpManager.isExiting() returns false.
 			case 100:
 				DeviceConfig.getInstance();
-				isReady = UpnpManager.getInstance().isExiting();
-				if (!isReady)
+				isExiting = UpnpManager.getInstance().isExiting();
+				if (!isExiting)
 				{
 					ShareRequest shareRequest = (ShareRequest) message.obj;
 					if (shareRequest != null)
@@ -67,8 +67,8 @@ final class InternalHandler extends Handler
 				break;
 			case 102:
 				DeviceConfig.getInstance();
-				isReady = UpnpManager.getInstance().isExiting();
-				if (!isReady)
+				isExiting = UpnpManager.getInstance().isExiting();
+				if (!isExiting)
 				{
 					if (this.owner.primaryHandler != null)
 						this.owner.primaryHandler.sendEmptyMessage(102);
