@@ -453,7 +453,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
     @Override
     protected void onPause() {
         DeviceManager.getInstance().setHandler(null);
-        UpnpManager.getInstance().getCloudDiscoverManager().setHandler((Handler) null);
+        UpnpManager.getInstance().getCloudDiscoverManager().setHandler(null);
         // Cleared so that the !searching check in the next onResume can start a new search.
         searching = false;
 
