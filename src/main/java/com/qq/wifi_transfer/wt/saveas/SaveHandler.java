@@ -64,8 +64,8 @@ final class SaveHandler extends Handler {
 		case 102:
 			Activity activity = getActivity();
 			if (activity != null) {
-				this.dialog = ((LoadingDialog) new LoadingDialogBuilder(
-						activity).setMessage("").clearCancelListener().create());
+				this.dialog = new LoadingDialogBuilder(
+						activity).setMessage("").clearCancelListener().create();
 				this.dialog.setMessage(activity.getString(R.string.saving));
 				this.dialog.setOwnerActivity(activity);
 				this.dialog.setCancelable(false);
