@@ -22,6 +22,6 @@ final class DismissLoadingTask implements Runnable {
 		main.dismissLoading();
 		Logger LOGGER = LoggerFactory.getLogger("WifiTransferMain");
 		LOGGER.debug("send state change mLoadingBar.dismiss()");
-		main.handler.sendEmptyMessage(156);
+		main.handler.sendEmptyMessage(WifiTransferMain.EVENT_WIFI_STATE_CHANGED);
 	}
 }

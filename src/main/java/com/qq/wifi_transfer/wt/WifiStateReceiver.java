@@ -69,17 +69,17 @@ final class WifiStateReceiver extends BroadcastReceiver {
 				if (state == WifiManager.WIFI_STATE_ENABLED
 						&& NetworkUtils.isWifiConnected(context) == false) {
 					main.handler
-							.sendEmptyMessageDelayed(156, 6000);
+							.sendEmptyMessageDelayed(WifiTransferMain.EVENT_WIFI_STATE_CHANGED, 6000);
 					LoggerFactory.getLogger("WifiTransferMain").debug("send state change delay 6000");
 					main.deviceList.postDelayed(new HideLoadingIfIdleTask(this,
 							main), 6000);
 				} else if (state == WifiManager.WIFI_STATE_DISABLED) {
 					LoggerFactory.getLogger("WifiTransferMain").debug("send state change");
-					main.handler.sendEmptyMessage(156);
+					main.handler.sendEmptyMessage(WifiTransferMain.EVENT_WIFI_STATE_CHANGED);
 					main.dismissLoading();
 				} else {
 					main.handler
-							.sendEmptyMessageDelayed(156, 3000);
+							.sendEmptyMessageDelayed(WifiTransferMain.EVENT_WIFI_STATE_CHANGED, 3000);
 					LoggerFactory.getLogger("WifiTransferMain").debug("send state change delay 3000");
 					main.deviceList.postDelayed(new RefreshOnStateTask(this, state,
 							main), 3000);
