@@ -715,7 +715,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
             int mWifiState = mWifiManager4Ap.getApState();
             // AP state values are offset by 10 from API 11 on; 4 is the failed state
             int apStateFailed = 0;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 apStateFailed = 10;
             }
             // On a failed state the AP is not attempted. The error tip is shown and the views are
