@@ -1,5 +1,6 @@
 package com.qq.wifi_transfer.wt;
 
+import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 import com.qq.wifi_transfer.widget.IndexCallback;
 
@@ -19,12 +20,12 @@ final class InboxMenuListener implements IndexCallback {
 		switch (index) {
 			case 0:
 				StatisticsReportHelper.getInstance(main)
-						.insertStatistics(10601);
+						.insertStatistics(StatisticsConstants.CLICK_EDIT_ON_INBOX);
 				InboxMain.enterEditMode(main);
 				break;
 			case 1:
 				StatisticsReportHelper.getInstance(main)
-						.insertStatistics(10602);
+						.insertStatistics(StatisticsConstants.CLICK_BACK_ON_INBOX);
 				main.finish();
 				break;
 		}

@@ -2,6 +2,7 @@ package com.qq.wifi_transfer.wt;
 
 import android.view.View;
 
+import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 
 final class InboxSecondStatsClickListener implements View.OnClickListener {
@@ -17,7 +18,7 @@ final class InboxSecondStatsClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Records event 10604 before the delete handler; the save click records 10603.
 		StatisticsReportHelper.getInstance(main)
-				.insertStatistics(10604);
+				.insertStatistics(StatisticsConstants.CLICK_DEL_ON_INBOX);
 		InboxMain.confirmDeleteSelected(main);
 	}
 }

@@ -2,6 +2,7 @@ package com.qq.wifi_transfer.wt;
 
 import android.view.View;
 
+import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 
 final class InboxStatsClickListener implements View.OnClickListener {
@@ -17,7 +18,7 @@ final class InboxStatsClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The statistics event is recorded before the save handler runs, on every click.
 		StatisticsReportHelper.getInstance(main)
-				.insertStatistics(10603);
+				.insertStatistics(StatisticsConstants.CLICK_SAVE_ON_INBOX);
 		InboxMain.saveSelectedFiles(main);
 	}
 }

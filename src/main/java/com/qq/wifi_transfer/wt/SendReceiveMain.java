@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.qq.wifi_transfer.BaseFragmentActivity;
 import com.qq.wifi_transfer.R;
 import com.qq.wifi_transfer.WTApplication;
+import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 import com.qq.wifi_transfer.util.FileIcons;
 import com.qq.wifi_transfer.util.FileUtils;
@@ -569,7 +570,7 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
             }
         }
 
-        StatisticsReportHelper.getInstance(this).insertStatistics(4, transferEntities.size(), successCount);
+        StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.OP_RECEIVE_REPORT, transferEntities.size(), successCount);
         if (successCount == 0) {
             if (sessionType.equals("Receiver")) {
                 switch (errorCode) {
@@ -640,7 +641,7 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
             totalSize += task.fileSize;
         }
 
-        StatisticsReportHelper.getInstance(this).insertStatistics(3, transferEntities.size(), successCount);
+        StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.OP_SEND_REPORT, transferEntities.size(), successCount);
 
         if (successCount > 0) {
             saveDeviceRecord();
@@ -705,9 +706,9 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
     private void showCancelDialog(ShareFileInfoList entities) {
 
         if (sessionType.equals("Receiver")) {
-            StatisticsReportHelper.getInstance(this).insertStatistics(10501);
+            StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_BACK_ON_RECEIVING);
         } else {
-            StatisticsReportHelper.getInstance(this).insertStatistics(10200);
+            StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_BACK_ON_SENDING);
         }
 
         if (entities != null) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.qq.wifi_transfer.BaseActivity;
 import com.qq.wifi_transfer.R;
 import com.qq.wifi_transfer.WTApplication;
+import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 import com.qq.wifi_transfer.util.FileUtils;
 import com.qq.wifi_transfer.util.NetworkUtils;
@@ -112,7 +113,7 @@ public class SendReportActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         if (v == okButton) {
             //点击确定
-            StatisticsReportHelper.getInstance(this).insertStatistics(10301);
+            StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_OK_ON_SEND_REPORT);
 
             finish();
 
@@ -122,7 +123,7 @@ public class SendReportActivity extends BaseActivity implements View.OnClickList
 
         } else if (v == retryButton) {
             //点击重试
-            StatisticsReportHelper.getInstance(this).insertStatistics(10302);
+            StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_RETRY_ON_SEND_REPORT);
 
             // Retry depends on the "udn" extra. Without it, the tap is only counted and logged.
             if (deviceUdn == null) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.qq.wifi_transfer.BaseFragmentActivity;
 import com.qq.wifi_transfer.R;
 import com.qq.wifi_transfer.WTApplication;
+import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 import com.qq.wifi_transfer.widget.AlertDialogBuilder;
 import com.qq.wifi_transfer.widget.AlertDialogFragment;
@@ -151,7 +152,7 @@ public class SettingsMain extends BaseFragmentActivity implements View.OnClickLi
         // Both the row and the checkbox toggle mute. A direct tap on the checkbox flips its own
         // state first, and the setChecked after the toggle overwrites it with the config value.
         if (v == muteView || v == muteCheckBox) {
-            StatisticsReportHelper.getInstance(this).insertStatistics(10702);
+            StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_MUTE_CHECK_BOX);
 
             DeviceConfig config = DeviceConfig.getInstance();
             // If any of the three objects is missing, the mute flag is left unchanged.
@@ -188,7 +189,7 @@ public class SettingsMain extends BaseFragmentActivity implements View.OnClickLi
             }
 
         } else if (v == nickNameView) {
-            StatisticsReportHelper.getInstance(this).insertStatistics(10701);
+            StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_NICK_ON_SETTING);
 
             // 昵称设置界面
             Intent intent = new Intent(this, NickNameSetActivity.class);
@@ -219,13 +220,13 @@ public class SettingsMain extends BaseFragmentActivity implements View.OnClickLi
 
         } else if (v == qrCodeButton) {
             // 二维码分享界面
-            StatisticsReportHelper.getInstance(this).insertStatistics(10704);
+            StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_SHARE_WYFIRE);
             Intent intent = new Intent(this, QRCodeActivity.class);
             startActivity(intent);
 
         } else if (v == msgButton) {
             // 发短信分享
-            StatisticsReportHelper.getInstance(this).insertStatistics(10704);
+            StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_SHARE_WYFIRE);
 
             // smsto: with no number lets the user pick the recipient, and sms_body pre-fills the
             // text.
@@ -245,7 +246,7 @@ public class SettingsMain extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     public final void onRemoveDevice(String udn) {
-        StatisticsReportHelper.getInstance(this).insertStatistics(10703);
+        StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_REMOVE_HISTORY_DEVICE);
 
         // The udn travels in the dialog extras so the confirm handler knows which device to
         // remove.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.qq.wifi_transfer.BaseActivity;
 import com.qq.wifi_transfer.R;
 import com.qq.wifi_transfer.thread.TaskQueue;
+import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 import com.qq.wifi_transfer.widget.ToastBuilder;
 import com.qq.wifi_transfer.wt.device.ShareFileManager;
@@ -175,14 +176,14 @@ public class ShowRequestMain extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
 
             case R.id.wt_refuse:
-                StatisticsReportHelper.getInstance(this).insertStatistics(10402);
+                StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_REFUSE_BUTTON);
 
                 refuseRequest();
                 finish();
                 break;
 
             case R.id.wt_accept:
-                StatisticsReportHelper.getInstance(this).insertStatistics(10401);
+                StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_ACCEPT_BUTTON);
 
                 // The screen closes only when accept2() returns true. Otherwise it stays open.
                 if (messageHandler.accept2()) {

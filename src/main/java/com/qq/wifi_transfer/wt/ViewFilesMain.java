@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import com.qq.wifi_transfer.BaseFragmentActivity;
 import com.qq.wifi_transfer.R;
 import com.qq.wifi_transfer.SaveFileToActivity;
+import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 import com.qq.wifi_transfer.util.StatusBarUtils;
 import com.qq.wifi_transfer.widget.AlertDialogBuilder;
@@ -166,7 +167,7 @@ public class ViewFilesMain extends BaseFragmentActivity implements View.OnClickL
 			// shows a toast.
 			if (filePath != null && new File(filePath).exists()) {
 				if (view == saveButton) {
-					StatisticsReportHelper.getInstance(this).insertStatistics(10800);
+					StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_SAVE_ON_PIC_BROWSE);
 					ArrayList<String> files = new ArrayList<String>();
 					files.add(filePath);
 
@@ -180,7 +181,7 @@ public class ViewFilesMain extends BaseFragmentActivity implements View.OnClickL
 						startActivityForResult(intent, 7);
 					}
 				} else if (view == deleteButton) {
-					StatisticsReportHelper.getInstance(this).insertStatistics(10801);
+					StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_DEL_ON_PIC_BROWSE);
 					final String file_uuid = ids.get(currentIndex);
 
 					// These extras travel with the dialog and come back in onButtonClick, so the

@@ -29,6 +29,7 @@ import com.qq.wifi_transfer.R;
 import com.qq.wifi_transfer.WTApplication;
 import com.qq.wifi_transfer.helper.VersionUpdateHelper;
 import com.qq.wifi_transfer.picker.PickerActivity;
+import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 import com.qq.wifi_transfer.thread.TaskQueue;
 import com.qq.wifi_transfer.util.NetworkUtils;
@@ -208,7 +209,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         switch (keyCode) {
             // The menu key opens settings and is always reported as handled.
             case KeyEvent.KEYCODE_MENU:
-                StatisticsReportHelper.getInstance(this).insertStatistics(10006);
+                StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_SETTING_BUTTON);
                 Intent i = new Intent(this, SettingsMain.class);
                 startActivity(i);
                 return true;
@@ -639,7 +640,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         // With Wi-Fi off this turns it on. Otherwise it opens the system settings.
         if (getWifiState() == WIFI_STATE_DISABLED) {
             openWifi(false);
-            StatisticsReportHelper.getInstance(this).insertStatistics(10003);
+            StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_OPEN_WIFI);
         } else {
             Intent it = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
             it.addCategory(Intent.CATEGORY_DEFAULT);
@@ -652,12 +653,12 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
                     DeviceUtils.showToast(R.string.wifi_config_not_found);
                 }
             }
-            StatisticsReportHelper.getInstance(this).insertStatistics(10001);
+            StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_SWITCH_WIFI);
         }
     }
 
     public void onOpenInbox(View v) {
-        StatisticsReportHelper.getInstance(this).insertStatistics(10007);
+        StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_INBOX_BUTTON);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         ComponentName cn = new ComponentName(this, InboxMain.class);
         intent.setComponent(cn);
@@ -665,7 +666,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
     }
 
     public void onSearchDevice(View v) {
-        StatisticsReportHelper.getInstance(this).insertStatistics(10005);
+        StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_SEARCH_DEVICE);
         boolean isWifi = NetworkUtils.isWifiConnected(getApplicationContext()) ||
                 NetUtils.isHotspotEnabled(WTApplication.getInstance());
         if (isWifi && !"CMCC".equalsIgnoreCase(NetUtils.getCurrentSsid(getApplicationContext()))) {
@@ -686,7 +687,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
 
     public void onConfigAp(View v) {
         if (NetUtils.isHotspotEnabled(WTApplication.getInstance())) {
-            StatisticsReportHelper.getInstance(this).insertStatistics(10004);
+            StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_CLOSE_HOTSPOT);
             WifiApManager mWifiManager4Ap = new WifiApManager();
             mWifiManager4Ap.setApEnabled(null, false);
             // apStopping makes onApDisabled restore Wi-Fi. Without it the disable broadcast only
@@ -706,7 +707,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
             handler.removeMessages(EVENT_SEARCH);
             searching = false;
         } else {
-            StatisticsReportHelper.getInstance(this).insertStatistics(10002);
+            StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_CREATE_HOTSPOT);
             // Recorded before enabling the AP so that onApFailed and onApDisabled can turn Wi-Fi
             // back on afterwards.
             wifiWasEnabled = WTApplication.getInstance().getWifiManager().isWifiEnabled();
@@ -786,7 +787,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
     boolean apStarted = false;
 
     void openSettings() {
-        StatisticsReportHelper.getInstance(this).insertStatistics(10006);
+        StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_SETTING_BUTTON);
         startActivity(new Intent(this, SettingsMain.class));
     }
 
