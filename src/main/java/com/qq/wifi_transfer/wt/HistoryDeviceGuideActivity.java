@@ -76,7 +76,7 @@ public class HistoryDeviceGuideActivity extends BaseFragmentActivity {
 
     private String deviceName = "";
 
-    TransferHelper fileListProcessor = null;
+    TransferHelper transferHelper = null;
 
     /** Type of the device chosen in onStart, passed to the send screen. */
     int deviceType = 1;
@@ -125,7 +125,7 @@ public class HistoryDeviceGuideActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_history_guide);
 
         // Created before any message 3 can be handled, since that case uses it.
-        fileListProcessor = new TransferHelper();
+        transferHelper = new TransferHelper();
 
         titleBar = (CustomTitleView) findViewById(R.id.custom_title_bar);
         titleBar.setRightButtonVisible(false);
@@ -233,7 +233,7 @@ public class HistoryDeviceGuideActivity extends BaseFragmentActivity {
         switch (msg.what) {
         case 3:
             refreshGuideState();
-            fileListProcessor.checkAndStart(new HistoryGuideSearchListener(this));
+            transferHelper.checkAndStart(new HistoryGuideSearchListener(this));
             break;
         case 4:
             getHandler().sendEmptyMessageDelayed(3, 10000);
@@ -299,7 +299,7 @@ public class HistoryDeviceGuideActivity extends BaseFragmentActivity {
             ArrayList<String> pickResultList = data.getStringArrayListExtra("INTENT_EXTRA_PICKER");
 
             // empty file path processing
-            pickResultList = fileListProcessor.filterNonEmptyFiles(pickResultList);
+            pickResultList = transferHelper.filterNonEmptyFiles(pickResultList);
             // If no files remain after filtering, the guide closes instead of starting a transfer.
             if (pickResultList == null || pickResultList.size() <= 0) {
                 new ToastBuilder(this).setTextRes(R.string.send_file_cannot_null).showOnUiThread();

@@ -24,7 +24,7 @@ final class HistorySearchTask implements Runnable {
 		// The control point search runs only when enabled. Any exception is logged and swallowed,
 		// so the checks below always run.
 		if (enabled) {
-			TransferHelper helper = activity.fileListProcessor;
+			TransferHelper helper = activity.transferHelper;
 			try {
 				UpnpManager.getInstance().getControlPointService().search();
 			} catch (Exception e) {
