@@ -3,7 +3,6 @@ package com.qq.wifi_transfer.wt;
 import android.util.Log;
 
 import com.qq.wifi_transfer.wt.device.UpnpManager;
-import com.qq.wifi_transfer.wt.device.TransferHelper;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,7 +23,6 @@ final class HistorySearchTask implements Runnable {
 		// The control point search runs only when enabled. Any exception is logged and swallowed,
 		// so the checks below always run.
 		if (enabled) {
-			TransferHelper helper = activity.transferHelper;
 			try {
 				UpnpManager.getInstance().getControlPointService().search();
 			} catch (Exception e) {
