@@ -1,6 +1,5 @@
 package com.qq.wifi_transfer.wt;
 
-import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -20,8 +19,7 @@ final class DismissLoadingTask implements Runnable {
 	@Override
 	public void run() {
 		main.dismissLoading();
-		Logger LOGGER = LoggerFactory.getLogger("WifiTransferMain");
-		LOGGER.debug("send state change mLoadingBar.dismiss()");
+		LoggerFactory.getLogger("WifiTransferMain").debug("send state change mLoadingBar.dismiss()");
 		main.handler.sendEmptyMessage(WifiTransferMain.EVENT_WIFI_STATE_CHANGED);
 	}
 }

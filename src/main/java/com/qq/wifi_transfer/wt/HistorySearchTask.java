@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.qq.wifi_transfer.wt.device.UpnpManager;
 
-import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 final class HistorySearchTask implements Runnable {
@@ -29,8 +28,7 @@ final class HistorySearchTask implements Runnable {
 				LoggerFactory.getLogger("TransferHelper").warn(Log.getStackTraceString(e));
 			}
 		}
-		Logger LOGGER = LoggerFactory.getLogger("HistoryDeviceGuideActivity");
-		LOGGER.info("cpSearch=" + enabled);
+		LoggerFactory.getLogger("HistoryDeviceGuideActivity").info("cpSearch=" + enabled);
 		HistoryDeviceGuideActivity.checkDeviceOnline(activity);
 		HistoryDeviceGuideActivity.clearRefreshing(activity);
 	}
