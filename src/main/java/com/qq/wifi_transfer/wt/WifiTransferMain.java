@@ -190,7 +190,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
 
     @Override
     public void onBackPressed() {
-        // restartTransfer resets the counter 3500 ms after the first press.
+        // resetBackPressCount resets the counter 3500 ms after the first press.
         backPressCount++;
         if (backPressCount < 2) {
             Toast.makeText(this, R.string.back_twice_to_exit, Toast.LENGTH_LONG).show();
@@ -825,7 +825,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         wifiOpening = false;
     }
 
-    void restartTransfer() {
+    void resetBackPressCount() {
         backPressCount = 0;
     }
 

@@ -1,7 +1,7 @@
 package com.qq.wifi_transfer.wt;
 
 /**
- * Lets restartTransfer be posted or scheduled as a Runnable.
+ * Lets resetBackPressCount be posted or scheduled as a Runnable.
  */
 final class WifiTransferRestartRunnable implements Runnable {
 	final WifiTransferMain main;
@@ -12,6 +12,6 @@ final class WifiTransferRestartRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		this.main.restartTransfer();
+		this.main.resetBackPressCount();
 	}
 }
