@@ -195,7 +195,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         if (backPressCount < 2) {
             Toast.makeText(this, R.string.back_twice_to_exit, Toast.LENGTH_LONG).show();
             // The runnable is posted to run after 3500 ms.
-            handler.postDelayed(new WifiTransferRestartRunnable(this), 3500);
+            handler.postDelayed(new BackPressResetRunnable(this), 3500);
         } else {
             StatisticsReportHelper.getInstance(this).stopStatisticsReportTimer();
             transferHelper.exit();

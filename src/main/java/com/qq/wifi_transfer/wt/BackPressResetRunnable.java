@@ -3,10 +3,10 @@ package com.qq.wifi_transfer.wt;
 /**
  * Lets resetBackPressCount be posted or scheduled as a Runnable.
  */
-final class WifiTransferRestartRunnable implements Runnable {
+final class BackPressResetRunnable implements Runnable {
 	final WifiTransferMain main;
 
-	WifiTransferRestartRunnable(WifiTransferMain main) {
+	BackPressResetRunnable(WifiTransferMain main) {
 		this.main = main;
 	}
 
