@@ -44,7 +44,7 @@ public class ShareFileRequestHelper {
 	 * 
 	 * @return true-已接受并开始请求文件
 	 */
-	public final boolean accept2() {
+	public final boolean accept() {
 		LoggerFactory.getLogger("ShareFileRequestHelper").info("accept()");
 
 		ShareRequest packet = ShareFileManager.getInstance().getCurrentEntity();

@@ -185,8 +185,8 @@ public class ShowRequestMain extends BaseActivity implements View.OnClickListene
             case R.id.wt_accept:
                 StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_ACCEPT_BUTTON);
 
-                // The screen closes only when accept2() returns true. Otherwise it stays open.
-                if (messageHandler.accept2()) {
+                // The screen closes only when accept() returns true. Otherwise it stays open.
+                if (messageHandler.accept()) {
                     finish();
                 }
                 break;
