@@ -384,9 +384,8 @@ public class ShareFileRequestHelper {
 	 */
 	static void openReceiveMain(ShareFileRequestHelper helper) {
 		ShareFileManager.getInstance().setLastId("Receiver");
-		// The variable holds the foreground result, so the "background" extra is true when the app
-		// is not in the foreground.
-		boolean background = ShareFileRequestHelper.isAppInForeground();
+		// The "background" extra is true when the app is not in the foreground.
+		boolean foreground = ShareFileRequestHelper.isAppInForeground();
 
 		Intent openTabActivityIntent = new Intent(WTApplication.getInstance(),
 				SendReceiveMain.class);
@@ -399,7 +398,7 @@ public class ShareFileRequestHelper {
 					"INTENT_EXTRA_SESSION_TYPE", "Receiver");
 			openTabActivityIntent.putExtra(
 					"INTENT_EXTRA_DEVICE_TYPE", helper.deviceType);
-			openTabActivityIntent.putExtra("background", !background);
+			openTabActivityIntent.putExtra("background", !foreground);
 			// NEW_TASK is required because the activity is started from the application context,
 			// not from an activity.
 			openTabActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -425,11 +424,11 @@ public class ShareFileRequestHelper {
 			return;
 		}
 
-		boolean background = ShareFileRequestHelper.isAppInForeground();
+		boolean foreground = ShareFileRequestHelper.isAppInForeground();
 		Intent openTabActivityIntent = new Intent(WTApplication.getInstance(),
 				ShowRequestMain.class);
 		openTabActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		openTabActivityIntent.putExtra("background", !background);
+		openTabActivityIntent.putExtra("background", !foreground);
 		WTApplication.getInstance().startActivity(openTabActivityIntent);
 		if (!DeviceConfig.getInstance().isMute()) {
 			if (!UpnpManager.getInstance().getSoundManager().isLoaded(2)) {
