@@ -13,13 +13,13 @@ import org.slf4j.LoggerFactory;
 final class ShareAcceptRunnable implements Runnable {
 	final ShareFileRequestHelper owner;
 	final ShareRequest entity;
-	final String sessionText;
+	final String shareId;
 
 	ShareAcceptRunnable(ShareFileRequestHelper owner, ShareRequest entity,
-			String text2) {
+			String shareId) {
 		this.owner = owner;
 		this.entity = entity;
-		this.sessionText = text2;
+		this.shareId = shareId;
 	}
 
 	@Override
