@@ -29,7 +29,7 @@ public class ShowRequestMain extends BaseActivity implements View.OnClickListene
 
     private boolean resumed = false;
 
-    private ShareFileRequestHelper messageHandler = new ShowRequestCloseHandler(this);
+    private ShareFileRequestHelper requestHelper = new ShowRequestCloseHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class ShowRequestMain extends BaseActivity implements View.OnClickListene
             }
             deviceNameText.setText(name);
 
-            int type = messageHandler.loadDeviceType(uuid);
+            int type = requestHelper.loadDeviceType(uuid);
             // Only 1002 and 502 have their own icons. Every other type gets the Android icon.
             switch (type) {
                 case 1002:
@@ -165,7 +165,7 @@ public class ShowRequestMain extends BaseActivity implements View.OnClickListene
         if (data == null) {
             LoggerFactory.getLogger("ShowRequestMain").info("onRefuse:dataPacket is null.");
         } else {
-            messageHandler.deny(data);
+            requestHelper.deny(data);
             ToastBuilder builder = new ToastBuilder(this);
             builder.setTextRes(R.string.toast_myself_cancel_receive).showOnUiThread();
         }
@@ -186,7 +186,7 @@ public class ShowRequestMain extends BaseActivity implements View.OnClickListene
                 StatisticsReportHelper.getInstance(this).insertStatistics(StatisticsConstants.CLICK_ACCEPT_BUTTON);
 
                 // The screen closes only when accept() returns true. Otherwise it stays open.
-                if (messageHandler.accept()) {
+                if (requestHelper.accept()) {
                     finish();
                 }
                 break;
