@@ -261,8 +261,8 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
     protected void onDestroy() {
         // Unregister from all three dispatchers first, so no message reaches this activity while
         // it is torn down. Then shared state is reset, tasks are cancelled, the timeout timer is
-        // stopped and the wake lock is released. SendReceiveInitTask runs on a plain thread, not on
-        // the UI thread.
+        // stopped and the wake lock is released. LocalFileCacheClearTask runs on a plain thread,
+        // not on the UI thread.
         TaskManager.getInstance().removeHandler(handler);
         MessageCenter.getInstance().setPrimaryHandler(null);
         ActionHandler.getInstance().removeHandler(handler);
@@ -277,7 +277,7 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
         if (wakeLock != null) {
             wakeLock.release();
         }
-        Thread t = new Thread(new SendReceiveInitTask(this));
+        Thread t = new Thread(new LocalFileCacheClearTask(this));
         t.start();
         super.onDestroy();
     }

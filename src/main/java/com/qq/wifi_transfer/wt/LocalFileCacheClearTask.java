@@ -2,12 +2,12 @@ package com.qq.wifi_transfer.wt;
 
 import com.qq.wifi_transfer.wt.network.LocalFileManager;
 
-final class SendReceiveInitTask implements Runnable {
+final class LocalFileCacheClearTask implements Runnable {
 
 	// Core references
 	final SendReceiveMain mainActivity;
 
-	SendReceiveInitTask(SendReceiveMain mainActivity) {
+	LocalFileCacheClearTask(SendReceiveMain mainActivity) {
 		this.mainActivity = mainActivity;
 	}
 
