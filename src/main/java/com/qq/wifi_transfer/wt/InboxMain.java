@@ -169,7 +169,7 @@ public class InboxMain extends BaseFragmentActivity
         saveButton = findViewById(R.id.save_button);
         deleteButton = findViewById(R.id.delete_button);
 
-        saveButton.setOnClickListener(new InboxStatsClickListener(this));
+        saveButton.setOnClickListener(new InboxSaveClickListener(this));
         deleteButton.setOnClickListener(new InboxSecondStatsClickListener(
                 this));
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 
-final class InboxStatsClickListener implements View.OnClickListener {
+final class InboxSaveClickListener implements View.OnClickListener {
 
 	// Core references
 	final InboxMain main;
 
-	InboxStatsClickListener(InboxMain main) {
+	InboxSaveClickListener(InboxMain main) {
 		this.main = main;
 	}
 
