@@ -170,7 +170,7 @@ public class InboxMain extends BaseFragmentActivity
         deleteButton = findViewById(R.id.delete_button);
 
         saveButton.setOnClickListener(new InboxSaveClickListener(this));
-        deleteButton.setOnClickListener(new InboxSecondStatsClickListener(
+        deleteButton.setOnClickListener(new InboxDeleteClickListener(
                 this));
 
         transferInfoHeader = (TextView) LayoutInflater.from(this).inflate(

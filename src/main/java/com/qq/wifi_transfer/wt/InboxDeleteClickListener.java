@@ -5,12 +5,12 @@ import android.view.View;
 import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 
-final class InboxSecondStatsClickListener implements View.OnClickListener {
+final class InboxDeleteClickListener implements View.OnClickListener {
 
 	// Core references
 	final InboxMain main;
 
-	InboxSecondStatsClickListener(InboxMain main) {
+	InboxDeleteClickListener(InboxMain main) {
 		this.main = main;
 	}
 
