@@ -130,7 +130,7 @@ public class HistoryDeviceGuideActivity extends BaseFragmentActivity {
         titleBar = (CustomTitleView) findViewById(R.id.custom_title_bar);
         titleBar.setRightButtonVisible(false);
         titleBar.setTitle(R.string.app_name);
-        titleBar.setOnTitleClickListener(new HistoryGuideDialogListener(this));
+        titleBar.setOnTitleClickListener(new HistoryGuideTitleListener(this));
 
         searchIcon = (ImageView) findViewById(R.id.history_guide_icon_search);
 

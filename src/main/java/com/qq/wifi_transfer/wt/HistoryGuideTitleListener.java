@@ -2,12 +2,12 @@ package com.qq.wifi_transfer.wt;
 
 import com.qq.wifi_transfer.widget.IndexCallback;
 
-final class HistoryGuideDialogListener implements IndexCallback {
+final class HistoryGuideTitleListener implements IndexCallback {
 
 	// Core references
 	final HistoryDeviceGuideActivity activity;
 
-	HistoryGuideDialogListener(HistoryDeviceGuideActivity activity) {
+	HistoryGuideTitleListener(HistoryDeviceGuideActivity activity) {
 		this.activity = activity;
 	}
 
