@@ -56,7 +56,7 @@ public class NickNameSetActivity extends BaseActivity implements View.OnClickLis
 		default:
 			break;
 		}
-		titleBar.setOnTitleClickListener(new NickNameDialogListener(this));
+		titleBar.setOnTitleClickListener(new NickNameTitleListener(this));
 
 		// This replaces the focus listener set earlier, so from here on focus changes on the edit
 		// field go to NickNameFocusListener.

@@ -2,12 +2,12 @@ package com.qq.wifi_transfer.wt;
 
 import com.qq.wifi_transfer.widget.IndexCallback;
 
-final class NickNameDialogListener implements IndexCallback {
+final class NickNameTitleListener implements IndexCallback {
 
 	// Core references
 	final NickNameSetActivity activity;
 
-	NickNameDialogListener(NickNameSetActivity activity) {
+	NickNameTitleListener(NickNameSetActivity activity) {
 		this.activity = activity;
 	}
 
