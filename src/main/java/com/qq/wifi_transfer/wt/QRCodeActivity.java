@@ -22,7 +22,7 @@ public class QRCodeActivity extends BaseActivity {
 
 		titleBar = (CustomTitleView) findViewById(R.id.custom_title_bar);
 		titleBar.setRightButtonVisible(false);
-		titleBar.setOnTitleClickListener(new QRCodeDialogListener(this));
+		titleBar.setOnTitleClickListener(new QRCodeTitleListener(this));
 
 		// 动态设置二维码大小
 		int width = (int) (((WindowManager) getSystemService(Context.WINDOW_SERVICE))

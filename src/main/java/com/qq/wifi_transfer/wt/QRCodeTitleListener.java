@@ -2,12 +2,12 @@ package com.qq.wifi_transfer.wt;
 
 import com.qq.wifi_transfer.widget.IndexCallback;
 
-final class QRCodeDialogListener implements IndexCallback {
+final class QRCodeTitleListener implements IndexCallback {
 
 	// Core references
 	final QRCodeActivity activity;
 
-	QRCodeDialogListener(QRCodeActivity activity) {
+	QRCodeTitleListener(QRCodeActivity activity) {
 		this.activity = activity;
 	}
 
