@@ -66,7 +66,7 @@ public class ReceiveReportActivity extends BaseFragmentActivity implements Adapt
 		listView.setAdapter(adapter);
 		
 		//设置标题栏点击监听
-		titleBar.setOnTitleClickListener(new ReceiveReportDialogListener(this));
+		titleBar.setOnTitleClickListener(new ReceiveReportTitleListener(this));
 
 		// 文件操作helper
 		fileHelper = FileIcons.getInstance();

@@ -4,12 +4,12 @@ import android.content.Intent;
 
 import com.qq.wifi_transfer.widget.IndexCallback;
 
-final class ReceiveReportDialogListener implements IndexCallback {
+final class ReceiveReportTitleListener implements IndexCallback {
 
 	// Core references
 	final ReceiveReportActivity activity;
 
-	ReceiveReportDialogListener(ReceiveReportActivity activity) {
+	ReceiveReportTitleListener(ReceiveReportActivity activity) {
 		this.activity = activity;
 	}
 
