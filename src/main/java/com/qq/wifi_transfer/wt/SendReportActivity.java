@@ -67,7 +67,7 @@ public class SendReportActivity extends BaseActivity implements View.OnClickList
         cancelButton.setOnClickListener(this);
         retryButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
-        titleBar.setOnTitleClickListener(new SendReportDialogListener(this));
+        titleBar.setOnTitleClickListener(new SendReportTitleListener(this));
 
         Intent dataIntent = getIntent();
         deviceUdn = dataIntent.getStringExtra("udn");

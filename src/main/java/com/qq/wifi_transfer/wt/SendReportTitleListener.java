@@ -2,12 +2,12 @@ package com.qq.wifi_transfer.wt;
 
 import com.qq.wifi_transfer.widget.IndexCallback;
 
-final class SendReportDialogListener implements IndexCallback {
+final class SendReportTitleListener implements IndexCallback {
 
 	// Core references
 	final SendReportActivity activity;
 
-	SendReportDialogListener(SendReportActivity activity) {
+	SendReportTitleListener(SendReportActivity activity) {
 		this.activity = activity;
 	}
 
