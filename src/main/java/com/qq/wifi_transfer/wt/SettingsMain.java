@@ -104,7 +104,7 @@ public class SettingsMain extends BaseFragmentActivity implements View.OnClickLi
         titleView = (CustomTitleView) findViewById(R.id.custom_title_bar);
         titleView.setRightButtonText(R.string.about);
         titleView.setTitle(R.string.setting);
-        titleView.setOnTitleClickListener(new SettingsDialogListener(this));
+        titleView.setOnTitleClickListener(new SettingsTitleListener(this));
 
         deviceListAdapter = new HistoryDeviceAdapter(this);
         // The adapter content itself is loaded by refresh() in refreshState, not here.

@@ -4,12 +4,12 @@ import android.content.Intent;
 
 import com.qq.wifi_transfer.widget.IndexCallback;
 
-final class SettingsDialogListener implements IndexCallback {
+final class SettingsTitleListener implements IndexCallback {
 
 	// Core references
 	final SettingsMain activity;
 
-	SettingsDialogListener(SettingsMain activity) {
+	SettingsTitleListener(SettingsMain activity) {
 		this.activity = activity;
 	}
 
