@@ -147,7 +147,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         deviceList.setOnItemClickListener(this);
         deviceAdapter = new DeviceListAdapter(this);
         deviceList.setAdapter(deviceAdapter);
-        titleBar.setOnTitleClickListener(new WifiTransferBackListener(this));
+        titleBar.setOnTitleClickListener(new WifiTransferTitleListener(this));
 
         handler = getHandler();
 

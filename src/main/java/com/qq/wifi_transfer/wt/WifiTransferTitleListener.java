@@ -5,10 +5,10 @@ import com.qq.wifi_transfer.widget.IndexCallback;
 /**
  * Only title index 0 is handled; it forwards to openSettings.
  */
-final class WifiTransferBackListener implements IndexCallback {
+final class WifiTransferTitleListener implements IndexCallback {
 	final WifiTransferMain main;
 
-	WifiTransferBackListener(WifiTransferMain main) {
+	WifiTransferTitleListener(WifiTransferMain main) {
 		this.main = main;
 	}
 
