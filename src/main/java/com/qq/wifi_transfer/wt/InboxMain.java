@@ -162,7 +162,7 @@ public class InboxMain extends BaseFragmentActivity
         normalTitleBar = (CustomTitleView) findViewById(R.id.title_bar_normal);
         editTitleBar = (CustomTitleView) findViewById(R.id.title_bar_edit);
 
-        normalTitleBar.setOnTitleClickListener(new InboxMenuListener(this));
+        normalTitleBar.setOnTitleClickListener(new InboxTitleListener(this));
         editTitleBar.setOnTitleClickListener(new InboxActionListener(this));
 
         bottomBar = findViewById(R.id.bottom_bar);

@@ -4,12 +4,12 @@ import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 import com.qq.wifi_transfer.widget.IndexCallback;
 
-final class InboxMenuListener implements IndexCallback {
+final class InboxTitleListener implements IndexCallback {
 
 	// Core references
 	final InboxMain main;
 
-	InboxMenuListener(InboxMain main) {
+	InboxTitleListener(InboxMain main) {
 		this.main = main;
 	}
 
