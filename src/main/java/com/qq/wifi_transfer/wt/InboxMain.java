@@ -163,7 +163,7 @@ public class InboxMain extends BaseFragmentActivity
         editTitleBar = (CustomTitleView) findViewById(R.id.title_bar_edit);
 
         normalTitleBar.setOnTitleClickListener(new InboxTitleListener(this));
-        editTitleBar.setOnTitleClickListener(new InboxActionListener(this));
+        editTitleBar.setOnTitleClickListener(new InboxEditTitleListener(this));
 
         bottomBar = findViewById(R.id.bottom_bar);
         saveButton = findViewById(R.id.save_button);

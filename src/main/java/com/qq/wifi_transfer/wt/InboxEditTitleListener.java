@@ -2,12 +2,12 @@ package com.qq.wifi_transfer.wt;
 
 import com.qq.wifi_transfer.widget.IndexCallback;
 
-final class InboxActionListener implements IndexCallback {
+final class InboxEditTitleListener implements IndexCallback {
 
 	// Core references
 	final InboxMain main;
 
-	InboxActionListener(InboxMain main) {
+	InboxEditTitleListener(InboxMain main) {
 		this.main = main;
 	}
 
