@@ -75,15 +75,15 @@ final class SaveHandler extends Handler {
 		case 100:
 			// The result text appears after 500 ms and the dialog closes at 2000 ms, so it stays
 			// visible for about 1.5 s.
-			postDelayed(new ShowToastTask(this, R.string.save_suc), 500L);
+			postDelayed(new ShowResultTask(this, R.string.save_suc), 500L);
 			postDelayed(new DismissTask(this), 2000L);
 			break;
 		case 101:
-			postDelayed(new ShowToastTask(this, R.string.save_fail), 500L);
+			postDelayed(new ShowResultTask(this, R.string.save_fail), 500L);
 			postDelayed(new DismissTask(this), 2000L);
 			break;
 		default:
-			postDelayed(new ShowToastTask(this, 0), 0L);
+			postDelayed(new ShowResultTask(this, 0), 0L);
 			postDelayed(new DismissTask(this), 0L);
 		}
 	}

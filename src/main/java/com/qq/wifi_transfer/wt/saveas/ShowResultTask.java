@@ -6,11 +6,11 @@ import android.app.Activity;
  * Shows the result text in the existing saving dialog. It needs the dialog already created by
  * message 102.
  */
-final class ShowToastTask implements Runnable {
+final class ShowResultTask implements Runnable {
 	final SaveHandler owner;
 	final int msgRes;
 
-	ShowToastTask(SaveHandler owner, int msgRes) {
+	ShowResultTask(SaveHandler owner, int msgRes) {
 		this.owner = owner;
 		this.msgRes = msgRes;
 	}
