@@ -24,9 +24,9 @@ public class ViewFilesGallery extends MultiTouchGalleryBase {
      */
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        boolean rightToLeftFling = e2.getX() > e1.getX();
+        boolean leftToRightFling = e2.getX() > e1.getX();
 
-        if (rightToLeftFling) {
+        if (leftToRightFling) {
             if (getSelectedItemPosition() > 0) {
                 setSelection(getSelectedItemPosition() - 1, true);
             }
