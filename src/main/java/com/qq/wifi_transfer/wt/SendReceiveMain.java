@@ -288,8 +288,8 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
      */
     private void saveDeviceRecord() {
         if (device != null) {
-            DeviceInfo deviceUdn = DeviceManager.getInstance().findOnlineDevice(device.getUDN());
-            DeviceInfo dev = new DeviceInfo(deviceUdn);
+            DeviceInfo onlineDevice = DeviceManager.getInstance().findOnlineDevice(device.getUDN());
+            DeviceInfo dev = new DeviceInfo(onlineDevice);
             DeviceManager.getInstance().addToHistory(dev);
         }
     }
