@@ -714,10 +714,10 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
         if (entities != null) {
             pendingEntities = entities;
 
-            String deviceDialog = "Receiver".equals(sessionType) ? getString(R.string.receive) : getString(R.string.send);
+            String actionText = "Receiver".equals(sessionType) ? getString(R.string.receive) : getString(R.string.send);
 
             // Button ids 0 ("yes") and 1 ("no") come back through onButtonClick.
-            AlertDialogBuilder dialog = new AlertDialogBuilder().setTitle(getString(R.string.warm_tip)).setMessage(getString(R.string.cancel_task_alert, deviceDialog))
+            AlertDialogBuilder dialog = new AlertDialogBuilder().setTitle(getString(R.string.warm_tip)).setMessage(getString(R.string.cancel_task_alert, actionText))
                     .setPositiveButton(getString(R.string.yes), 0).setNegativeButton(getString(R.string.no), 1);
             AlertDialogFragment fragment = AlertDialogFragment.newInstance(dialog);
             fragment.show(getSupportFragmentManager(), "cancel_task");
