@@ -12,10 +12,10 @@ final class HistoryGuideSearchListener implements ResultCallback {
 	}
 
 	/**
-	 * Forwards isDiffDevice unchanged to startRefresh on the activity.
+	 * Forwards result unchanged to startRefresh on the activity.
 	 */
 	@Override
-	public void onResult(boolean isDiffDevice) {
-		HistoryDeviceGuideActivity.startRefresh(activity, isDiffDevice);
+	public void onResult(boolean result) {
+		HistoryDeviceGuideActivity.startRefresh(activity, result);
 	}
 }
