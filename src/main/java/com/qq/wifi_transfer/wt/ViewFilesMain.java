@@ -287,7 +287,7 @@ public class ViewFilesMain extends BaseFragmentActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override

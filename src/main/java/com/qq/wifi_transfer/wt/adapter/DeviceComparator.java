@@ -15,10 +15,10 @@ import com.qq.wifi_transfer.wt.entity.DeviceInfo;
 public final class DeviceComparator implements Comparator {
 
     @Override
-    public int compare(Object arg0, Object arg1) {
+    public int compare(Object object1, Object object2) {
         DeviceInfo device1,device2;
-        device1 = (DeviceInfo) arg0;
-        device2 = (DeviceInfo) arg1;
+        device1 = (DeviceInfo) object1;
+        device2 = (DeviceInfo) object2;
         int flag = 0;
         // If either device is null, the pair compares equal (0).
         if (device1 != null && device2 != null) {

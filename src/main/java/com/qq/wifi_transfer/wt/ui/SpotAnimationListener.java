@@ -16,7 +16,7 @@ final class SpotAnimationListener implements Animation.AnimationListener {
     }
 
     @Override
-    public final void onAnimationEnd(Animation arg0) {
+    public final void onAnimationEnd(Animation animation) {
         owner.stepIndex++;
         // More segments remain: reposition and animate the next one.
         if (owner.stepIndex < owner.points.size() - 1) {
