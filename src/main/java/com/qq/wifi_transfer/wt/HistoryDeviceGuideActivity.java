@@ -267,9 +267,8 @@ public class HistoryDeviceGuideActivity extends BaseFragmentActivity {
             Intent pickerIntent = new Intent(HistoryDeviceGuideActivity.this, PickerActivity.class);
             // Only type 1001 checks capability bit 2; a clear bit marks the old mode, e.g. cap 5
             // gives true and cap 6 gives false.
-            int utilizeProtocol = deviceType;
             boolean isWiFiTransferOld = false;
-            if (1001 == utilizeProtocol) {
+            if (1001 == deviceType) {
                 DeviceInfo dif = DeviceManager.getInstance().findOnlineDevice(device.getUDN());
                 if (dif != null) {
                     int cap = dif.getCapability();
