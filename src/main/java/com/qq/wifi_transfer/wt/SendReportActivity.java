@@ -150,11 +150,9 @@ public class SendReportActivity extends BaseActivity implements View.OnClickList
             // With no failed files, the device and last id are still set, but no screen opens and
             // this report stays visible.
             if (failedFiles != null && failedFiles.size() > 0) {
-                ArrayList<String> files = failedFiles;
-
                 Intent intent = new Intent(this, SendReceiveMain.class);
                 ShareFileManager.getInstance().setLastId("Sender");
-                intent.putStringArrayListExtra("SEND_FILES", files);
+                intent.putStringArrayListExtra("SEND_FILES", failedFiles);
                 String loc = dev.getLocation();
                 // The host is taken from the device location URL. It is an empty string when the
                 // device has no location.
