@@ -809,9 +809,8 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
         // Cancels using the entity list for this role, then clears shared state and tasks before
         // closing.
         transferWidget.setTransferring(false);
-        String lastId = sessionType;
         String id = ShareFileManager.getInstance().getShareId();
-        if (lastId.equals("Sender")) {
+        if (sessionType.equals("Sender")) {
             cancelTasks(ShareFileManager.getInstance().getSharedFiles(id));
         } else {
             cancelTasks(ShareFileManager.getInstance().getTempFiles(id));
