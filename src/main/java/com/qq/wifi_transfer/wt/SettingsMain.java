@@ -262,7 +262,7 @@ public class SettingsMain extends BaseFragmentActivity implements View.OnClickLi
                 .setNegativeId(11).setExtras(extras);
 
         // The "remove_device" tag is how onButtonClick finds this dialog again to dismiss it.
-        com.qq.wifi_transfer.widget.AlertDialogFragment.newInstance(builder).show(
+        AlertDialogFragment.newInstance(builder).show(
                 getSupportFragmentManager(), "remove_device");
     }
 
