@@ -37,8 +37,7 @@ final class TransferSearchTask implements Runnable {
 				LoggerFactory.getLogger("TransferHelper").warn(Log.getStackTraceString(e));
 			}
 		}
-		String info = "cpSearch=" + this.flag;
-		LoggerFactory.getLogger("WifiTransferMain").info(info);
+		LoggerFactory.getLogger("WifiTransferMain").info("cpSearch=" + this.flag);
 
 		// Each step has its own catch, so a failure is logged and the later steps still run.
 		try {
@@ -52,13 +51,11 @@ final class TransferSearchTask implements Runnable {
 				// Waits 5000 ms before pinging, so the hotspot has time to settle.
 				Thread.sleep(5000);
 			} catch (Exception e) {
-				String s = Log.getStackTraceString(e);
-				LoggerFactory.getLogger("TransferHelper").warn(s);
+				LoggerFactory.getLogger("TransferHelper").warn(Log.getStackTraceString(e));
 			}
 			PingSearcher pingSearcher = UpnpManager.getInstance().getPingSearcher();
 			int count = PingSearcher.getHostCount();
-			String countInfo = "ping:max machines count=" + count;
-			LoggerFactory.getLogger("TransferHelper").info(countInfo);
+			LoggerFactory.getLogger("TransferHelper").info("ping:max machines count=" + count);
 			// The ping runs only when the machine count is within 0 to 256 inclusive.
 			if (count >= 0 && count <= 256) {
 				pingSearcher.scan();

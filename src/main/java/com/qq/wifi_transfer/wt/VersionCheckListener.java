@@ -28,8 +28,7 @@ final class VersionCheckListener implements VersionInfoCallback {
 			this.main.onVersionInfoChecked();
 			return;
 		}
-		String info = updateInfo.toString();
-		LoggerFactory.getLogger("WifiTransferMain").debug(info);
+		LoggerFactory.getLogger("WifiTransferMain").debug(updateInfo.toString());
 
 		AppInfoHelper appHelper = AppInfoHelper.getInstance(WTApplication
 				.getInstance());

@@ -42,8 +42,7 @@ final class WifiApStateReceiver extends BroadcastReceiver {
 			int defaultVal = defaultCode + 4;
 			final int statusCode = intent.getIntExtra("wifi_state",
 					defaultVal); // 获取到的状态码
-			String info = "ap status code:" + statusCode;
-			LoggerFactory.getLogger("WifiTransferMain").debug(info);
+			LoggerFactory.getLogger("WifiTransferMain").debug("ap status code:" + statusCode);
 
 			// 接收到Wifi热点连接成功的广播
 			int enabled_code = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? 10 : 0;

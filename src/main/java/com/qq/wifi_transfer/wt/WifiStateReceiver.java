@@ -40,14 +40,12 @@ final class WifiStateReceiver extends BroadcastReceiver {
 		// state when handled.
 		final int state = WTApplication.getInstance().getWifiManager()
 				.getWifiState();
-		String info = "WIFI status change :" + state + "mEnableWifi:"
+		LoggerFactory.getLogger("WifiTransferMain").info("WIFI status change :" + state + "mEnableWifi:"
 				+ main.wifiOpening + "mStartingAp:"
-				+ main.startingAp;
-		LoggerFactory.getLogger("WifiTransferMain").info(info);
+				+ main.startingAp);
 		// Only settled states are handled; enabling and disabling broadcasts are dropped.
 		if (state != WifiManager.WIFI_STATE_ENABLED && state != WifiManager.WIFI_STATE_DISABLED) {
-			String s = "state is not right, state:" + state;
-			LoggerFactory.getLogger("WifiTransferMain").warn(s);
+			LoggerFactory.getLogger("WifiTransferMain").warn("state is not right, state:" + state);
 			return;
 		}
 
@@ -104,8 +102,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
 				}
 			}
 		} else {
-			String s = "state is not right, state:" + state;
-			LoggerFactory.getLogger("WifiTransferMain").warn(s);
+			LoggerFactory.getLogger("WifiTransferMain").warn("state is not right, state:" + state);
 		}
 	}
 
