@@ -191,8 +191,7 @@ public class SendReceiveMain extends BaseFragmentActivity implements IndexCallba
             }
 
             if (device != null) {
-                String stepTitle = device.getFriendlyName();
-                titleView.setTitle(stepTitle);
+                titleView.setTitle(device.getFriendlyName());
 
                 // A missing extra counts as type 1. Types 1001 to 1003 share one icon, 502 has its
                 // own, and every other value falls back to the Android icon.

@@ -70,9 +70,7 @@ public class ShowRequestMain extends BaseActivity implements View.OnClickListene
                 // For an unknown device, the sender's uin is shown and its host is searched on the
                 // long-operation queue.
                 name = data.uin;
-                String host = data.host;
-                Runnable runnable = new SearchUnicastRunnable(this, host);
-                TaskQueue.getLongOperationQueue().execute(runnable);
+                TaskQueue.getLongOperationQueue().execute(new SearchUnicastRunnable(this, data.host));
             }
             deviceNameText.setText(name);
 
