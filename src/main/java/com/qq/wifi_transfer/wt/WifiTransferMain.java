@@ -598,14 +598,14 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
 
     String openingWifiTip = "";
 
-    final void openWifi(boolean newLock) {
+    final void openWifi(boolean showSearching) {
         WTApplication.getInstance().getWifiManager().setWifiEnabled(true);
         // While true, updateWifiState keeps the guide hidden.
         wifiOpening = true;
         String waitMsg = getString(R.string.opening_wifi);
-        // newLock switches both the dialog text and the stored tip to the "searching" strings.
-        // This is used when Wi-Fi is restored after closing the hotspot.
-        if (newLock) {
+        // showSearching switches both the dialog text and the stored tip to the "searching"
+        // strings. This is used when Wi-Fi is restored after closing the hotspot.
+        if (showSearching) {
             waitMsg = getString(R.string.searching_wifi);
         }
         loadingDialog.setMessage(waitMsg);
@@ -615,7 +615,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
 
         openingWifiTip = getString(R.string.opened_and_searching_wifi);
 
-        if (newLock) {
+        if (showSearching) {
             openingWifiTip = getString(R.string.searching_wifi);
         }
     }
