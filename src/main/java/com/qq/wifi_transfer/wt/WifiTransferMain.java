@@ -546,11 +546,11 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
                     Intent i = new Intent(this, SendReceiveMain.class);
                     ShareFileManager.getInstance().setLastId("Sender");
                     i.putStringArrayListExtra("SEND_FILES", files);
-                    String avdKey = device.getLocation();
+                    String host = device.getLocation();
                     // Only the host part of the device location is passed on. A null location
                     // becomes "".
-                    avdKey = avdKey == null ? "" : HTTP.getHost(avdKey);
-                    i.putExtra("INTENT_EXTRA_DEV", avdKey);
+                    host = host == null ? "" : HTTP.getHost(host);
+                    i.putExtra("INTENT_EXTRA_DEV", host);
                     i.putExtra("INTENT_EXTRA_SESSION_TYPE", "Sender");
                     // The type of the device chosen in onItemClick is passed on.
                     i.putExtra("INTENT_EXTRA_DEVICE_TYPE", deviceType);
