@@ -713,7 +713,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
             wifiWasEnabled = WTApplication.getInstance().getWifiManager().isWifiEnabled();
             WifiApManager mWifiManager4Ap = new WifiApManager();
             WifiConfiguration wifiConfiguration = new WifiConfiguration();
-            int mWifiState = mWifiManager4Ap.getApState();
+            int apState = mWifiManager4Ap.getApState();
             // AP state values are offset by 10 from API 11 on; 4 is the failed state
             int apStateFailed = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -721,7 +721,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
             }
             // On a failed state the AP is not attempted. The error tip is shown and the views are
             // redrawn after 3000 ms.
-            if (mWifiState == apStateFailed + 4) {
+            if (apState == apStateFailed + 4) {
                 String errorInfo = getString(R.string.create_hotspot_fail);
                 configGuideLayout.setVisibility(View.VISIBLE);
                 guidToast.setVisibility(View.VISIBLE);
