@@ -108,8 +108,8 @@ public class ShowRequestMain extends BaseActivity implements View.OnClickListene
         // This lets the activity receive messages 102 and 158. It is cleared again in onDestroy.
         MessageCenter.getInstance().setSecondaryHandler(getHandler());
 
-        final boolean fromNotification = getIntent().getBooleanExtra("background", false);
-        if (fromNotification) {
+        final boolean background = getIntent().getBooleanExtra("background", false);
+        if (background) {
             // When opened with "background" true, the request screen is created but its task is
             // sent behind other apps.
             moveTaskToBack(true);
