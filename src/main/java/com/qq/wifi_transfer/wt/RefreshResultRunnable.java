@@ -6,15 +6,15 @@ package com.qq.wifi_transfer.wt;
 final class RefreshResultRunnable implements Runnable {
 	final WifiTransferMain main;
 
-	final boolean showWaitUI;
+	final boolean cpSearch;
 
-	RefreshResultRunnable(WifiTransferMain main, boolean showWaitUI) {
+	RefreshResultRunnable(WifiTransferMain main, boolean cpSearch) {
 		this.main = main;
-		this.showWaitUI = showWaitUI;
+		this.cpSearch = cpSearch;
 	}
 
 	@Override
 	public final void run() {
-		main.startSearch(showWaitUI);
+		main.startSearch(cpSearch);
 	}
 }

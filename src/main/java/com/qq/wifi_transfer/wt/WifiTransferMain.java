@@ -562,14 +562,14 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         }
     }
 
-    private void refreshDevices(boolean showWaitUI) {
+    private void refreshDevices(boolean cpSearch) {
         // Prevents overlapping search tasks. onSearchFinished clears refreshing. It is volatile
         // because the task runs on the long-operation queue.
         if (refreshing) {
             log.info("refresh is doing.");
         } else {
             refreshing = true;
-            TaskQueue.getLongOperationQueue().execute(new TransferSearchTask(this, showWaitUI));
+            TaskQueue.getLongOperationQueue().execute(new TransferSearchTask(this, cpSearch));
         }
     }
 
@@ -791,7 +791,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         startActivity(new Intent(this, SettingsMain.class));
     }
 
-    void startSearch(boolean showWaitUI) {
+    void startSearch(boolean cpSearch) {
         if (searching) {
             log.info("searching");
         } else {
@@ -801,7 +801,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
             // shows the list at once.
             searching = true;
             handler.sendEmptyMessage(EVENT_SEARCH);
-            refreshDevices(showWaitUI);
+            refreshDevices(cpSearch);
             updateWifiState();
         }
     }
@@ -837,8 +837,8 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         handler.sendEmptyMessage(1);
     }
 
-    void postRefreshResult(boolean showWaitUI) {
-        handler.post(new RefreshResultRunnable(this, showWaitUI));
+    void postRefreshResult(boolean cpSearch) {
+        handler.post(new RefreshResultRunnable(this, cpSearch));
     }
 
     void searchAfterStart() {
