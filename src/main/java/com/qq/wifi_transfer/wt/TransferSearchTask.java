@@ -19,17 +19,17 @@ final class TransferSearchTask implements Runnable {
 	 */
 	final WifiTransferMain main;
 
-	final boolean flag;
+	final boolean cpSearch;
 
-	TransferSearchTask(WifiTransferMain main, boolean flag) {
+	TransferSearchTask(WifiTransferMain main, boolean cpSearch) {
 		this.main = main;
-		this.flag = flag;
+		this.cpSearch = cpSearch;
 	}
 
 	@Override
 	public final void run() {
-		// The control point search runs only when flag is set; the renderer steps always run.
-		if (this.flag) {
+		// The control point search runs only when cpSearch is set; the renderer steps always run.
+		if (this.cpSearch) {
 			// CP搜索
 			try {
 				UpnpManager.getInstance().getControlPointService().search();
@@ -37,7 +37,7 @@ final class TransferSearchTask implements Runnable {
 				LoggerFactory.getLogger("TransferHelper").warn(Log.getStackTraceString(e));
 			}
 		}
-		LoggerFactory.getLogger("WifiTransferMain").info("cpSearch=" + this.flag);
+		LoggerFactory.getLogger("WifiTransferMain").info("cpSearch=" + this.cpSearch);
 
 		// Each step has its own catch, so a failure is logged and the later steps still run.
 		try {
