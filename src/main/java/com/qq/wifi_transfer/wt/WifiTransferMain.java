@@ -845,7 +845,7 @@ public class WifiTransferMain extends BaseFragmentActivity implements AdapterVie
         transferHelper.checkAndStart(new DeviceManagerStartListener(this));
     }
 
-    void refreshWithWaitUI() {
+    void refreshWithCpSearch() {
         refreshDevices(true);
     }
 
