@@ -82,14 +82,14 @@ public class HistoryDeviceGuideActivity extends BaseFragmentActivity {
     int deviceType = 1;
 
     /** Starts a background device refresh unless one is already running. */
-    static void startRefresh(HistoryDeviceGuideActivity activity, boolean forceRefresh) {
+    static void startRefresh(HistoryDeviceGuideActivity activity, boolean cpSearch) {
         // The flag is set before the task is queued, so further calls only log until
         // clearRefreshing runs.
         if (activity.refreshing) {
             LoggerFactory.getLogger("HistoryDeviceGuideActivity").info("refresh is doing.");
         } else {
             activity.refreshing = true;
-            TaskQueue.getLongOperationQueue().execute(new HistorySearchTask(activity, forceRefresh));
+            TaskQueue.getLongOperationQueue().execute(new HistorySearchTask(activity, cpSearch));
         }
     }
 
