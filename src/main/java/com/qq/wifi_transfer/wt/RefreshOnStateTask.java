@@ -1,22 +1,24 @@
 package com.qq.wifi_transfer.wt;
 
+import android.net.wifi.WifiManager;
+
 final class RefreshOnStateTask implements Runnable {
 
 	// Core references
 	final WifiStateReceiver parent;
-	final int index;
+	final int state;
 	final WifiTransferMain main;
 
-	RefreshOnStateTask(WifiStateReceiver parent, int index, WifiTransferMain main) {
+	RefreshOnStateTask(WifiStateReceiver parent, int state, WifiTransferMain main) {
 		this.parent = parent;
-		this.index = index;
+		this.state = state;
 		this.main = main;
 	}
 
 	@Override
 	public void run() {
-		// Only index 3, with a loading dialog present, dismisses it; other indexes do nothing.
-		if (index == 3 && main.loadingDialog != null) {
+		// Only WIFI_STATE_ENABLED, with a loading dialog present, dismisses it; other states do nothing.
+		if (state == WifiManager.WIFI_STATE_ENABLED && main.loadingDialog != null) {
 			main.dismissLoading();
 		}
 	}
