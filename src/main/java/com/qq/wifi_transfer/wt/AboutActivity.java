@@ -124,12 +124,12 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    public final void onVersionInfoReceived(VersionUpdateInfo ui) {
+    public final void onVersionInfoReceived(VersionUpdateInfo updateInfo) {
         // A null result leaves hasUpdateInfo false and the stored latest code unchanged.
-        if (null == ui)
+        if (null == updateInfo)
             return;
         hasUpdateInfo = true;
-        int versionCode = ui.versionCode;
+        int versionCode = updateInfo.versionCode;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(WTApplication.getContext());
         SharedPreferences.Editor myEditor = sp.edit();
         // Stored for refreshVersionInfo, which compares it against the installed version code.
