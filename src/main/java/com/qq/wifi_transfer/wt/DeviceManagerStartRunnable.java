@@ -10,18 +10,18 @@ import org.slf4j.LoggerFactory;
 final class DeviceManagerStartRunnable implements Runnable {
 	final DeviceManagerStartListener listener;
 
-	final boolean flag;
+	final boolean cpSearch;
 
 	DeviceManagerStartRunnable(DeviceManagerStartListener listener,
-			boolean flag) {
+			boolean cpSearch) {
 		this.listener = listener;
-		this.flag = flag;
+		this.cpSearch = cpSearch;
 	}
 
 	@Override
 	public final void run() {
 		// The search starts first; the upc setting is re-applied afterwards.
-		listener.main.startSearch(this.flag);
+		listener.main.startSearch(this.cpSearch);
 		// 重新设置upc
 		DeviceConfig.getInstance().setUpc();
 		LoggerFactory.getLogger("WifiTransferMain").info("search after start.");

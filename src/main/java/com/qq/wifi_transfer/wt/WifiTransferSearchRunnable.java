@@ -1,20 +1,20 @@
 package com.qq.wifi_transfer.wt;
 
 /**
- * Calls startSearch with a fixed flag when posted.
+ * Calls startSearch with a fixed cpSearch flag when posted.
  */
 final class WifiTransferSearchRunnable implements Runnable {
 	final WifiTransferMain main;
 
-	final boolean flag;
+	final boolean cpSearch;
 
-	WifiTransferSearchRunnable(WifiTransferMain main, boolean flag) {
+	WifiTransferSearchRunnable(WifiTransferMain main, boolean cpSearch) {
 		this.main = main;
-		this.flag = flag;
+		this.cpSearch = cpSearch;
 	}
 
 	@Override
 	public final void run() {
-		this.main.startSearch(this.flag);
+		this.main.startSearch(this.cpSearch);
 	}
 }
