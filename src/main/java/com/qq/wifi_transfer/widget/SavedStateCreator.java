@@ -9,16 +9,16 @@ import android.os.Parcelable;
 final class SavedStateCreator implements Parcelable.Creator {
 
 	/**
-	 * Rebuilds a TencentGallery$SavedState from a parcel. newArray returns arrays of that same
+	 * Rebuilds a TencentGallery.SavedState from a parcel. newArray returns arrays of that same
 	 * type.
 	 */
 	@Override
 	public final Object createFromParcel(Parcel in) {
-		return new TencentGallery$SavedState(in);
+		return new TencentGallery.SavedState(in);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new TencentGallery$SavedState[size];
+		return new TencentGallery.SavedState[size];
 	}
 }

@@ -1,6 +1,7 @@
 package com.qq.wifi_transfer.widget;
 
 import android.content.Context;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -219,14 +220,14 @@ public class TencentGallery extends ViewGroup {
 	@Override
 	protected Parcelable onSaveInstanceState() {
 		final Parcelable superState = super.onSaveInstanceState();
-		TencentGallery$SavedState myState = new TencentGallery$SavedState(superState);
+		SavedState myState = new SavedState(superState);
 		myState.selectedIndex = currentIndex;
 		return myState;
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Parcelable state) {
-		TencentGallery$SavedState savedState = (TencentGallery$SavedState) state;
+		SavedState savedState = (SavedState) state;
 		super.onRestoreInstanceState(savedState.getSuperState());
 		// A saved -1 leaves currentIndex unchanged. Other values are clamped to 0..getCount()-1,
 		// and with no items the result is 0.
@@ -447,6 +448,29 @@ public class TencentGallery extends ViewGroup {
 			scrollBase = scroller.getCurrX();
 			scrollTo(scrollBase, 0);
 			postInvalidate();
+		}
+	}
+
+	/** 保存/恢复状态 */
+	public static class SavedState extends View.BaseSavedState {
+		int selectedIndex = 0;
+
+		public static final Parcelable.Creator<SavedState> CREATOR =  new SavedStateCreator();
+		
+		SavedState(Parcel in){
+			super(in);
+			// Read order must match writeToParcel: the super state first, then selectedIndex.
+			selectedIndex = in.readInt();
+		}
+		
+		SavedState(Parcelable superState) {
+			super(superState);
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			super.writeToParcel(out, flags);
+			out.writeInt(selectedIndex);
 		}
 	}
 }
