@@ -52,7 +52,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Handler.Ca
 			toast = new ToastBuilder(this);
 		}
 		final int marginTop =(int)this.getResources().getDimension(R.dimen.login_toast_margintop);
-		toast.setText(message).showWithDuration(marginTop);
+		toast.setText(message).showWithYOffset(marginTop);
 	}
 	
 	public final void showToastRes(int resId) {
@@ -60,7 +60,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Handler.Ca
 			toast = new ToastBuilder(this);
 		}
 		final int marginTop =(int)this.getResources().getDimension(R.dimen.login_toast_margintop);
-		toast.setTextRes(resId).showWithDuration(marginTop);
+		toast.setTextRes(resId).showWithYOffset(marginTop);
 	}
 	
 	public void onClickDoNothing(View view){

@@ -262,7 +262,7 @@ public class LocalFolderPickerActivity extends BaseFragmentActivity implements V
     public void onClick(View v) {
         if (v == confirmButton) {
         	if(currentPath.equals("/V_ROOT")){
-        		new ToastBuilder(this).setTextRes(R.string.cannot_save_to_root).showWithDuration(100);
+        		new ToastBuilder(this).setTextRes(R.string.cannot_save_to_root).showWithYOffset(100);
         	}else{
 				selectedDir = currentPath;
 				// Stored so the next launch reopens this folder (see onCreate).

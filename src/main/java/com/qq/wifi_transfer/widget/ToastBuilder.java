@@ -49,7 +49,7 @@ public final class ToastBuilder {
 	}
 
 	/**
-	 * With a context that is not an Activity, this method and showWithDuration do nothing.
+	 * With a context that is not an Activity, this method and showWithYOffset do nothing.
 	 */
 	public final ToastBuilder showOnUiThread() {
 		if (this.context instanceof android.app.Activity) {
@@ -97,9 +97,9 @@ public final class ToastBuilder {
 		toast.show();//must be called on the UI thread
 	}
 
-	public final ToastBuilder showWithDuration(int duration) {
+	public final ToastBuilder showWithYOffset(int yOffset) {
 		if (this.context instanceof android.app.Activity) {
-			((Activity) this.context).runOnUiThread(new ToastShowRunnable(this, duration));
+			((Activity) this.context).runOnUiThread(new ToastShowRunnable(this, yOffset));
 		}
 		return this;
 	}

@@ -9,11 +9,11 @@ final class ToastShowRunnable implements Runnable {
 	final int xOffset;
 	final int yOffset;
 
-	ToastShowRunnable(ToastBuilder builder, int duration) {
+	ToastShowRunnable(ToastBuilder builder, int yOffset) {
 		this.builder = builder;
 		this.duration = 0;
 		this.xOffset = 0;
-		this.yOffset = duration;
+		this.yOffset = yOffset;
 	}
 
 	@Override
