@@ -288,7 +288,7 @@ public class PickerActivity extends BaseFragmentActivity implements
         }
 
         updateOkButton();
-        refreshTitle2();
+        refreshTitleBar();
         
         // Each page position reports its own statistics id; a position outside 0 to 3 reports 0.
         int statisticsId = 0;
@@ -314,7 +314,7 @@ public class PickerActivity extends BaseFragmentActivity implements
      * The left button is hidden when there is no page or the page is empty. The page's subtitle
      * replaces the title.
      */
-    private void refreshTitle2() {
+    private void refreshTitleBar() {
         PickerPage page = currentTab.getPage();
         if (page == null) {
             titleView.setLeftButtonVisible(false);
@@ -335,7 +335,7 @@ public class PickerActivity extends BaseFragmentActivity implements
      */
     @Override
     public final void onPageContentChanged() {
-        refreshTitle2();
+        refreshTitleBar();
         selectAll = false;
         if (selectAll) {
             titleView.setRightButtonText(R.string.un_select_all);
@@ -385,7 +385,7 @@ public class PickerActivity extends BaseFragmentActivity implements
         // page is allowed here.
         updateOkText(currentTab.getPage() != null ? currentTab.getPage()
                 .getSelectedItems() : null);
-        refreshTitle2();
+        refreshTitleBar();
     }
 
     @Override
@@ -426,7 +426,7 @@ public class PickerActivity extends BaseFragmentActivity implements
     public final void onSelectionChanged(List<?> selectedItems) {
         updateOkText(selectedItems);
         updateOkButton();
-        refreshTitle2();
+        refreshTitleBar();
         // Only an empty list resets select-all; a null list leaves it as it is.
         if (selectedItems != null && selectedItems.size() == 0) {
             selectAll = false;
