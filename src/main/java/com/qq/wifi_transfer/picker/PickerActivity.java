@@ -319,7 +319,7 @@ public class PickerActivity extends BaseFragmentActivity implements
         if (page == null) {
             titleView.setLeftButtonVisible(false);
         } else {
-            titleView.setRightButtonVisible(page.getTitleRes());
+            titleView.setRightButtonVisible(page.hasSelectableItems());
             if (page.isEmpty()) {
                 titleView.setLeftButtonVisible(false);
             } else {
@@ -392,7 +392,7 @@ public class PickerActivity extends BaseFragmentActivity implements
     public final void refreshTitle() {
         PickerPage page = currentTab.getPage();
         if (page != null) {
-            titleView.setRightButtonVisible(page.getTitleRes());
+            titleView.setRightButtonVisible(page.hasSelectableItems());
         }
     }
 

@@ -13,7 +13,7 @@ public interface PickerPage {
     boolean deselectAll();
     String getSubtitle();
     void refresh();
-    boolean getTitleRes();
+    boolean hasSelectableItems();
     void bindTab(PickerTab pickerTab);
     List<?> getSelectedItems();
     boolean isEmpty();

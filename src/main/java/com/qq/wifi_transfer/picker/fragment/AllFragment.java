@@ -144,7 +144,7 @@ public final class AllFragment extends PickerFragment implements AdapterView.OnI
     }
 
     @Override
-    public boolean getTitleRes() {
+    public boolean hasSelectableItems() {
         return adapter.hasFiles();
     }
 

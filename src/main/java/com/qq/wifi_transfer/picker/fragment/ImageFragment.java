@@ -99,7 +99,7 @@ public final class ImageFragment extends PickerFragment implements AdapterView.O
     }
 
     @Override
-    public boolean getTitleRes() {
+    public boolean hasSelectableItems() {
         return false;
     }
 

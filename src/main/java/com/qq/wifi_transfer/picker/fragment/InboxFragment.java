@@ -66,7 +66,7 @@ public final class InboxFragment extends PickerFragment implements AdapterView.O
     }
 
     @Override
-    public boolean getTitleRes() {
+    public boolean hasSelectableItems() {
         return !files.isEmpty();
     }
 

@@ -83,7 +83,7 @@ abstract class MediaFragment extends PickerFragment implements AdapterView.OnIte
     }
 
     @Override
-    public boolean getTitleRes() {
+    public boolean hasSelectableItems() {
         return !items.isEmpty();
     }
 
