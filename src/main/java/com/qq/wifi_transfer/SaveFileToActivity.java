@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class SaveFileToActivity extends BaseActivity {
 	
-	private ToastBuilder toast2;
+	private ToastBuilder toast;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,10 +104,10 @@ public class SaveFileToActivity extends BaseActivity {
 		}
 
 		if(isSDCard&&!StorageUtil.isExternalStorageAvailable()){
-			if(null == toast2){
-				toast2 = new ToastBuilder(this);
+			if(null == toast){
+				toast = new ToastBuilder(this);
 			}
-			toast2.setTextRes(R.string.media_unavailable).showOnUiThread();
+			toast.setTextRes(R.string.media_unavailable).showOnUiThread();
 			accept = false;
 		}
 		else {
@@ -115,10 +115,10 @@ public class SaveFileToActivity extends BaseActivity {
 			// Rejects when free space is equal to or below the file size. A -1 from
 			// getAvailableSpace also rejects.
 			if (null!=fileInfo && getAvailableSpace(storages,localDir)<=fileInfo.fileSize) {
-				if(null == toast2){
-					toast2 = new ToastBuilder(this);
+				if(null == toast){
+					toast = new ToastBuilder(this);
 				}
-				toast2.setTextRes(R.string.storage_unavailable).showOnUiThread();
+				toast.setTextRes(R.string.storage_unavailable).showOnUiThread();
 				accept = false;
 			}else{
 				// Without "FI", only the first entry of "FILES" is measured on disk and compared.
@@ -127,10 +127,10 @@ public class SaveFileToActivity extends BaseActivity {
 					final String file = files.get(0);
 					final File sourceFile = new File(file);
 					if (sourceFile.length()>getAvailableSpace(storages,localDir)) {
-						if(null == toast2){
-							toast2 = new ToastBuilder(this);
+						if(null == toast){
+							toast = new ToastBuilder(this);
 						}
-						toast2.setTextRes(R.string.storage_unavailable).showOnUiThread();
+						toast.setTextRes(R.string.storage_unavailable).showOnUiThread();
 						return false;
 					}
 				}
