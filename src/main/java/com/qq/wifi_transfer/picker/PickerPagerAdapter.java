@@ -18,10 +18,10 @@ public final class PickerPagerAdapter extends FragmentPagerAdapter {
     private ViewGroup pager = null;
     private List<String> titles;
 
-    public PickerPagerAdapter(FragmentManager fm, SparseArray<PickerTab> tag, ViewGroup vp,
+    public PickerPagerAdapter(FragmentManager fm, SparseArray<PickerTab> tabs, ViewGroup vp,
             List<String> titles) {
         super(fm);
-        this.tabs = tag;
+        this.tabs = tabs;
         this.pager = vp;
         this.fragmentManager = fm;
         this.titles = titles;
