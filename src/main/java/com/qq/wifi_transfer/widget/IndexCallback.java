@@ -1,8 +1,8 @@
 package com.qq.wifi_transfer.widget;
 
 /**
- * Called with the index of the selected group.
+ * Called with the index of the selected item.
  */
 public interface IndexCallback {
-	public void onIndexSelected(int currentGroup);
+	public void onIndexSelected(int index);
 }
