@@ -9,12 +9,12 @@ public final class AlbumInfo
     private String bucket;
     Long id = 0L;
     private String name;
-    private String cover;
+    private String bucketName;
     private Integer count;
-    public AlbumInfo(String bucket, String cover)
+    public AlbumInfo(String bucket, String bucketName)
     {
         this.bucket = bucket;
-        this.cover = cover;
+        this.bucketName = bucketName;
     }
 
     public void setName(String name)
@@ -37,9 +37,9 @@ public final class AlbumInfo
         this.id = id;
     }
 
-    public String getCover()
+    public String getBucketName()
     {
-        return this.cover;
+        return this.bucketName;
     }
 
     public AlbumInfo setCount(Integer count)

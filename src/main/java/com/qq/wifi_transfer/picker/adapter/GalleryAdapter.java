@@ -108,7 +108,7 @@ public final class GalleryAdapter extends BaseAdapter
         String imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(info.id)).toString();
 
         ImageLoader.getInstance().displayImage(imageUri, holder.cover, options);
-        holder.name.setText(info.getCover());
+        holder.name.setText(info.getBucketName());
 
         // The label reads like "(12)"; if no count was set it reads "(null)".
         StringBuilder sb = new StringBuilder();

@@ -60,8 +60,7 @@ public final class ImageFragment extends PickerFragment implements AdapterView.O
                 String bucketId = cursor.getString(1);
                 AlbumInfo album = albums.get(bucketId);
                 if (album == null) {
-                    // GalleryAdapter shows the cover as the album name and the id as the cover
-                    // image.
+                    // GalleryAdapter shows the id as the cover image.
                     album = new AlbumInfo(bucketId, cursor.getString(2)).setCount(0);
                     album.setId(cursor.getLong(0));
                     albums.put(bucketId, album);
@@ -80,7 +79,7 @@ public final class ImageFragment extends PickerFragment implements AdapterView.O
         bucketIds.add(album.getBucket());
         Bundle args = new Bundle();
         args.putStringArrayList("BUCKET_ID", bucketIds);
-        args.putString("BUCKET_NAME", album.getCover());
+        args.putString("BUCKET_NAME", album.getBucketName());
         args.putString("MediaType", "media_type_photo");
         PickerTab tab = getTab();
         tab.setArguments(args);
