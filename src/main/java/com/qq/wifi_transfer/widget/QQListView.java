@@ -14,13 +14,13 @@ import java.util.List;
 
 /**
  * Expandable list that draws a pinned group header over its rows. The adapter must also implement
- * SizeProvider, whose getWidth picks the header mode: 0 hidden, 1 fixed at the top, 2 slid up as
- * the first row leaves.
+ * PinnedHeaderAdapter, whose getHeaderMode picks the header mode: 0 hidden, 1 fixed at the top, 2
+ * slid up as the first row leaves.
  */
 public class QQListView extends ExpandableListView implements
 		AbsListView.OnScrollListener, ExpandableListView.OnGroupClickListener {
 	private final List<OnScrollListener> scrollListeners = new ArrayList<OnScrollListener>();
-	private SizeProvider adapter;
+	private PinnedHeaderAdapter adapter;
 	private View headerView ;
 	private int headerWidth ;
 	private int headerHeight ;
@@ -81,9 +81,9 @@ public class QQListView extends ExpandableListView implements
 					int groupIndex = ExpandableListView
 							.getPackedPositionGroup(getExpandableListPosition(getFirstVisiblePosition()));
 					if (groupIndex >= 0) {
-						// A getHeight of 1 collapses the group under the header; any other value
-						// expands it.
-						if (adapter.getHeight() == 1) {
+						// A getGroupClickStatus of 1 collapses the group under the header; any other
+						// value expands it.
+						if (adapter.getGroupClickStatus() == 1) {
 							collapseGroup(groupIndex);
 						} else {
 							expandGroup(groupIndex);
@@ -100,8 +100,8 @@ public class QQListView extends ExpandableListView implements
 	@Override
 	public void setAdapter(android.widget.ExpandableListAdapter adapter) {
 		super.setAdapter(adapter);
-		// The cast throws ClassCastException unless the adapter implements SizeProvider.
-		this.adapter = (SizeProvider) adapter ;
+		// The cast throws ClassCastException unless the adapter implements PinnedHeaderAdapter.
+		this.adapter = (PinnedHeaderAdapter) adapter ;
 	}
 
 	@Override
@@ -114,13 +114,13 @@ public class QQListView extends ExpandableListView implements
 	
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-		// Every group click is consumed: getHeight 0 expands and selects the group, 1 collapses
-		// it, and other values do nothing.
+		// Every group click is consumed: getGroupClickStatus 0 expands and selects the group, 1
+		// collapses it, and other values do nothing.
 		if (groupPosition >= 0) {
-			if (adapter.getHeight() == 0) {
+			if (adapter.getGroupClickStatus() == 0) {
 				parent.expandGroup(groupPosition);
 				parent.setSelectedGroup(groupPosition);
-			} else if (adapter.getHeight() == 1) {
+			} else if (adapter.getGroupClickStatus() == 1) {
 				parent.collapseGroup(groupPosition);
 			}
 		}
@@ -146,7 +146,7 @@ public class QQListView extends ExpandableListView implements
 		final long elpv = getExpandableListPosition(getFirstVisiblePosition());
 		final int groupIndex = ExpandableListView.getPackedPositionGroup(elpv);
 		int childIndex = ExpandableListView.getPackedPositionChild(elpv);
-		final int mode = adapter != null ? adapter.getWidth() : lastHeaderMode;
+		final int mode = adapter != null ? adapter.getHeaderMode() : lastHeaderMode;
 		
 		// The header is laid out at the top only when the mode changes, not on every layout pass.
 		if(headerView != null && adapter != null && mode != lastHeaderMode){
@@ -169,7 +169,7 @@ public class QQListView extends ExpandableListView implements
 				return ;
 			}
 			
-			final int mode = adapter.getWidth() ;
+			final int mode = adapter.getHeaderMode() ;
 			switch (mode) {
 			case 0:
 				headerVisible = false;
