@@ -61,7 +61,7 @@ public class LocalFolderPickerActivity extends BaseFragmentActivity implements V
         
 		int statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
 		if (statusBarHeight!=0) {
-			View statusBarView = (View) findViewById(R.id.status_bar);
+			View statusBarView = findViewById(R.id.status_bar);
 			// 25dp in pixels, rounded, e.g. 25 * 3.0 + 0.5 = 75 at density 3. The view's height is
 			// only overridden when the reported status bar height differs from this.
 			int pixelHeight = (int) (25 * this.getResources().getDisplayMetrics().density + 0.5f);

@@ -134,8 +134,8 @@ public class QQListView extends ExpandableListView implements
 		if (headerView != null) {
 			// The header size is cached for the touch hit tests and header layout.
 			measureChild(headerView, widthMeasureSpec, heightMeasureSpec);
-			headerWidth = (int) headerView.getMeasuredWidth();
-			headerHeight = (int) headerView.getMeasuredHeight();
+			headerWidth = headerView.getMeasuredWidth();
+			headerHeight = headerView.getMeasuredHeight();
 		}
 	}
 
