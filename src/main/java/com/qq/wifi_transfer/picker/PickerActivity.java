@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.qq.wifi_transfer.BaseFragmentActivity;
 import com.qq.wifi_transfer.R;
+import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 import com.qq.wifi_transfer.util.FileUtils2;
 import com.qq.wifi_transfer.widget.CustomTitleView;
@@ -294,16 +295,16 @@ public class PickerActivity extends BaseFragmentActivity implements
         int statisticsId = 0;
         switch (position) {
             case 0:
-                statisticsId = 10102;
+                statisticsId = StatisticsConstants.CLICK_IMAGE_TAB;
                 break;
             case 1:
-                statisticsId = 10103;
+                statisticsId = StatisticsConstants.CLICK_VIDEO_TAB;
                 break;
             case 2:
-                statisticsId = 10104;
+                statisticsId = StatisticsConstants.CLICK_DISK_FILE_TAB;
                 break;
             case 3:
-                statisticsId = 10105;
+                statisticsId = StatisticsConstants.CLICK_INBOX_TAB;
                 break;
         }
         StatisticsReportHelper.getInstance(PickerActivity.this)
