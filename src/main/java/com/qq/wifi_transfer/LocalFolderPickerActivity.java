@@ -99,7 +99,7 @@ public class LocalFolderPickerActivity extends BaseFragmentActivity implements V
             rootPaths.add(Environment.getExternalStorageDirectory().getAbsolutePath());
         }
         // navigate to last visited directory
-        prefs = this.getSharedPreferences("qqdisk.pref.main_menu", 0);
+        prefs = this.getSharedPreferences("qqdisk.pref.main_menu", MODE_PRIVATE);
         final String last = prefs.getString("qqdisk.pref.last.select.folder", "/V_ROOT");
         final File lastFile = new File(last);
         boolean contains = false;

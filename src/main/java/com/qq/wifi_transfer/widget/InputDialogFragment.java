@@ -1,5 +1,6 @@
 package com.qq.wifi_transfer.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -99,7 +100,7 @@ public final class InputDialogFragment extends DialogFragment implements
 		positiveButton.setTag(inputDialogParams.getPositiveButtonId());
 
 		// make background transparent
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().setCanceledOnTouchOutside(true);
 
 		// wrap width, fill height

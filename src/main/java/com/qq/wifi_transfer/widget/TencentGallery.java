@@ -393,7 +393,7 @@ public class TencentGallery extends ViewGroup {
 		final int delta = baseX - scrollBase;
 		scroller.startScroll(scrollBase, 0, delta, 0, DEFAULT_DURATION);
 		invalidate();
-		postDelayed(new GalleryScrollRunnable(this),300);
+		postDelayed(new GalleryScrollRunnable(this),DEFAULT_DURATION);
 		if (itemSelectedListener != null) {
 			itemSelectedListener.onItemSelected(null, getChildAt(1),currentIndex, getItemId(currentIndex));
 		}

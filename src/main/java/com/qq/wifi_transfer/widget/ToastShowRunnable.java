@@ -1,5 +1,7 @@
 package com.qq.wifi_transfer.widget;
 
+import android.widget.Toast;
+
 /**
  * A delegate helper class which provides a non-inner class for ToastBuilder.
  */
@@ -11,7 +13,7 @@ final class ToastShowRunnable implements Runnable {
 
 	ToastShowRunnable(ToastBuilder builder, int yOffset) {
 		this.builder = builder;
-		this.duration = 0;
+		this.duration = Toast.LENGTH_SHORT;
 		this.xOffset = 0;
 		this.yOffset = yOffset;
 	}
