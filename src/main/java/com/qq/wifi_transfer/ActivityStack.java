@@ -5,7 +5,6 @@ import android.app.Activity;
 import java.lang.ref.WeakReference;
 import java.util.Stack;
 
-import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -23,10 +22,8 @@ public final class ActivityStack {
 		WeakReference<?> target = find(actvity);
 		if (target == null) {
 			activityStack.push(new WeakReference<Activity>(actvity));
-			final String message = "push activity to statck:"
-					+ actvity.getClass().getSimpleName();
-			final Logger log = LoggerFactory.getLogger("ActivityStack");
-			log.info(message);
+			LoggerFactory.getLogger("ActivityStack").info("push activity to statck:"
+					+ actvity.getClass().getSimpleName());
 		}
 		logStack();
 	}
@@ -36,10 +33,8 @@ public final class ActivityStack {
 		WeakReference<?> target = find(actvity);
 		if (target != null)
 			activityStack.remove(target);
-		final String message = "remove activity from statck:"
-				+ actvity.getClass().getSimpleName();
-		final Logger log = LoggerFactory.getLogger("ActivityStack");
-		log.info(message);
+		LoggerFactory.getLogger("ActivityStack").info("remove activity from statck:"
+				+ actvity.getClass().getSimpleName());
 		logStack();
 	}
 
@@ -67,10 +62,8 @@ public final class ActivityStack {
 				WeakReference<?> ref = (WeakReference<?>) o;
 				Activity activity = (Activity) ref.get();
 				if (activity != null) {
-					final String message = "Activity in stack:actvityName:"
-							+ activity.getClass().getSimpleName();
-					final Logger log = LoggerFactory.getLogger("ActivityStack");
-					log.debug(message);
+					LoggerFactory.getLogger("ActivityStack").debug("Activity in stack:actvityName:"
+							+ activity.getClass().getSimpleName());
 				}
 			}
 		}

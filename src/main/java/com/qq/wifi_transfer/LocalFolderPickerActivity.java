@@ -27,7 +27,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -195,10 +194,8 @@ public class LocalFolderPickerActivity extends BaseFragmentActivity implements V
 
         // Positions outside the visible entries are logged and ignored rather than opened.
         if (position < 0 || position >= adapter.getVisibleCount()) {
-			String message = "position is invalid.postion=" + position + ",count="
-					+ parent.getCount();
-			Logger log = LoggerFactory.getLogger("SelectFolderActivity");
-			log.info(message);
+			LoggerFactory.getLogger("SelectFolderActivity").info("position is invalid.postion="
+					+ position + ",count=" + parent.getCount());
 			return;
 		}
         final FileInfo entry = (FileInfo) parent.getAdapter().getItem(position);

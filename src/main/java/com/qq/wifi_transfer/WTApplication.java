@@ -30,7 +30,6 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -127,9 +126,7 @@ public class WTApplication extends Application {
             builder.enableSound();
             builder.build().show();
         }catch (Exception e){
-            final Logger log = LoggerFactory.getLogger("WTApplication");
-            final String strackTrace = Log.getStackTraceString(e);
-            log.warn(strackTrace);
+            LoggerFactory.getLogger("WTApplication").warn(Log.getStackTraceString(e));
         }
     }
 	
