@@ -1,6 +1,6 @@
 package com.qq.wifi_transfer.proto;
 
-import com.google.myjson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.qq.wifi_transfer.WTApplication;
 import com.qq.wifi_transfer.util.NetworkUtils;
 

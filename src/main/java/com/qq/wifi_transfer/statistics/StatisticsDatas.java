@@ -7,8 +7,8 @@ import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.google.myjson.Gson;
-import com.google.myjson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.qq.wifi_transfer.WTApplication;
 import com.qq.wifi_transfer.helper.AppInfoHelper;
 import com.qq.wifi_transfer.util.DeviceIdHelper;

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.myjson.GsonBuilder;
-import com.google.myjson.JsonSyntaxException;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.qq.wifi_transfer.WTApplication;
 import com.qq.wifi_transfer.util.DnsUtils;
 import com.qq.wifi_transfer.util.IniReader;
