@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.qq.wifi_transfer.WTApplication;
-import com.qq.wifi_transfer.util.FileUtils2;
+import com.qq.wifi_transfer.util.MediaFileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -92,7 +92,7 @@ final class ThumbnailTask implements Runnable {
             try {
                 InputStream thumbInputStream = WTApplication.getInstance().getContentResolver()
                         .openInputStream(thumbnailUri);
-                bitmap = FileUtils2.decodeBitmap(thumbInputStream);
+                bitmap = MediaFileUtils.decodeBitmap(thumbInputStream);
             } catch (FileNotFoundException e1) {
                 LoggerFactory.getLogger(VideoThumbnailLoader.TAG).warn(Log.getStackTraceString(e1));
             }
@@ -147,7 +147,7 @@ final class ThumbnailTask implements Runnable {
      */
     private void saveBitmap(Bitmap bitmap, String url) throws IOException {
         try {
-            File outputFile = FileUtils2
+            File outputFile = MediaFileUtils
                     .createFileWithParents(this.loader.cacheDir + "/" + String.valueOf(url.hashCode()));
             ByteArrayOutputStream streamCache = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, streamCache);

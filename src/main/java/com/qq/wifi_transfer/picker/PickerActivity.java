@@ -16,7 +16,7 @@ import com.qq.wifi_transfer.BaseFragmentActivity;
 import com.qq.wifi_transfer.R;
 import com.qq.wifi_transfer.statistics.StatisticsConstants;
 import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
-import com.qq.wifi_transfer.util.FileUtils2;
+import com.qq.wifi_transfer.util.MediaFileUtils;
 import com.qq.wifi_transfer.widget.CustomTitleView;
 import com.qq.wifi_transfer.widget.IndexCallback;
 import com.qq.wifi_transfer.widget.ToastBuilder;
@@ -129,7 +129,7 @@ public class PickerActivity extends BaseFragmentActivity implements
                     "PREF_KEY_LAST_GALLERY_NAME", "");
             // An album is restored only if an id was saved and the album still exists. Otherwise
             // the image tab stays in all-images mode on page 0.
-            if(albumId != -1 && FileUtils2.isAlbumExists(
+            if(albumId != -1 && MediaFileUtils.isAlbumExists(
                     getContentResolver(), albumId)) {
                 List<String> ids = new ArrayList<String>();
                 ids.add(String.valueOf(albumId));

@@ -3,7 +3,7 @@ package com.qq.wifi_transfer.wt.saveas;
 import android.app.Activity;
 
 import com.qq.wifi_transfer.util.FileUtils;
-import com.qq.wifi_transfer.util.FileUtils2;
+import com.qq.wifi_transfer.util.MediaFileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -51,13 +51,13 @@ public final class FileSaveTask extends SaveAsBase {
 
 				finalFile = new File(newFilePath);
 			}
-			boolean success = FileUtils2.copyFile(file, finalFile);
+			boolean success = MediaFileUtils.copyFile(file, finalFile);
 			if (!success) {
 				owner.handler.sendEmptyMessage(101);
 				return;
 			} else {
 				// 通知系统广播
-				FileUtils2.scanMediaFile(owner.activity.getApplicationContext(),
+				MediaFileUtils.scanMediaFile(owner.activity.getApplicationContext(),
 						finalFile);
 			}
 		}

@@ -15,7 +15,7 @@ import com.qq.wifi_transfer.statistics.StatisticsReportHelper;
 import com.qq.wifi_transfer.thread.TaskQueue;
 import com.qq.wifi_transfer.util.FileIcons;
 import com.qq.wifi_transfer.util.FileUtils;
-import com.qq.wifi_transfer.util.FileUtils2;
+import com.qq.wifi_transfer.util.MediaFileUtils;
 import com.qq.wifi_transfer.wt.device.ShareFileManager;
 import com.qq.wifi_transfer.wt.entity.ShareRequest;
 import com.qq.wifi_transfer.wt.entity.TransferFileInfo;
@@ -251,11 +251,11 @@ public final class TaskManager implements StateListener {
                                 // report the completed transfer
                                 StatisticsReportHelper.getInstance(appContext).insertStatistics(
                                         2, fileInfo.fileSize,
-                                        FileUtils2.extensionOrDefault(fileInfo.fileName, ""));
+                                        MediaFileUtils.extensionOrDefault(fileInfo.fileName, ""));
                             } else {
                                 StatisticsReportHelper.getInstance(appContext).insertStatistics(
                                         1, fileInfo.fileSize,
-                                        FileUtils2.extensionOrDefault(fileInfo.fileName, ""));
+                                        MediaFileUtils.extensionOrDefault(fileInfo.fileName, ""));
                             }
                         } catch (Exception e) {
                             LoggerFactory.getLogger("TaskManager").warn(Log.getStackTraceString(e));

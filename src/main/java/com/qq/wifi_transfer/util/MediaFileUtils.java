@@ -21,7 +21,7 @@ import java.io.InputStream;
 
 import org.slf4j.LoggerFactory;
 
-public final class FileUtils2 {
+public final class MediaFileUtils {
 
 	private static String[] sdcardPaths = { "/sdcard" };
 
