@@ -2,6 +2,7 @@ package com.qq.wifi_transfer.helper;
 
 import android.util.Log;
 
+import com.qq.wifi_transfer.proto.ErrorCode;
 import com.qq.wifi_transfer.util.DnsUtils;
 import com.qq.wifi_transfer.util.UrlChecker;
 
@@ -193,7 +194,7 @@ public final class HttpDownloader {
                     result = !(progressListener != null && progressListener.isCancelled());//没有错误，下载成功
                     break;
                 } catch (SocketTimeoutException ex) {
-                    errorCode = -1002;
+                    errorCode = ErrorCode.ERR_SOCK_TIMEOUT;
                     LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error("");
                     LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error(Log.getStackTraceString(ex));
                     // If sleep is interrupted, InterruptedException reaches the generic handler
@@ -201,13 +202,13 @@ public final class HttpDownloader {
                     Thread.currentThread();
                     Thread.sleep(1000);
                 } catch (SocketException ex) {
-                    errorCode = -1001;
+                    errorCode = ErrorCode.ERR_SOCK_EXCEPTION;
                     LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error("");
                     LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error(Log.getStackTraceString(ex));
                     Thread.currentThread();
                     Thread.sleep(1000);
                 } catch (FileNotFoundException ex) {
-                    errorCode = -1004;
+                    errorCode = ErrorCode.ERR_FILE_NOT_EXIST;
                     LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error("");
                     LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error(Log.getStackTraceString(ex));
                     Thread.currentThread();
@@ -219,27 +220,27 @@ public final class HttpDownloader {
             fos = null;// 已关闭，finally中不再关闭
             return result;
         } catch (MalformedURLException ex) {
-            errorCode = -1003;
+            errorCode = ErrorCode.ERR_MALFORMED_URL;
             LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error("");
             LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error(Log.getStackTraceString(ex));
             return result;
         } catch (SocketTimeoutException ex) {
-            errorCode = -1002;
+            errorCode = ErrorCode.ERR_SOCK_TIMEOUT;
             LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error("");
             LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error(Log.getStackTraceString(ex));
             return result;
         } catch (FileNotFoundException ex) {
-            errorCode = -1004;
+            errorCode = ErrorCode.ERR_FILE_NOT_EXIST;
             LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error("");
             LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error(Log.getStackTraceString(ex));
             return result;
         } catch (IOException ex) {
-            errorCode = -1001;
+            errorCode = ErrorCode.ERR_SOCK_EXCEPTION;
             LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error("");
             LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error(Log.getStackTraceString(ex));
             return result;
         } catch (Exception ex) {
-            errorCode = -1000;
+            errorCode = ErrorCode.ERR_UNKNOWN;
             LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error("");
             LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error(Log.getStackTraceString(ex));
 
