@@ -753,9 +753,8 @@ public class LocalFile {
 		public static Intent getSimpleFileIntent(String mimeType, String param) {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.addCategory("android.intent.category.DEFAULT");
-			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when starting an
-			// activity from a non-Activity context.
-			intent.addFlags(268435456);
+			// NEW_TASK is required when starting an activity from a non-Activity context.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Uri uri = Uri.fromFile(new File(param));
 			intent.setDataAndType(uri, mimeType);
 			return intent;
@@ -772,9 +771,8 @@ public class LocalFile {
 
 		public static Intent getAudioFileIntent(String mimeType, String param) {
 			Intent intent = new Intent("android.intent.action.VIEW");
-			// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Unlike the simple intent, this one has
-			// no NEW_TASK flag and no DEFAULT category.
-			intent.addFlags(67108864);
+			// Unlike the simple intent, this one has no NEW_TASK flag and no DEFAULT category.
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("oneshot", 0);
 			intent.putExtra("configchange", 0);
 			Uri uri = Uri.fromFile(new File(param));
@@ -784,7 +782,7 @@ public class LocalFile {
 
 		public static Intent getVideoFileIntent(String mimeType, String param) {
 			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.addFlags(67108864);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("oneshot", 0);
 			intent.putExtra("configchange", 0);
 			Uri uri = Uri.fromFile(new File(param));
@@ -795,7 +793,7 @@ public class LocalFile {
 		public static Intent getWordFileIntent(String param) {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.addCategory("android.intent.category.DEFAULT");
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Uri uri = Uri.fromFile(new File(param));
 			intent.setDataAndType(uri, "application/msword");
 			return intent;
@@ -804,7 +802,7 @@ public class LocalFile {
 		public static Intent getExcelFileIntent(String param) {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.addCategory("android.intent.category.DEFAULT");
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Uri uri = Uri.fromFile(new File(param));
 			intent.setDataAndType(uri, "application/vnd.ms-excel");
 			return intent;
@@ -813,7 +811,7 @@ public class LocalFile {
 		public static Intent getPptFileIntent(String param) {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.addCategory("android.intent.category.DEFAULT");
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Uri uri = Uri.fromFile(new File(param));
 			intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
 			return intent;
@@ -822,7 +820,7 @@ public class LocalFile {
 		public static Intent getOffice2007FileIntent(String param) {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.addCategory("android.intent.category.DEFAULT");
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Uri uri = Uri.fromFile(new File(param));
 			intent.setDataAndType(uri,
 					"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
@@ -832,7 +830,7 @@ public class LocalFile {
 		public static Intent getApkFileIntent(String param) {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.addCategory("android.intent.category.DEFAULT");
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Uri uri = Uri.fromFile(new File(param));
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			return intent;
