@@ -82,11 +82,11 @@ public final class AppInfoHelper {
             for (Field field : Build.class.getFields()) {
                 // Static fields are read with a null receiver; each one adds "name:value;" to the
                 // text.
-                result += field.getName() + ':' + field.get((Object) null) + ';';
+                result += field.getName() + ':' + field.get(null) + ';';
             }
             // SDK version
             for (Field field : Build.VERSION.class.getFields()) {
-                result += field.getName() + ':' + field.get((Object) null) + ';';
+                result += field.getName() + ':' + field.get(null) + ';';
             }
         } catch (Exception e) {
             LoggerFactory.getLogger(TAG).warn(Log.getStackTraceString(e));

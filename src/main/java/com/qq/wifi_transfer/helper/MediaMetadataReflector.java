@@ -27,7 +27,7 @@ public final class MediaMetadataReflector {
 			extractMetadataMethod = retrieverClass.getMethod("extractMetadata", new Class<?>[]{int.class});
 			Field field = retrieverClass.getField("METADATA_KEY_DURATION");
 			field.setAccessible(true);
-			durationKey = (Integer)field.getInt(null);
+			durationKey = field.getInt(null);
 			field.setAccessible(false);
 		} catch (Throwable t) {
 			available = false;

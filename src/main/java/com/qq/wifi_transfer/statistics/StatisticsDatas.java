@@ -54,7 +54,7 @@ public class StatisticsDatas {
 		// appContext is still null at construction, so it is always set here. It must be set
 		// before the version lookup below.
 		if (appContext == null) {
-			appContext = (WTApplication) WTApplication
+			appContext = WTApplication
 					.getInstance();
 		}
 
