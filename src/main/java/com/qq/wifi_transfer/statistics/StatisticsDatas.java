@@ -7,7 +7,6 @@ import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.qq.wifi_transfer.WTApplication;
 import com.qq.wifi_transfer.helper.AppInfoHelper;
@@ -129,8 +128,7 @@ public class StatisticsDatas {
 				 new StatisticsJsonProto.StatisticsReportBody(
 						mOsType,items));
 		
-		Gson localGson = new GsonBuilder().create();
-		return localGson.toJson(msgData);
+		return new GsonBuilder().create().toJson(msgData);
 	}
 	
 
@@ -144,8 +142,7 @@ public class StatisticsDatas {
 						"wy_log_71", mMsg_seq++, result), 
 				 new StatisticsJsonProto.StatisticsReportBody(
 						mOsType,items));
-		Gson localGson = new GsonBuilder().create();
-		return localGson.toJson(msgData);
+		return new GsonBuilder().create().toJson(msgData);
 	}
 	
 	synchronized public String buildErrorJsonData(List<StatisticsJsonProto.StatisticsReportItem> items ,int result){
@@ -157,8 +154,7 @@ public class StatisticsDatas {
 						"wy_log_flow_bat_svr", mMsg_seq++, result), 
 				 new StatisticsJsonProto.StatisticsReportBody(
 						mOsType,items));
-		Gson localGson = new GsonBuilder().create();
-		return localGson.toJson(msgData);
+		return new GsonBuilder().create().toJson(msgData);
 	}	
 	
 	private void updateHeaderInf(){
@@ -310,8 +306,7 @@ public class StatisticsDatas {
 						0, mMsg_seq++, "Android_" + mVersion, versionCode + ""),
 				new StatisticsJsonProtoForMM.StatisticsReportBodyForMM(items));
 		
-		Gson localGson = new GsonBuilder().create();
-		return localGson.toJson(msgData);
+		return new GsonBuilder().create().toJson(msgData);
 	}	
 
 }
