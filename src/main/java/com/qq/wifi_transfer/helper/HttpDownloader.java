@@ -199,19 +199,16 @@ public final class HttpDownloader {
                     LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error(Log.getStackTraceString(ex));
                     // If sleep is interrupted, InterruptedException reaches the generic handler
                     // and sets -1000.
-                    Thread.currentThread();
                     Thread.sleep(1000);
                 } catch (SocketException ex) {
                     errorCode = ErrorCode.ERR_SOCK_EXCEPTION;
                     LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error("");
                     LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error(Log.getStackTraceString(ex));
-                    Thread.currentThread();
                     Thread.sleep(1000);
                 } catch (FileNotFoundException ex) {
                     errorCode = ErrorCode.ERR_FILE_NOT_EXIST;
                     LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error("");
                     LoggerFactory.getLogger("QQDiskHttpDownloadHelper").error(Log.getStackTraceString(ex));
-                    Thread.currentThread();
                     Thread.sleep(1000);
                 }
             }
