@@ -16,8 +16,8 @@ final class UpdateHandler extends WeakTargetHandler {
   }
 
   @Override
-  protected void handleTarget(Object targetWeakRef, Message msg) {
-    VersionUpdateHelper owner = (VersionUpdateHelper) targetWeakRef;
+  protected void handleTarget(Object target, Message msg) {
+    VersionUpdateHelper owner = (VersionUpdateHelper) target;
     if ((owner.activity != null) && (owner.app != null) && !owner.activity.isFinishing()) {
       if (owner.loadingDialog != null) {
         owner.loadingDialog.dismiss();
