@@ -35,11 +35,11 @@ final class UpdateHandler extends WeakTargetHandler {
           VersionUpdateInfo updateInfo = msg.getData().getParcelable("update_info");
           owner.updateInfo.copyFrom(updateInfo);
 
-          String ret = System.getProperty("line.separator");
+          String lineSeparator = System.getProperty("line.separator");
           owner.updateInfo.latestVerDesc =
-              owner.updateInfo.latestVerDesc.replaceAll("\\\\r\\\\n", ret);
+              owner.updateInfo.latestVerDesc.replaceAll("\\\\r\\\\n", lineSeparator);
           owner.updateInfo.latestVerDesc =
-              owner.updateInfo.latestVerDesc.replace("\r\n", ret);
+              owner.updateInfo.latestVerDesc.replace("\r\n", lineSeparator);
 
           boolean needUpdate = (owner.updateInfo.updateType == 2) || (owner.updateInfo.updateType == 1);
           if (!needUpdate) {
