@@ -299,16 +299,16 @@ public class JsonProto {
                 }
             }
 
-            // This overload ignores resultObj and reports only the exception through the
+            // This overload ignores priv_data and reports only the exception through the
             // one-argument onError.
             @Override
-            public void onError(CodedException e, Object resultObj) {
+            public void onError(CodedException e, Object priv_data) {
                 onError(e);
             }
 
-            // This overload ignores sendRequest and reuses the one-argument onSuccess.
+            // This overload ignores priv_data and reuses the one-argument onSuccess.
             @Override
-            public void onSuccess(Object resultObj, Object sendRequest) {
+            public void onSuccess(Object resultObj, Object priv_data) {
                 onSuccess(resultObj);
             }
         };
