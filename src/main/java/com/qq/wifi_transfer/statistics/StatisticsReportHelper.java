@@ -207,8 +207,8 @@ public class StatisticsReportHelper {
         private void readChannelId() {
 
             try (InputStream is = mContext.getAssets().open("channel.ini")) {
-                IniReader channel_id = new IniReader(is);
-                String value = channel_id.getProperty("CHANNEL");
+                IniReader iniReader = new IniReader(is);
+                String value = iniReader.getProperty("CHANNEL");
                 mChannelId = value != null ? Integer.valueOf(value) : 0;//没有配置时默认channel id为0
                 LoggerFactory.getLogger(TAG).info("channel:" + mChannelId);
             } catch(IOException e) {
