@@ -108,9 +108,7 @@ public class LocalFile {
 
 	// 获取文件信息
 	private List<FileInfo> getData() {
-		List<FileInfo> files = null;
-		files = list(mRootPath, true);
-		return files;
+		return list(mRootPath, true);
 	}
 
 	/**
