@@ -12,12 +12,12 @@ import org.slf4j.LoggerFactory;
 final class LatestVersionCallback extends HttpTransProtoHelper.Callback {
   final VersionUpdateHelper owner;
   final VersionInfoCallback listener;
-  final boolean showToast;
+  final boolean showDialog;
 
-  LatestVersionCallback(VersionUpdateHelper owner, VersionInfoCallback listener, boolean showToast) {
+  LatestVersionCallback(VersionUpdateHelper owner, VersionInfoCallback listener, boolean showDialog) {
     this.owner = owner;
     this.listener = listener;
-    this.showToast = showToast;
+    this.showDialog = showDialog;
   }
 
   @Override
@@ -53,7 +53,7 @@ final class LatestVersionCallback extends HttpTransProtoHelper.Callback {
           listener.onVersionInfoReceived(updateInfo);
         }
 
-        if (showToast) {
+        if (showDialog) {
           Message showDialogMsg = Message.obtain();
           showDialogMsg.what = 1;
           showDialogMsg.getData().putParcelable("update_info", updateInfo);
