@@ -53,7 +53,7 @@ public class WTApplication extends Application {
 		wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		this.protoHelper = new HttpTransProtoHelper();
 		protoHelper.init();
-		deviceId = DeviceIdHelper.getDeviceId2(this);
+		deviceId = DeviceIdHelper.getDeviceId(this);
 		CrashReport.setLogAble(false, false);
 		CrashReport.initCrashReport(this);
 		MessageCenter.reset();

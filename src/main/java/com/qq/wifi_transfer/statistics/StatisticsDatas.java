@@ -61,7 +61,7 @@ public class StatisticsDatas {
 
 		mDbHelper = new StatisticsDataDAO(context);
 		
-		mDevId = DeviceIdHelper.getDeviceId2(WTApplication.getInstance());
+		mDevId = DeviceIdHelper.getDeviceId(WTApplication.getInstance());
 
 	}
 

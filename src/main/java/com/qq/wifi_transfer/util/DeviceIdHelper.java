@@ -13,12 +13,12 @@ import java.util.UUID;
 public final class DeviceIdHelper
 {
   /**
-   * Returns a 17-character id: the cached value first, then the MAC, then getDeviceId, then a
-   * random UUID. The UUID fallback is stored under device_id_temp, not device_id, so a later call
-   * tries the other sources again first.
+   * Returns a 17-character id: the cached value first, then the MAC, then the telephony
+   * getDeviceId, then a random UUID. The UUID fallback is stored under device_id_temp, not
+   * device_id, so a later call tries the other sources again first.
    */
   @SuppressLint("CommitPrefEdits")
-  public static String getDeviceId2(WTApplication context)
+  public static String getDeviceId(WTApplication context)
   {
     SharedPreferences prefs = context.getSharedPreferences("qqdisk.pref.main_menu",
         Activity.MODE_PRIVATE);
